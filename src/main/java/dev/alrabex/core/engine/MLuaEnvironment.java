@@ -1,0 +1,8 @@
+package dev.alrabex.core.engine;
+
+/**
+ * Declares no members.
+ */
+public interface MLuaEnvironment {
+
+}

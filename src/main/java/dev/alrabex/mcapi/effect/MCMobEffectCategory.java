@@ -1,0 +1,6 @@
+package dev.alrabex.mcapi.effect;
+
+/**
+ * Broad grouping of effects as beneficial, harmful or neutral.
+ */
+public enum MCMobEffectCategory { BENEFICIAL, HARMFUL, NEUTRAL }

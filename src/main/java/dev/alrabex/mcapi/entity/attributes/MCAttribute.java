@@ -1,0 +1,9 @@
+package dev.alrabex.mcapi.entity.attributes;
+
+/**
+ * Named attribute together with its default value.
+ */
+public interface MCAttribute {
+    String getDescriptionId();
+    double getDefaultValue();
+}

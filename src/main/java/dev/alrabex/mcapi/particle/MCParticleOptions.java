@@ -1,0 +1,6 @@
+package dev.alrabex.mcapi.particle;
+
+/**
+ * Abstract particle data.
+ */
+public interface MCParticleOptions {}

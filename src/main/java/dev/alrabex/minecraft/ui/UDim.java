@@ -1,0 +1,6 @@
+package dev.alrabex.minecraft.ui;
+
+/**
+ * Record equality compares both scale and offset.
+ */
+public record UDim(double scale, int offset) {}
