@@ -68,10 +68,14 @@ public final class MLuaLuauTranspiler {
         // Only CODE segments are rewritten. Strings and comments keep their text, and joining
         // every segment's text rebuilds the source.
         List<Seg> segs = tokenize(source);
+        Deque<Integer> blocks = new ArrayDeque<>();
+        int[] loopIdGen = {0};
         for (int i = 0; i < segs.size(); i++) {
             Seg s = segs.get(i);
             if (s.type == SegType.CODE) {
-                s.text = transform(s.text);
+                s.text = transform(s.text, blocks, loopIdGen);
+            } else if (s.type == SegType.INTERP_STRING) {
+                s.text = interp(s.text);
             }
         }
         StringBuilder out = new StringBuilder();
@@ -176,13 +180,12 @@ public final class MLuaLuauTranspiler {
 
     // ── Master transform for a CODE segment ─────────────────
 
-    private String transform(String code) {
+    private String transform(String code, Deque<Integer> loopStack, int[] loopIdGen) {
         StringBuilder out = new StringBuilder();
         int i = 0, n = code.length();
-
-        // Stack of pending loop IDs for continue support
-        Deque<Integer> loopStack = new ArrayDeque<>();
-        int loopIdGen = 0;
+        // Stack of open blocks: a loop ID for loops, 0 for `if`, `function` and `do` blocks.
+        // Look-ahead positions are cached: `code` does not change while it is scanned.
+        int compoundPos = -2, ifPos = -2, typeColon = -2;
 
         while (i < n) {
 
@@ -199,8 +202,8 @@ public final class MLuaLuauTranspiler {
                 boolean isNumeric = eqPos > 0 && (inPos < 0 || eqPos < inPos);
 
                 if (isNumeric) {
-                    loopIdGen++;
-                    loopStack.push(loopIdGen);
+                    loopIdGen[0]++;
+                    loopStack.push(-loopIdGen[0]);
                     out.append(code, i, varsEnd);
                     // Copy up to '=', dropping type annotations on the loop variable
                     int nameEnd = varsEnd;
@@ -215,16 +218,13 @@ public final class MLuaLuauTranspiler {
                             nameEnd++;
                         }
                     }
-                    // The rest of the CODE segment after the loop header is copied as is, and the
-                    // scan of this segment ends here.
-                    out.append(code, nameEnd, n);
-                    i = n;
+                    i = nameEnd;
                     continue;
                 }
 
                 // Enhanced for — record loop ID
-                loopIdGen++;
-                loopStack.push(loopIdGen);
+                loopIdGen[0]++;
+                loopStack.push(-loopIdGen[0]);
 
                 // Emit "for", then walk to "in", stripping type annotations
                 out.append(code, i, varsEnd);
@@ -238,14 +238,13 @@ public final class MLuaLuauTranspiler {
                         nameEnd++;
                     }
                 }
-                out.append(code, nameEnd, n);
-                i = n;
+                i = nameEnd;
                 continue;
             }
 
             if (isKw(code, i, "while")) {
-                loopIdGen++;
-                loopStack.push(loopIdGen);
+                loopIdGen[0]++;
+                loopStack.push(-loopIdGen[0]);
                 // Only the keyword is copied; the loop header and body are scanned normally.
                 out.append(code, i, i + 5);
                 i += 5;
@@ -253,23 +252,32 @@ public final class MLuaLuauTranspiler {
             }
 
             if (isKw(code, i, "repeat")) {
-                loopIdGen++;
-                loopStack.push(loopIdGen);
+                loopIdGen[0]++;
+                loopStack.push(loopIdGen[0]);
                 out.append(code, i, i + 6);
                 i += 6;
                 continue;
             }
 
-            // `end` — while the loop stack is non-empty, pop and emit `::__mlc_N::`
-            // before `end`. Labels nobody jumps to are harmless in Lua.
+            // Other blocks closed by `end` push 0, so `end` closes the block it belongs to. The
+            // `do` of a `for` or `while` (pushed negative) starts that loop's body instead.
+            if (isKw(code, i, "if") || isKw(code, i, "do")) {
+                if (isKw(code, i, "do") && !loopStack.isEmpty() && loopStack.peek() < 0) {
+                    loopStack.push(-loopStack.pop());
+                } else {
+                    loopStack.push(0);
+                }
+                out.append(code, i, i + 2);
+                i += 2;
+                continue;
+            }
+
+            // `end` — pops its block; a loop's `end` gets the label `::__mlc_N::` before it,
+            // as the last statement of the body, so a goto to it skips the rest of the iteration.
             if (isKw(code, i, "end")) {
-                // Pops the innermost pending loop ID and puts its label as the last statement
-                // before this `end`, so a goto to it skips the rest of the current iteration.
-                // Every `end` pops while the stack is non-empty. IDs count from 1 within each
-                // call, so within each CODE segment.
                 if (!loopStack.isEmpty()) {
                     int loopId = loopStack.pop();
-                    out.append("::__mlc_").append(loopId).append("::");
+                    if (loopId > 0) out.append("::__mlc_").append(loopId).append("::");
                 }
                 out.append("end");
                 i += 3;
@@ -290,10 +298,12 @@ public final class MLuaLuauTranspiler {
 
             // `continue` → emit goto __mlc_<top>
             if (isKw(code, i, "continue")) {
-                if (!loopStack.isEmpty()) {
-                    // peek, not pop: every `continue` in the same loop jumps to the one label,
-                    // which is only emitted when that loop's `end` or `until` is reached.
-                    out.append("goto __mlc_").append(loopStack.peek());
+                int loopId = 0;
+                for (int id : loopStack) if (id > 0) { loopId = id; break; }
+                if (loopId > 0) {
+                    // every `continue` in the same loop jumps to the one label, which is only
+                    // emitted when that loop's `end` or `until` is reached.
+                    out.append("goto __mlc_").append(loopId);
                 } else {
                     out.append("-- continue (no loop context)");
                 }
@@ -303,18 +313,13 @@ public final class MLuaLuauTranspiler {
 
             // B. COMPOUND ASSIGNMENT  x op= expr
             // Ops: += -= *= /= %= ^= //= ..=
-            int compoundPos = findCompound(code, i);
-            if (compoundPos >= 0) {
-                // Extract the LHS expression going backwards from compoundPos
-                String lhs = extractLHS(code, compoundPos);
-                // Keep the code that precedes the assignment target
-                int lhsEnd = compoundPos;
-                while (lhsEnd > 0 && Character.isWhitespace(code.charAt(lhsEnd - 1))) lhsEnd--;
-                // lhsStart relies on the LHS text ending at the last non-space char before the
-                // operator, which is where extractLHS also ends it. Text from i up to lhsStart
-                // passes through untransformed.
-                int lhsStart = lhsEnd - lhs.length();
-                if (lhsStart > i) out.append(code, i, lhsStart);
+            if (compoundPos != -1 && compoundPos < i) compoundPos = findCompound(code, i);
+            // Extract the LHS expression going backwards from compoundPos; the assignment is
+            // rewritten once the scan reaches the start of its target.
+            String lhs = compoundPos >= 0 ? extractLHS(code, compoundPos) : "";
+            int lhsEnd = compoundPos;
+            while (lhsEnd > 0 && Character.isWhitespace(code.charAt(lhsEnd - 1))) lhsEnd--;
+            if (compoundPos >= 0 && lhsEnd - lhs.length() == i) {
                 char   opChar = code.charAt(compoundPos);
                 String op = "" + opChar;
                 // afterOp ends up just past the whole operator: one char for `+=`, and one more
@@ -330,21 +335,19 @@ public final class MLuaLuauTranspiler {
                 afterOp++; // skip the '='
                 // Reconstruct: lhs = lhs op expr
                 out.append(lhs).append(" = ").append(lhs).append(' ').append(op).append(' ');
-                // Copy the whitespace after '=' and the rest of the segment unchanged
+                // Copy the whitespace after '='; the right-hand side is scanned normally
                 i = afterOp;
                 while (i < n && Character.isWhitespace(code.charAt(i))) {
                     out.append(code.charAt(i));
                     i++;
                 }
-                out.append(code, i, n);
-                i = n;
                 continue;
             }
 
             // D. IF EXPRESSION  `= if cond then val else val end`
             // Rewritten to "= (function() if cond then return val else return val end end)()"
-            int ifPos = findIfExpr(code, i);
-            if (ifPos >= 0) {
+            if (ifPos != -1 && ifPos < i) ifPos = findIfExpr(code, i);
+            if (ifPos >= 0 && code.substring(i, ifPos).trim().equals("=")) {
                 int eqEnd = ifPos - 1;
                 while (eqEnd >= i && Character.isWhitespace(code.charAt(eqEnd))) eqEnd--;
 
@@ -389,8 +392,8 @@ public final class MLuaLuauTranspiler {
             }
 
             // `local x: type`, `(a: type, b: type)`, `): rettype`
-            int typeColon = findTypeColon(code, i);
-            if (typeColon >= 0) {
+            if (typeColon != -1 && typeColon < i) typeColon = findTypeColon(code, i);
+            if (typeColon >= 0 && code.substring(i, typeColon).matches("\\s*(\\w*|[)\\]])\\s*")) {
                 out.append(code, i, typeColon);
                 // Everything from the colon through the end of the type is dropped. The text
                 // before the colon is kept.
@@ -425,6 +428,7 @@ public final class MLuaLuauTranspiler {
 
             // Strip generic parameters from named functions: `function f<T>(...)`
             if (code.startsWith("function", i) && isKw(code, i, "function")) {
+                loopStack.push(0);
                 int after = skipWs(code, i + 8);
                 out.append(code, i, after);
                 if (after < n && Character.isJavaIdentifierStart(code.charAt(after))) {
@@ -832,13 +836,12 @@ public final class MLuaLuauTranspiler {
     }
 
     // ── String interpolation rebuild ─────────────────────────
-    // Convert `Hello {name}` → "Hello  .. name" style concatenation.
+    // Convert `Hello {name}` → ("Hello " .. tostring(name) .. "") style concatenation.
 
     private String interp(String raw) {
         // Strip outer backticks
         String inner = raw.substring(1, raw.length() - 1);
-        StringBuilder out = new StringBuilder();
-        boolean first = true;
+        StringBuilder out = new StringBuilder("(\"");
         int i = 0, n = inner.length();
 
         while (i < n) {
@@ -852,30 +855,21 @@ public final class MLuaLuauTranspiler {
                     j++;
                 }
                 String expr = inner.substring(i + 1, j - 1); // without {}
-                // emit .. expr
-                if (first) { out.append('"'); first = false; }
-                else out.append(" .. ");
-                out.append(expr);
+                out.append("\" .. tostring(").append(expr).append(") .. \"");
                 i = j;
             } else if (inner.charAt(i) == '\\' && i+1 < n) {
-                // escape
-                if (first) { out.append('"'); first = false; }
-                out.append('\\');
-                i++;
-                out.append(inner.charAt(i) == 'n' || inner.charAt(i) == 't' ||
-                           inner.charAt(i) == '"' || inner.charAt(i) == '\\' ||
-                           inner.charAt(i) == '`' ? inner.charAt(i) : inner.charAt(i));
-                i++;
+                // escape: \` \{ \} stand for the char itself, the others stay Lua escapes
+                char e = inner.charAt(i + 1);
+                if (e == '`' || e == '{' || e == '}') out.append(e);
+                else out.append('\\').append(e);
+                i += 2;
             } else {
-                if (first) { out.append('"'); first = false; }
-                // Escape double-quotes
-                if (inner.charAt(i) == '"') out.append("\\\"");
-                else out.append(inner.charAt(i));
+                // Escape double-quotes and newlines
+                char c = inner.charAt(i);
+                out.append(c == '"' ? "\\\"" : c == '\n' ? "\\n" : String.valueOf(c));
                 i++;
             }
         }
-        if (first) out.append("\"\"");
-        else out.append('"');
-        return out.toString();
+        return out.append("\")").toString();
     }
 }

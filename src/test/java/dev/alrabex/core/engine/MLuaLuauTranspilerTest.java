@@ -1,0 +1,57 @@
+package dev.alrabex.core.engine;
+
+import org.junit.jupiter.api.Test;
+import org.luaj.vm2.Globals;
+import org.luaj.vm2.LuaValue;
+import org.luaj.vm2.lib.jse.JsePlatform;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+class MLuaLuauTranspilerTest {
+
+    private static String run(String... luau) {
+        String lua = new MLuaLuauTranspiler().transpile(String.join("\n", luau));
+        Globals globals = JsePlatform.standardGlobals();
+        return globals.load(lua, "test").call().tojstring();
+    }
+
+    @Test
+    void luauDialectRunsOnLuaJ() {
+        assertEquals("2:12", run(
+                "local total: number = 0",
+                "for i = 1, 5 do",
+                "  if i == 3 then continue end",
+                "  total += i",
+                "end",
+                "local label = if total > 10 then 2 else 1 end",
+                "return `{label}:{total}`"));
+    }
+
+    @Test
+    void continueAndCompoundAcrossStringsAndNestedBlocks() {
+        assertEquals("a-c-|9", run(
+                "local s, n = \"\", 0",
+                "for _, v: string in ipairs({\"a\", \"b\", \"c\"}) do",
+                "  if v == \"b\" then continue end",
+                "  s ..= v .. \"-\"",
+                "end",
+                "local k = 0",
+                "while k < 4 do",
+                "  k += 1",
+                "  local function skip(x: number): boolean return x % 2 == 0 end",
+                "  if skip(k) then continue end",
+                "  n += k * 2 n -= 1",
+                "end",
+                "repeat n += 1 until n >= 9",
+                "return s .. \"|\" .. n"));
+    }
+
+    @Test
+    void stringsCommentsAndMethodCallsKeepTheirText() {
+        assertEquals("a += b -- continue:X {y}", run(
+                "local s = \"a += b -- continue\" -- x += 1",
+                "local t = {v = \"x\"}",
+                "function t:up(): string return self.v:upper() end",
+                "return s .. `:{t:up()} \\{y\\}`"));
+    }
+}
