@@ -96,10 +96,14 @@ public final class RuntimeMLuaApiBridge implements MLuaApiBridge {
     }
 
     /**
-     * Tries a no-argument builder() first, then builder(Row, int) with Row.TOP and column 0.
-     * Throws IllegalStateException if neither exists.
+     * Takes the loader's builder first; then tries a no-argument builder(), then builder(Row, int)
+     * with Row.TOP and column 0. Throws IllegalStateException if none exists.
      */
     private class_1761.class_7913 createCreativeTabBuilder() {
+        try {
+            return (class_1761.class_7913) LoaderApi.registry().createCreativeTabBuilder();
+        } catch (UnsupportedOperationException ignored) {
+        }
         try {
             return (class_1761.class_7913) class_1761.class.getMethod("builder").invoke(null);
         } catch (ReflectiveOperationException ignored) {

@@ -356,7 +356,7 @@ public final class MLuaMixinClassWriter {
     private static void pushOverrideInvocation(InsnList insns, String callbackId, MethodNode method,
                                                Type returnType, Type leadingType, int leadingLocal) {
         insns.add(new LdcInsnNode(callbackId));
-        insns.add(new LdcInsnNode(returnType));
+        pushClass(insns, returnType);
         pushSelf(insns, method);
         pushPackedArgs(insns, method, leadingType, leadingLocal);
         insns.add(new MethodInsnNode(Opcodes.INVOKESTATIC, BRIDGE, "override",
@@ -404,6 +404,26 @@ public final class MLuaMixinClassWriter {
             insns.add(new InsnNode(Opcodes.AASTORE));
             localVarIndex += argType.getSize();
         }
+    }
+
+    /** A primitive type has no class constant: its wrapper's TYPE field holds the class. */
+    private static void pushClass(InsnList insns, Type type) {
+        if (type.getSort() == Type.OBJECT || type.getSort() == Type.ARRAY) {
+            insns.add(new LdcInsnNode(type));
+            return;
+        }
+        String wrapper = switch (type.getSort()) {
+            case Type.BOOLEAN -> "java/lang/Boolean";
+            case Type.CHAR -> "java/lang/Character";
+            case Type.BYTE -> "java/lang/Byte";
+            case Type.SHORT -> "java/lang/Short";
+            case Type.INT -> "java/lang/Integer";
+            case Type.FLOAT -> "java/lang/Float";
+            case Type.LONG -> "java/lang/Long";
+            case Type.DOUBLE -> "java/lang/Double";
+            default -> "java/lang/Void";
+        };
+        insns.add(new FieldInsnNode(Opcodes.GETSTATIC, wrapper, "TYPE", "Ljava/lang/Class;"));
     }
 
     private static void pushSelf(InsnList insns, MethodNode method) {

@@ -310,8 +310,10 @@ public final class LuaJEngineBackend implements MLuaEngineBackend {
     private final Map<MLuaScript, ScriptEvaluation> evaluationCache = new HashMap<>();
 
     private ScriptEvaluation evaluate(MLuaScript script, MLuaContext context) {
-        // Entrypoint scripts are evaluated once and reused afterwards.
+        // Entrypoint scripts are evaluated once and reused afterwards; the context globals are
+        // still rebound, so each phase's call sees its own context.
         if (script.type() == ScriptType.ENTRYPOINT && evaluationCache.containsKey(script)) {
+            globals(context);
             return evaluationCache.get(script);
         }
 

@@ -17,6 +17,10 @@ import org.luaj.vm2.Varargs;
 
 public final class MLuaTaskScheduler implements MLuaTaskSchedulerView {
     public static final LuaValue TASK_WAIT_TOKEN = LuaValue.valueOf("__mlua_task_wait__");
+    /**
+     * Yielded by Signal:Wait; the thread is parked and resumed by the signal's next fire.
+     */
+    public static final LuaValue SIGNAL_WAIT_TOKEN = LuaValue.valueOf("__mlua_signal_wait__");
 
     /**
      * Tasks added while tick runs go here, so they wait for a later tick.
@@ -65,6 +69,9 @@ public final class MLuaTaskScheduler implements MLuaTaskSchedulerView {
             return;
         }
         if (!"suspended".equals(thread.getStatus())) {
+            return;
+        }
+        if (result.narg() >= 2 && result.arg(2).eq_b(SIGNAL_WAIT_TOKEN)) {
             return;
         }
 

@@ -1,7 +1,10 @@
 package dev.alrabex.core.signal;
 
+import dev.alrabex.core.MLuaContext;
 import dev.alrabex.core.MLuaLogger;
 import dev.alrabex.core.MLuaRuntime;
+import dev.alrabex.core.engine.MLuaLuaBindings;
+import dev.alrabex.core.scheduler.MLuaTaskScheduler;
 import dev.alrabex.core.scheduler.MLuaTaskSchedulerView;
 
 import java.util.ArrayList;
@@ -32,6 +35,7 @@ public final class MLuaSignal {
      */
     private Globals pendingGlobals;
     private LuaThread pendingThread;
+    private MLuaTaskSchedulerView pendingScheduler;
 
     public synchronized void bind(Globals globals, MLuaTaskSchedulerView scheduler) {
         this.globals = globals;
@@ -100,8 +104,11 @@ public final class MLuaSignal {
             this.pendingGlobals = globals;
             // Parks the running coroutine. The next fire resumes it with that fire's arguments.
             this.pendingThread = globals.running;
+            MLuaContext context = MLuaLuaBindings.boundContext(globals);
+            this.pendingScheduler = context != null ? context.scheduler() : scheduler;
         }
-        return globals.yield_2(LuaValue.NONE);
+        // The token keeps the scheduler from requeueing the parked thread.
+        return globals.yield(MLuaTaskScheduler.SIGNAL_WAIT_TOKEN);
     }
 
     /**
@@ -164,9 +171,12 @@ public final class MLuaSignal {
     private void resumeWaitingThread(Varargs args) {
         Globals g;
         LuaThread t;
+        MLuaTaskSchedulerView s;
         synchronized (this) {
             g = pendingGlobals;
             t = pendingThread;
+            s = pendingScheduler;
+            pendingScheduler = null;
             pendingGlobals = null;
             // Clearing under the lock means a parked thread is resumed at most once, even with
             // concurrent fires.
@@ -175,7 +185,11 @@ public final class MLuaSignal {
 
         if (t != null && g != null) {
             try {
-                t.resume(args);
+                Varargs result = t.resume(args);
+                // A thread that yields again (task.wait) goes back to the scheduler that ran it.
+                if (s != null && result.arg1().toboolean()) {
+                    s.scheduleResumableThread(g, t, result);
+                }
             } catch (Exception e) {
                 MLuaLogger.LOGGER.error("Signal:Wait resume failed: {}", e.getMessage());
             }

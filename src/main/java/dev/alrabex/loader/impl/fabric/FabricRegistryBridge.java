@@ -24,6 +24,7 @@ import java.util.function.Supplier;
 
 import net.fabricmc.fabric.api.particle.v1.FabricParticleTypes;
 import net.minecraft.class_1299;
+import net.minecraft.class_1308;
 import net.minecraft.class_1761;
 import net.minecraft.class_1792;
 import net.minecraft.class_2248;
@@ -40,8 +41,8 @@ public final class FabricRegistryBridge implements RegistryBridge {
 	 */
 	private final List<PendingRegistration> pending = new ArrayList<>();
 	/**
-	 * Keyed by modId:name alone, across all kinds; a block and an item with the same name share
-	 * one entry and the later one wins.
+	 * Keyed by kind and modId:name (see PendingRegistration.key), so a block and its block item
+	 * with the same name keep separate entries; BLOCK_ITEM shares the ITEM bucket.
 	 */
 	private final Map<String, RegistryHandle<?>> handles = new LinkedHashMap<>();
 	private final Map<RegistryKind, Map<String, RegistryHandle<?>>> registeredHandles = new EnumMap<>(RegistryKind.class);
@@ -66,10 +67,10 @@ public final class FabricRegistryBridge implements RegistryBridge {
 		/**
 		 * Returns the stable namespace-qualified registration key.
 		 *
-		 * @return registration key in `modId:name` form
+		 * @return registration key in `KIND|modId:name` form
 		 */
 		public String key() {
-			return modId + ":" + name;
+			return (kind == RegistryKind.BLOCK_ITEM ? RegistryKind.ITEM : kind) + "|" + modId + ":" + name;
 		}
 	}
 
@@ -95,15 +96,15 @@ public final class FabricRegistryBridge implements RegistryBridge {
 		handles.put(key, handle);
 		// The registeredHandles maps keep this original handle even after bindHandle, so their
 		// get() still reaches the bound value through the delegation above.
-		registeredHandles.computeIfAbsent(registryKind, ignored -> new LinkedHashMap<>()).put(key, handle);
-		if (registryKind == RegistryKind.ITEM) registeredHandles.computeIfAbsent(RegistryKind.BLOCK_ITEM, ignored -> new LinkedHashMap<>()).put(key, handle);
+		registeredHandles.computeIfAbsent(registryKind, ignored -> new LinkedHashMap<>()).put(modId + ":" + name, handle);
+		if (registryKind == RegistryKind.ITEM) registeredHandles.computeIfAbsent(RegistryKind.BLOCK_ITEM, ignored -> new LinkedHashMap<>()).put(modId + ":" + name, handle);
 		return handle;
 	}
 
 	/** {@inheritDoc} */
 	@Override
 	public <T> RegistryHandle<T> get(RegistryKind registryKind, String modId, String name) {
-		String key = modId + ":" + name;
+		String key = registryKey(registryKind) + "|" + modId + ":" + name;
 		@SuppressWarnings("unchecked")
 		RegistryHandle<T> handle = (RegistryHandle<T>) handles.get(key);
 		return handle;
@@ -132,7 +133,7 @@ public final class FabricRegistryBridge implements RegistryBridge {
 		};
 		selfRef.set(handle);
 		handles.put(key, handle);
-		registeredHandles.computeIfAbsent(RegistryKind.ENTITY, ignored -> new LinkedHashMap<>()).put(key, handle);
+		registeredHandles.computeIfAbsent(RegistryKind.ENTITY, ignored -> new LinkedHashMap<>()).put(modId + ":" + name, handle);
 		return handle;
 	}
 
@@ -142,7 +143,7 @@ public final class FabricRegistryBridge implements RegistryBridge {
 		// The entity handle is resolved only when this supplier runs, so the entity must be
 		// resolvable by then; the cast fails if it yields another type.
 		Supplier<class_1792> spawnEgg = () -> new MLuaNamedSpawnEggItem(
-			(class_1299<?>) entityType.get(),
+			(class_1299<? extends class_1308>) entityType.get(),
 			primaryColor,
 			secondaryColor,
 			new class_1792.class_1793(),

@@ -8,6 +8,7 @@ import dev.alrabex.mcapi.client.MCMouseHandler;
 import dev.alrabex.mcapi.client.MCOptions;
 import dev.alrabex.mcapi.entity.MCEntity;
 import dev.alrabex.mcapi.entity.MCLocalPlayer;
+import dev.alrabex.mc.impl.world.MCGameTypeImpl;
 import dev.alrabex.mcapi.world.MCGameType;
 import dev.alrabex.mcapi.world.MCLevel;
 
@@ -68,9 +69,7 @@ public class MCMinecraftImpl implements MCMinecraft {
         // Returns null while field_1761 is unset.
         if (inner.field_1761 != null) {
             class_1934 realGameType = inner.field_1761.method_2920();
-            // Needs MCGameType to hold a constant with exactly the name of each class_1934 value;
-            // a missing name throws IllegalArgumentException.
-            return MCGameType.valueOf(realGameType.name());
+            return MCGameTypeImpl.fromReal(realGameType);
         }
         return null;
     }

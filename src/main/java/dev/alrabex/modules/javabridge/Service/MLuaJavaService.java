@@ -12,13 +12,11 @@ import java.lang.reflect.Executable;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Member;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -31,6 +29,8 @@ import org.luaj.vm2.Varargs;
 import org.luaj.vm2.lib.VarArgFunction;
 import org.luaj.vm2.lib.jse.CoerceJavaToLua;
 import org.luaj.vm2.lib.jse.CoerceLuaToJava;
+
+import static org.luaj.vm2.LuaValue.NIL;
 
 /**
  * Exposes Java reflection to Lua as the "Java" service table. All caches are concurrent maps keyed
@@ -182,20 +182,9 @@ public final class MLuaJavaService implements MLuaService, LuaBackedService {
             @Override
             public Varargs invoke(Varargs args) {
                 Class<?> clazz = resolveTargetClass(args.arg(serviceArgIndex(args, table, 1)));
-                LuaTable methods = new LuaTable();
                 // Entries follow collectMethods order and include non-public methods that could be
                 // made accessible.
-                int index = 1;
-                for (Method method : collectMethods(clazz)) {
-                    LuaTable entry = new LuaTable();
-                    entry.set("Name", method.getName());
-                    entry.set("Static", LuaValue.valueOf(Modifier.isStatic(method.getModifiers())));
-                    entry.set("ParameterCount", method.getParameterCount());
-                    entry.set("ReturnType", method.getReturnType().getName());
-                    entry.set("Descriptor", methodSignature(method));
-                    methods.set(index++, entry);
-                }
-                return methods;
+                return MLuaClassViewer.methodTable(collectMethods(clazz));
             }
         });
 
@@ -203,17 +192,7 @@ public final class MLuaJavaService implements MLuaService, LuaBackedService {
             @Override
             public Varargs invoke(Varargs args) {
                 Class<?> clazz = resolveTargetClass(args.arg(serviceArgIndex(args, table, 1)));
-                LuaTable fields = new LuaTable();
-                int index = 1;
-                for (Field field : collectFields(clazz)) {
-                    LuaTable entry = new LuaTable();
-                    entry.set("Name", field.getName());
-                    entry.set("Static", LuaValue.valueOf(Modifier.isStatic(field.getModifiers())));
-                    entry.set("Final", LuaValue.valueOf(Modifier.isFinal(field.getModifiers())));
-                    entry.set("Type", field.getType().getName());
-                    fields.set(index++, entry);
-                }
-                return fields;
+                return MLuaClassViewer.fieldTable(collectFields(clazz));
             }
         });
 
@@ -784,54 +763,17 @@ public final class MLuaJavaService implements MLuaService, LuaBackedService {
     }
 
     /**
-     * Walks the class and then its superclasses, keeping the first method per name, parameter list
-     * and return type. An override in a subclass therefore hides the inherited one. Declared
-     * methods that cannot be made accessible are skipped. Public methods from getMethods,
-     * including interface defaults, are added last whether or not setAccessible succeeds. The
-     * cached list is immutable.
+     * The walk is MLuaClassViewer.collectMethods, cached per class.
      */
     private List<Method> collectMethods(Class<?> clazz) {
-        return collectedMethods.computeIfAbsent(clazz, key -> {
-            Map<String, Method> methods = new LinkedHashMap<>();
-            for (Class<?> current = key; current != null; current = current.getSuperclass()) {
-                for (Method method : current.getDeclaredMethods()) {
-                    String signature = executableSignature(method);
-                    if (prepareAccessible(method)) {
-                        methods.putIfAbsent(signature, method);
-                    }
-                }
-            }
-            for (Method method : key.getMethods()) {
-                String signature = executableSignature(method);
-                prepareAccessible(method);
-                methods.putIfAbsent(signature, method);
-            }
-            return List.copyOf(methods.values());
-        });
+        return collectedMethods.computeIfAbsent(clazz, MLuaClassViewer::collectMethods);
     }
 
     /**
-     * The key is the declaring class plus the name. A superclass field hidden by a subclass field
-     * of the same name is therefore still listed.
+     * The walk is MLuaClassViewer.collectFields, cached per class.
      */
     private List<Field> collectFields(Class<?> clazz) {
-        return collectedFields.computeIfAbsent(clazz, key -> {
-            Map<String, Field> fields = new LinkedHashMap<>();
-            for (Class<?> current = key; current != null; current = current.getSuperclass()) {
-                for (Field field : current.getDeclaredFields()) {
-                    String signature = field.getDeclaringClass().getName() + "#" + field.getName();
-                    if (prepareAccessible(field)) {
-                        fields.putIfAbsent(signature, field);
-                    }
-                }
-            }
-            for (Field field : key.getFields()) {
-                String signature = field.getDeclaringClass().getName() + "#" + field.getName();
-                prepareAccessible(field);
-                fields.putIfAbsent(signature, field);
-            }
-            return List.copyOf(fields.values());
-        });
+        return collectedFields.computeIfAbsent(clazz, MLuaClassViewer::collectFields);
     }
 
     /**
@@ -1215,18 +1157,6 @@ public final class MLuaJavaService implements MLuaService, LuaBackedService {
     }
 
     /**
-     * Includes the return type, so a covariant bridge method stays a separate entry from the
-     * method it bridges.
-     */
-    private String executableSignature(Method method) {
-        StringBuilder builder = new StringBuilder(method.getName()).append('(');
-        for (Class<?> parameterType : method.getParameterTypes()) {
-            builder.append(parameterType.getName()).append(';');
-        }
-        return builder.append(")->").append(method.getReturnType().getName()).toString();
-    }
-
-    /**
      * Breaks ties between equal scores. A fixed-arity executable beats a variable-arity one, then
      * the more specific signature wins. Failing both, a candidate declared in the same class as
      * the current best, or in a supertype of it, replaces the current best.
@@ -1462,7 +1392,7 @@ public final class MLuaJavaService implements MLuaService, LuaBackedService {
     private String describeMethods(List<Method> methods) {
         List<String> parts = new ArrayList<>(methods.size());
         for (Method method : methods) {
-            parts.add(methodSignature(method));
+            parts.add(MLuaClassViewer.signature(method));
         }
         return parts.toString();
     }
@@ -1495,34 +1425,8 @@ public final class MLuaJavaService implements MLuaService, LuaBackedService {
         return cause.getClass().getName() + ": " + cause.getMessage();
     }
 
-    private String methodSignature(Method method) {
-        StringBuilder builder = new StringBuilder();
-        builder.append(method.getName()).append("(");
-        Class<?>[] parameterTypes = method.getParameterTypes();
-        for (int i = 0; i < parameterTypes.length; i++) {
-            if (i > 0) {
-                builder.append(", ");
-            }
-            builder.append(parameterTypes[i].getName());
-        }
-        builder.append(") -> ").append(method.getReturnType().getName());
-        return builder.toString();
-    }
-
-    // Tries to make the member accessible; if that is denied, public members of public classes still count as usable.
     private boolean prepareAccessible(AccessibleObject member) {
-        // setAccessible throws a RuntimeException when module encapsulation or a security manager
-        // denies access.
-        try {
-            member.setAccessible(true);
-            return true;
-        } catch (RuntimeException ex) {
-            if (member instanceof Member reflectiveMember) {
-                return Modifier.isPublic(reflectiveMember.getModifiers())
-                    && Modifier.isPublic(reflectiveMember.getDeclaringClass().getModifiers());
-            }
-            return false;
-        }
+        return MLuaClassViewer.prepareAccessible(member);
     }
 
     private Class<?> boxType(Class<?> type) {

@@ -215,7 +215,7 @@ public final class MLuaRecipeService implements MLuaService, LuaBackedService {
             json.append("\"experience\":").append(xp).append(",");
             json.append("\"cookingtime\":").append(cookTime);
             json.append("}");
-            return valueOf(json.toString());
+            return LuaValue.valueOf(json.toString());
         }));
 
         // Recipe.Stonecutting(input, output, count)
@@ -233,7 +233,7 @@ public final class MLuaRecipeService implements MLuaService, LuaBackedService {
             json.append("\"result\":\"").append(jsonEscape(output)).append("\"");
             if (count > 1) json.append(",\"count\":").append(count);
             json.append("}");
-            return valueOf(json.toString());
+            return LuaValue.valueOf(json.toString());
         }));
 
         return table;

@@ -8,7 +8,6 @@ import dev.alrabex.mc.impl.core.MCComponentImpl;
 import dev.alrabex.mc.impl.scoreboard.MCObjectiveImpl;
 import dev.alrabex.mc.impl.scoreboard.MCPlayerTeamImpl;
 import dev.alrabex.mc.impl.scoreboard.MCScoreboardImpl;
-import dev.alrabex.mcapi.core.MCComponent;
 import dev.alrabex.mcapi.scoreboard.MCObjective;
 import dev.alrabex.mcapi.scoreboard.MCPlayerTeam;
 import dev.alrabex.mcapi.scoreboard.MCScore;
@@ -68,12 +67,10 @@ public final class MLuaScoreboardService implements MLuaService, LuaBackedServic
             class_274 criteria = class_274.method_1224(criteriaName).orElse(null);
             if (criteria == null) throw new LuaError("[MLua] Unknown criteria: " + criteriaName);
 
-            // The cast requires literal() to return an MCComponentImpl. A ClassCastException would
-            // surface as an "[MLua]" LuaError through fn.
             class_269 rawSb = rawServer().method_3845();
             class_266 obj = rawSb.method_1168(
                 name, criteria,
-                ((MCComponentImpl) MCComponent.literal(displayName)).inner(),
+                MCComponentImpl.literal(displayName).inner(),
                 criteria.method_1227()
             );
             return objectiveTable(MCScoreboardImpl.fromReal(rawSb), MCObjectiveImpl.fromReal(obj));
@@ -160,7 +157,7 @@ public final class MLuaScoreboardService implements MLuaService, LuaBackedServic
             // Any exception from creating the team, for example a duplicate name, reaches Lua as
             // an "[MLua]" LuaError through fn.
             MCPlayerTeam team = sb.addPlayerTeam(name);
-            team.setDisplayName(MCComponent.literal(displayName));
+            team.setDisplayName(MCComponentImpl.literal(displayName));
             return teamTable(team);
         }));
 
