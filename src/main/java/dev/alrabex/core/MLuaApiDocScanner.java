@@ -99,7 +99,7 @@ final class MLuaApiDocScanner {
         // Slashes are normalised so the shown path is the same on every platform.
         String displayPath = (resolved == null)
             ? sourcePath
-            : sourceRoot.resolve("dev").resolve("mlua").relativize(resolved).toString().replace(java.io.File.separatorChar, '/');
+            : sourceRoot.resolve("dev").resolve("alrabex").relativize(resolved).toString().replace(java.io.File.separatorChar, '/');
         html.append(section("Reference", "<p>Scanned from <code>" + escape(displayPath) + "</code>.</p>"));
         return html.toString();
     }
@@ -1000,7 +1000,7 @@ final class MLuaApiDocScanner {
      * isRegularFile.
      */
     private static Path resolveSourceFile(Path sourceRoot, String sourcePath) {
-        Path devRoot = sourceRoot.resolve("dev").resolve("mlua");
+        Path devRoot = sourceRoot.resolve("dev").resolve("alrabex");
         Path direct = devRoot.resolve(sourcePath.replace("/", java.io.File.separator));
         if (Files.isRegularFile(direct)) return direct;
         String fileName = sourcePath;
