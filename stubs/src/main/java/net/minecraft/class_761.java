@@ -42,7 +42,7 @@ public class class_761 {
         for (class_1297 entity : level.method_18112()) {
             if (firstPerson && entity == client.method_1560()) continue;
             System.out.println(String.format(Locale.ROOT, "[draw] entity %s #%d at %.2f,%.2f,%.2f",
-                    class_7923.field_41177.method_10221(entity.method_5864()), entity.method_5628(),
+                    typeName(entity.method_5864()), entity.method_5628(),
                     entity.method_23317(), entity.method_23318(), entity.method_23321()));
             class_897<class_1297> renderer = (class_897<class_1297>) rendererFor(entity);
             if (renderer == null) continue;
@@ -51,6 +51,11 @@ public class class_761 {
             renderer.method_3936(entity, entity.method_36454(), partialTick, poseStack, buffers, method_23794(level, entity.method_24515()));
             poseStack.method_22909();
         }
+    }
+
+    private static String typeName(class_1299<?> type) {
+        class_2960 id = type == null ? null : class_7923.field_41177.method_10221(type);
+        return id != null ? id.toString() : String.valueOf(type);
     }
 
     private class_897<?> rendererFor(class_1297 entity) {

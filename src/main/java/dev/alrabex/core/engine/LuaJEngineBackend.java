@@ -23,7 +23,8 @@ import org.luaj.vm2.lib.jse.JsePlatform;
 
 /**
  * One Globals instance is shared by all scripts. Every public method is synchronized because each
- * run rebinds that shared state and currentContext.
+ * run rebinds that shared state and currentContext; executeResumable holds the lock only while it
+ * binds, not while its coroutine runs.
  */
 public final class LuaJEngineBackend implements MLuaEngineBackend {
     private static final MLuaLuauTranspiler TRANSPILER = new MLuaLuauTranspiler();
@@ -77,17 +78,22 @@ public final class LuaJEngineBackend implements MLuaEngineBackend {
     }
 
     @Override
-    public synchronized MLuaValue executeResumable(MLuaScript script, MLuaContext context) {
+    public MLuaValue executeResumable(MLuaScript script, MLuaContext context) {
         MLuaContext previousContext = currentContext;
         try {
-            Globals globals = globals(context);
-            LuaTable previousEntrypoints = snapshotEntrypoints(globals);
+            Globals globals;
+            LuaTable previousEntrypoints;
+            synchronized (this) {
+                globals = globals(context);
+                previousEntrypoints = snapshotEntrypoints(globals);
+            }
             try {
                 String source = TRANSPILER.transpile(script.source());
                 LuaValue chunk = globals.load(source, script.displayName());
                 LuaThread thread = new LuaThread(globals, chunk);
                 // The first resume runs until the script yields or ends. arg1 is the success flag,
-                // and the yielded or returned values follow.
+                // and the yielded or returned values follow. It runs outside the lock: LuaJ runs
+                // the coroutine on another Java thread, and a Require from there takes the lock.
                 Varargs result = thread.resume(LuaValue.NONE);
                 if (!result.arg1().toboolean()) {
                     throw new LuaError(result.arg(2).tojstring());

@@ -899,9 +899,9 @@ public final class MLuaLuauTypes {
             public LuaValue call(LuaValue x, LuaValue disp) {
                 int xi = x.checkint();
                 int d = disp.checkint();
-                // A negative displacement shifts right logically. A displacement of 31 or more in
+                // A negative displacement shifts right logically. A displacement of 32 or more in
                 // either direction yields 0.
-                if (d <= -31 || d >= 31) {
+                if (d <= -32 || d >= 32) {
                     return LuaValue.valueOf(0);
                 }
                 return d < 0 ? LuaValue.valueOf(xi >>> -d) : LuaValue.valueOf(xi << d);
@@ -912,7 +912,7 @@ public final class MLuaLuauTypes {
             public LuaValue call(LuaValue x, LuaValue disp) {
                 int xi = x.checkint();
                 int d = disp.checkint();
-                if (d <= -31 || d >= 31) {
+                if (d <= -32 || d >= 32) {
                     return LuaValue.valueOf(0);
                 }
                 return d < 0 ? LuaValue.valueOf(xi << -d) : LuaValue.valueOf(xi >>> d);
@@ -925,7 +925,7 @@ public final class MLuaLuauTypes {
                 int d = disp.checkint();
                 // Out-of-range shifts fill with the sign bit, giving -1 for negative x and 0
                 // otherwise. A negative displacement shifts left.
-                if (d <= -31 || d >= 31) {
+                if (d <= -32 || d >= 32) {
                     return LuaValue.valueOf(xi < 0 ? -1 : 0);
                 }
                 return d < 0 ? LuaValue.valueOf(xi << -d) : LuaValue.valueOf(xi >> d);
