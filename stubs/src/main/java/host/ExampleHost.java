@@ -13,6 +13,7 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
+import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.fabricmc.fabric.api.message.v1.ServerMessageEvents;
 import net.fabricmc.loader.api.FabricLoader;
@@ -20,11 +21,24 @@ import net.fabricmc.loader.api.ModContainer;
 import net.fabricmc.loader.api.entrypoint.PreLaunchEntrypoint;
 import net.fabricmc.loader.api.metadata.ModMetadata;
 import net.minecraft.class_1268;
+import net.minecraft.class_1282;
+import net.minecraft.class_1291;
+import net.minecraft.class_1887;
+import net.minecraft.class_161;
+import net.minecraft.class_2378;
+import net.minecraft.class_2960;
+import net.minecraft.class_4081;
+import net.minecraft.class_5134;
+import net.minecraft.class_5455;
+import net.minecraft.class_7923;
+import net.minecraft.class_7924;
 import net.minecraft.class_1269;
 import net.minecraft.class_1271;
 import net.minecraft.class_1297;
+import net.minecraft.class_1299;
 import net.minecraft.class_1309;
 import net.minecraft.class_1799;
+import net.minecraft.class_18;
 import net.minecraft.class_1934;
 import net.minecraft.class_1937;
 import net.minecraft.class_2168;
@@ -58,9 +72,12 @@ import java.util.UUID;
  * Usage: {@code java -cp <mod jar>:<classes>:<libraries> host.ExampleHost [--gameDir DIR] [--client]},
  * then one action a line on standard input: {@code /command args}, {@code as NAME /command args},
  * {@code join NAME}, {@code leave NAME}, {@code chat NAME text}, {@code break NAME x y z},
- * {@code use NAME}, {@code hurt NAME amount}, {@code tick N}, {@code stop}.
+ * {@code use NAME}, {@code interact NAME TARGET}, {@code hurt NAME amount}, {@code tick N}, {@code stop}; on a client also
+ * {@code click X Y [button]}, {@code scroll X Y amount} (window pixels), {@code key NAME|CODE [down|up]} and {@code type TEXT}.
  */
 public final class ExampleHost {
+    /** Other mods' main entrypoints (a test plays such a mod): the loader calls them after this mod's. */
+    public static final List<ModInitializer> OTHER_MODS = new java.util.ArrayList<>();
     private final MinecraftServer server;
     private final class_3218 level;
     private final class_310 client;
@@ -115,19 +132,50 @@ public final class ExampleHost {
         JsonObject entrypoints = mod.getAsJsonObject("entrypoints");
         run(entrypoints, "preLaunch");
         class_2246.bootstrap(); // the game's own blocks are registered before the mods' main entrypoints
+        registerGameEntries();
         // The game makes its client first; the loader calls main and client while the client starts.
         class_310 mc = client ? new class_310(gameDir.toAbsolutePath()) : null;
         run(entrypoints, "main");
+        for (ModInitializer other : OTHER_MODS) other.onInitialize(); // other mods' main entrypoints come after
         run(entrypoints, client ? "client" : "server");
 
         MinecraftServer server = new MinecraftServer(!client, "world");
         class_3218 level = new class_3218(server, class_1937.OVERWORLD);
         server.addLevel(level);
+        level.setDataStorage(new class_18.Storage(gameDir.resolve("world/data"))); // the level's saved data lives in the world folder
+        // The game's data pack advancements, as the host has them: a root and a child with two requirement groups.
+        class_161 root = new class_161(new class_2960("host", "root"), null,
+                new class_161.Display(class_2561.method_43470("Host"), class_2561.method_43470("Joined the host")),
+                java.util.Map.of("joined", true), new String[][] {{"joined"}});
+        server.method_3851().add(root);
+        server.method_3851().add(new class_161(new class_2960("host", "collector"), root,
+                new class_161.Display(class_2561.method_43470("Collector"), class_2561.method_43470("Find a gem and a tool")),
+                java.util.Map.of("ruby", true, "emerald", true, "tool", true), new String[][] {{"ruby", "emerald"}, {"tool"}}));
         server.start(); // fires the command registration callback, then SERVER_STARTED
         ExampleHost host = new ExampleHost(server, level, mc);
         if (client) host.connectClient("Player");
         host.tick(1);
         return host;
+    }
+
+    /** The game's own attributes, mob effects, enchantments and damage types, a few of each, in their registries. */
+    private static void registerGameEntries() {
+        class_5134.BY_ID.forEach((path, attribute) -> register(class_7923.field_41190, "minecraft:" + path, attribute));
+        class_1299.BUILTIN.forEach((id, type) -> register(class_7923.field_41177, id, type));
+        register(class_7923.field_41174, "minecraft:speed", new class_1291(class_4081.field_18271, 0x33EBFF));
+        register(class_7923.field_41174, "minecraft:poison", new class_1291(class_4081.field_18272, 0x87A363));
+        register(class_7923.field_41176, "minecraft:sharpness", new class_1887(class_1887.Rarity.COMMON, 1, 5, false, false));
+        register(class_7923.field_41176, "minecraft:mending", new class_1887(class_1887.Rarity.RARE, 1, 1, true, false));
+        register(class_7923.field_41176, "minecraft:binding_curse", new class_1887(class_1887.Rarity.VERY_RARE, 1, 1, true, true));
+        class_2378<Object> damageTypes = class_5455.DEFAULT.method_30530(class_7924.field_42534);
+        for (String msgId : new String[] {"generic", "inFire", "explosion", "magic", "fall", "arrow", "lightningBolt", "player", "mob"}) {
+            register(damageTypes, "minecraft:" + msgId.replaceAll("([A-Z])", "_$1").toLowerCase(), class_1282.DamageType.of(msgId));
+        }
+    }
+
+    private static <T> void register(class_2378<T> registry, String id, T value) {
+        class_2960 key = class_2960.method_12829(id);
+        if (!registry.method_10250(key)) class_2378.method_10230(registry, key, value);
     }
 
     /** Where the mod was loaded from: the jar holding fabric.mod.json, or its classes folder. */
@@ -197,14 +245,38 @@ public final class ExampleHost {
             }
             case "break" -> breakBlock(player(w[1]), rest.split("\\s+"));
             case "use" -> use(player(w[1]));
+            case "interact" -> System.out.println("[host] " + w[1] + " interacted with " + rest + ": " + UseEntityCallback.EVENT.invoker()
+                    .interact(player(w[1]), level, class_1268.field_5808, living(rest), null));
             case "hurt" -> {
                 class_1309 target = living(w[1]); // its hurt method asks ServerLivingEntityEvents.ALLOW_DAMAGE first
                 boolean hurt = target.method_5643(level.method_48963().method_48830(), Float.parseFloat(rest));
                 System.out.println("[host] " + w[1] + (hurt ? " hurt, health " + target.method_6032() : " not hurt"));
             }
             case "tick" -> tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
+            case "click" -> { // click X Y [BUTTON]: window pixels, 0 left, 1 right
+                String[] yb = rest.split("\\s+");
+                client.clickMouse(Double.parseDouble(w[1]), Double.parseDouble(yb[0]), yb.length > 1 ? Integer.parseInt(yb[1]) : 0);
+            }
+            case "scroll" -> { // scroll X Y AMOUNT
+                String[] ya = rest.split("\\s+");
+                client.scrollMouse(Double.parseDouble(w[1]), Double.parseDouble(ya[0]), Double.parseDouble(ya[1]));
+            }
+            case "type" -> client.typeText(line.substring(5)); // type TEXT: into the open screen's focused box
+            case "key" -> { // key NAME|CODE [down|up]: a GLFW key name (G, SPACE) or code; both when no third word
+                int code = w[1].matches("-?\\d+") ? Integer.parseInt(w[1]) : glfwKey(w[1]);
+                if (!rest.equals("up")) client.pressKey(code);
+                if (!rest.equals("down")) client.releaseKey(code);
+            }
             case "stop" -> stop();
             default -> System.out.println("[host] unknown action: " + line);
+        }
+    }
+
+    private static int glfwKey(String name) {
+        try {
+            return org.lwjgl.glfw.GLFW.class.getField("GLFW_KEY_" + name.toUpperCase(java.util.Locale.ROOT)).getInt(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("no key named " + name);
         }
     }
 

@@ -18,6 +18,7 @@ public final class MLuaMixinAgent {
     private static final String[] MOD_CLASSLOADER_ANCHORS = new String[] {
             "dev.alrabex.MLuaMod",
             "dev.alrabex.loader.impl.fabric.MLuaFabricMod",
+            "dev.alrabex.loader.impl.fabric.MLuaFabricPreLaunch",
             "dev.alrabex.runtime.MLuaBootstrap",
             "dev.alrabex.loader.forge.ForgeLoaderProvider",
             "dev.alrabex.loader.impl.fabric.FabricLoaderProvider"

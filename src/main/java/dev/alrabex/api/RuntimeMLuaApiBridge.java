@@ -2,9 +2,11 @@ package dev.alrabex.api;
 
 import dev.alrabex.core.MLuaRuntime;
 import dev.alrabex.core.service.MLuaService;
+import dev.alrabex.loader.impl.fabric.FabricRegistryBridge;
 import dev.alrabex.loaderapi.LoaderApi;
 import dev.alrabex.loaderapi.RegistryHandle;
 import dev.alrabex.loaderapi.RegistryKind;
+import dev.alrabex.mc.impl.fabric.FabricRegistryWiring;
 import dev.alrabex.module.MLuaModule;
 import dev.alrabex.module.MLuaModuleLoader;
 
@@ -45,6 +47,7 @@ public final class RuntimeMLuaApiBridge implements MLuaApiBridge {
 
     @Override
     public void attachRegistries(String modId) {
+        if (LoaderApi.registry() instanceof FabricRegistryBridge fabric) FabricRegistryWiring.wire(fabric);
     }
 
     @Override

@@ -185,6 +185,11 @@ public final class MLuaRuntime {
         }
     }
 
+    /** A module added after the engine was built: the next phase builds a new engine, whose globals it contributes to. */
+    public void markScriptsDirty() {
+        scriptsDirty = true;
+    }
+
     private void registerBundledModScriptRoots() {
         LoaderApi.platform().bundledScriptRoots().forEach(root -> {
             registerScriptRoot(root.modId(), root.path());

@@ -34,7 +34,7 @@ public final class MLuaMat3 {
     ) {
         LuaTable table = new LuaTable();
         // The mul method and the * operator choose their branch by this tag, so any table passed
-        // to them as a matrix or vector needs "Mat3" or "Vec3" here.
+        // to them as a matrix or vector needs "Mat3" or "Vector3" here.
         table.set("__type", "Mat3");
 
         setAll(table, v11, v12, v13, v21, v22, v23, v31, v32, v33);
@@ -80,7 +80,7 @@ public final class MLuaMat3 {
         table.set("mul", new TwoArgFunction() {
             @Override
             public LuaValue call(LuaValue self, LuaValue other) {
-                // The Mat3 test comes before the Vec3 test, and anything matching neither falls
+                // The Mat3 test comes before the Vector3 test, and anything matching neither falls
                 // through to the error below.
                 if (other.istable() && ("Mat3").equals(other.get("__type").tojstring())) {
                     LuaTable a = self.checktable();
@@ -102,7 +102,7 @@ public final class MLuaMat3 {
                     );
                 }
 
-                if (other.istable() && ("Vec3").equals(other.get("__type").tojstring())) {
+                if (other.istable() && ("Vector3").equals(other.get("__type").tojstring())) {
                     LuaTable a = self.checktable();
                     LuaTable v = other.checktable();
 
@@ -118,7 +118,7 @@ public final class MLuaMat3 {
                     );
                 }
 
-                throw new LuaError("Mat3 multiplication expects a Mat3 or Vec3");
+                throw new LuaError("Mat3 multiplication expects a Mat3 or Vector3");
             }
         });
 
@@ -373,7 +373,7 @@ public final class MLuaMat3 {
                 if (("Mat3").equals(rtype.tojstring())) {
                     return mul3x3(x, b.checktable());
                 }
-                if (("Vec3").equals(rtype.tojstring())) {
+                if (("Vector3").equals(rtype.tojstring())) {
                     double xx = b.get("X").todouble();
                     double yy = b.get("Y").todouble();
                     double zz = b.get("Z").todouble();
@@ -384,7 +384,7 @@ public final class MLuaMat3 {
                     );
                 }
 
-                throw new LuaError("Mat3 * expects a Mat3 or Vec3");
+                throw new LuaError("Mat3 * expects a Mat3 or Vector3");
             }
         });
 

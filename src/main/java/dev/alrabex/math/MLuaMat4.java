@@ -85,10 +85,10 @@ public final class MLuaMat4 {
                 if ("Vec4".equals(type)) {
                     return transformVec4(self.checktable(), other.checktable());
                 }
-                if ("Vec3".equals(type)) {
+                if ("Vector3".equals(type)) {
                     return transformVec3(self.checktable(), other.checktable());
                 }
-                throw new LuaError("Mat4 multiplication expects a Mat4, Vec4, or Vec3");
+                throw new LuaError("Mat4 multiplication expects a Mat4, Vec4, or Vector3");
             }
         });
 
@@ -514,10 +514,10 @@ public final class MLuaMat4 {
                 if ("Vec4".equals(type)) {
                     return transformVec4(a, right.checktable());
                 }
-                if ("Vec3".equals(type)) {
+                if ("Vector3".equals(type)) {
                     return transformVec3(a, right.checktable());
                 }
-                throw new LuaError("Mat4 * expects a Mat4, Vec4, or Vec3");
+                throw new LuaError("Mat4 * expects a Mat4, Vec4, or Vector3");
             }
         });
 

@@ -2,6 +2,7 @@ package dev.alrabex.module;
 
 import dev.alrabex.core.MLuaContext;
 import dev.alrabex.core.MLuaLogger;
+import dev.alrabex.core.MLuaRuntime;
 import dev.alrabex.core.service.MLuaServiceRegistry;
 import dev.alrabex.loaderapi.LoaderApi;
 
@@ -71,6 +72,7 @@ public final class MLuaModuleLoader {
                 registry.register(entry.name(), entry.factory());
             }
             module.registerEvents(LoaderApi.events());
+            MLuaRuntime.get().markScriptsDirty();
         }
     }
 

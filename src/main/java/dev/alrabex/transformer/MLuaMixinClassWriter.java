@@ -113,7 +113,8 @@ public final class MLuaMixinClassWriter {
             }
         }
 
-        for (MethodNode method : classNode.methods) {
+        // A copy: Overwrite adds the original's copy to classNode.methods while this walks it.
+        for (MethodNode method : new ArrayList<>(classNode.methods)) {
             // Match either the resolved SRG name or the original name
             if (!method.name.equals(resolvedMethod) && !method.name.equals(targetMethod)) continue;
             // A null or empty descriptor matches every overload with that name.

@@ -14,13 +14,26 @@ public final class class_2246 {
 
     private static boolean registered;
 
-    /** Registers air, stone and the oak door under "minecraft:" ids; call before the block registry is frozen. */
+    /** Registers air, stone and the oak door (and the stone break sound) under "minecraft:" ids; call before the block registry is frozen. */
     public static synchronized void bootstrap() {
         if (registered) return;
         registered = true;
         register("air", AIR);
         register("stone", field_10340);
         register("oak_door", OAK_DOOR);
+        // the game registers a block item for each of its blocks before the mods start, under the block's id
+        registerItem("stone", field_10340);
+        registerItem("oak_door", OAK_DOOR);
+        // the game's own sound events are registered at bootstrap too; the stand-in needs the stone block's one
+        class_2960 sound = new class_2960("minecraft", "block.stone.break");
+        if (!class_7923.field_41172.method_10250(sound)) class_2378.method_10230(class_7923.field_41172, sound, class_3414.of(sound));
+    }
+
+    private static void registerItem(String path, class_2248 block) {
+        class_2960 id = new class_2960("minecraft", path);
+        if (!class_7923.field_41178.method_10250(id)) {
+            class_2378.method_10230(class_7923.field_41178, id, new class_1747(block, new class_1792.class_1793()));
+        }
     }
 
     private static void register(String path, class_2248 block) {

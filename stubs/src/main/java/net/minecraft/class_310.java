@@ -115,6 +115,9 @@ public class class_310 {
 
     public class_3283 packRepository() { return packRepository; }
 
+    /** The client's pack repository (the same one as packRepository()). */
+    public class_3283 method_1520() { return packRepository; }
+
     public class_761 levelRenderer() { return levelRenderer; }
 
     /** Paused while a screen that pauses the game is open. */

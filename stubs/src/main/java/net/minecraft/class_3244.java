@@ -19,6 +19,9 @@ public class class_3244 {
 
     public MinecraftServer server() { return server; }
 
+    /** The connection this handler sends over (its sent packets are the player's). */
+    public class_2535 connection() { return connection; }
+
     public void method_14364(class_2596<?> packet) {
         connection.method_10743(packet);
     }

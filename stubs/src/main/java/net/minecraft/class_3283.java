@@ -9,8 +9,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** Pack repository: its sources and the packs they offered at the last reload. */
-public class class_3283 {
+/**
+ * Pack repository: its sources and the packs they offered at the last reload. It implements the
+ * mod's accessor interface as the applied accessor mixin (mlua.mixins.json) makes it do in the game.
+ */
+public class class_3283 implements dev.alrabex.modules.mixin.Service.PackRepositoryAccessor {
     private final Set<class_3285> sources;
     private final Map<String, class_3288> available = new LinkedHashMap<>();
 
@@ -28,6 +31,12 @@ public class class_3283 {
         for (class_3285 source : sources) {
             source.loadPacks(pack -> available.put(pack.id(), pack));
         }
+    }
+
+    /** The accessor's getter: the live set of sources. */
+    @Override
+    public Set<class_3285> mlua$getSources() {
+        return sources;
     }
 
     public List<class_3288> packs() {

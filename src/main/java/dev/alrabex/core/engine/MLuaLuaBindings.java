@@ -164,7 +164,14 @@ public final class MLuaLuaBindings {
                 // args.arg(1) is the proxy itself, so the key is the second argument.
                 LuaTable service = resolveServiceTable(context, serviceName);
                 LuaValue key = args.arg(2);
-                return service.get(key);
+                LuaValue value = service.get(key);
+                // A colon call on the proxy hands the service its own table as self.
+                return !value.isfunction() ? value : new VarArgFunction() {
+                    @Override
+                    public Varargs invoke(Varargs call) {
+                        return value.invoke(call.arg1() == proxy ? LuaValue.varargsOf(service, call.subargs(2)) : call);
+                    }
+                };
             }
         });
         meta.set(LuaValue.valueOf("__newindex"), new VarArgFunction() {

@@ -226,10 +226,10 @@ public final class MLuaLuauTranspiler {
                 loopIdGen[0]++;
                 loopStack.push(-loopIdGen[0]);
 
-                // Emit "for", then walk to "in", stripping type annotations
-                out.append(code, i, varsEnd);
-                int nameEnd = varsEnd;
-                while (nameEnd < n && !code.substring(nameEnd).startsWith("in")) {
+                // Emit "for", then walk to the keyword "in", stripping type annotations
+                out.append(code, i, i + 3);
+                int nameEnd = i + 3;
+                while (nameEnd < n && !isKw(code, nameEnd, "in")) {
                     if (code.charAt(nameEnd) == ':' && nameEnd + 1 < n) {
                         // Found type colon — skip to end of type
                         nameEnd = skipTypeAnnotation(code, nameEnd);
@@ -415,9 +415,10 @@ public final class MLuaLuauTranspiler {
             if (code.startsWith("type", i) && isKw(code, i, "type")) {
                 // Not an assignment to a variable called `type`
                 int after = skipWs(code, i + 4);
-                // `type = ...` is an assignment to a variable and stays. Any other whole-word
-                // `type` starts a declaration line that is removed.
-                if (after >= n || code.charAt(after) != '=') {
+                // Only `type Name ...` starts a declaration line, which is removed; `type = ...`,
+                // a call `type(v)` and a field `t.type` or `t:type` stay.
+                if ((i == 0 || (code.charAt(i - 1) != '.' && code.charAt(i - 1) != ':'))
+                        && after < n && Character.isJavaIdentifierStart(code.charAt(after))) {
                     // type Name = ... → strip the whole declaration line
                     int eol = code.indexOf('\n', i + 4);
                     if (eol < 0) eol = n;

@@ -7,6 +7,15 @@ import dev.alrabex.common.enums.ScaleType;
 import dev.alrabex.common.enums.TextXAlignment;
 import dev.alrabex.common.enums.TextYAlignment;
 import dev.alrabex.common.enums.ZIndexBehavior;
+import dev.alrabex.mc.impl.core.MCDirectionImpl;
+import dev.alrabex.mc.impl.entity.MCEquipmentSlotImpl;
+import dev.alrabex.mc.impl.sound.MCSoundSourceImpl;
+import dev.alrabex.mc.impl.world.MCDifficultyImpl;
+import dev.alrabex.mc.impl.world.MCGameTypeImpl;
+import dev.alrabex.mc.impl.world.MCInteractionHandImpl;
+import dev.alrabex.mcapi.entity.MCEquipmentSlot;
+import dev.alrabex.mcapi.sound.MCSoundSource;
+import dev.alrabex.mcapi.world.MCInteractionHand;
 import dev.alrabex.modules.enums.MLuaEnumValue;
 
 import net.minecraft.class_1267;
@@ -31,27 +40,27 @@ public final class MLuaMinecraftEnums {
     // ---- Enum tables (creation) -------------------------------------------
 
     public static LuaTable gameModeTable() {
-        return MLuaEnumValue.enumConstants(class_1934.class, null);
+        return MLuaEnumValue.enumConstants(class_1934.class, null, m -> MCGameTypeImpl.fromReal(m).name());
     }
 
     public static LuaTable difficultyTable() {
-        return MLuaEnumValue.enumConstants(class_1267.class, null);
+        return MLuaEnumValue.enumConstants(class_1267.class, null, d -> MCDifficultyImpl.fromReal(d).name());
     }
 
     public static LuaTable directionTable() {
-        return MLuaEnumValue.enumConstants(class_2350.class, null);
+        return MLuaEnumValue.enumConstants(class_2350.class, null, d -> MCDirectionImpl.fromReal(d).getName());
     }
 
     public static LuaTable handTable() {
-        return MLuaEnumValue.enumConstants(class_1268.class, null);
+        return MLuaEnumValue.enumConstants(class_1268.class, null, h -> MCInteractionHandImpl.fromReal(h).name());
     }
 
     public static LuaTable equipmentSlotTable() {
-        return MLuaEnumValue.enumConstants(class_1304.class, null);
+        return MLuaEnumValue.enumConstants(class_1304.class, null, s -> MCEquipmentSlotImpl.fromReal(s).name());
     }
 
     public static LuaTable soundCategoryTable() {
-        return MLuaEnumValue.enumConstants(class_3419.class, null);
+        return MLuaEnumValue.enumConstants(class_3419.class, null, c -> MCSoundSourceImpl.fromReal(c).name());
     }
 
     public static LuaTable coreGuiTypeTable() {
@@ -175,12 +184,13 @@ public final class MLuaMinecraftEnums {
     // ---- Single-arg enum resolvers (Direction, Hand, EquipmentSlot, …) ----
 
     public static class_2350 resolveDirection(LuaValue v) {
-        // Strings are upper-cased and matched against Java constant names, so the case of the
-        // input does not matter. A numeric string also takes this path and is reported as unknown.
+        // Strings are matched, ignoring case, against readable names: the direction's own name
+        // here, the constant names of the project's mcapi enums in the resolvers below (the game's
+        // constants carry intermediary names). A numeric string is reported as unknown.
         if (v.isstring()) {
-            // valueOf throws IllegalArgumentException when nothing matches; it is rethrown as
+            // A miss throws IllegalArgumentException, which is rethrown as
             // LuaError so the script sees a Lua error.
-            try { return class_2350.valueOf(v.tojstring().toUpperCase()); }
+            try { return java.util.Arrays.stream(class_2350.values()).filter(d -> d.method_10151().equalsIgnoreCase(v.tojstring())).findFirst().orElseThrow(IllegalArgumentException::new); }
             catch (IllegalArgumentException e) {
                 throw new LuaError("[MLua] Unknown direction: " + v.tojstring());
             }
@@ -197,7 +207,7 @@ public final class MLuaMinecraftEnums {
      */
     public static class_1268 resolveHand(LuaValue v) {
         if (v.isstring()) {
-            try { return class_1268.valueOf(v.tojstring().toUpperCase()); }
+            try { return MCInteractionHandImpl.toReal(MCInteractionHand.valueOf(v.tojstring().toUpperCase())); }
             catch (IllegalArgumentException e) {
                 throw new LuaError("[MLua] Unknown hand: " + v.tojstring());
             }
@@ -214,7 +224,7 @@ public final class MLuaMinecraftEnums {
      */
     public static class_1304 resolveSlot(LuaValue v) {
         if (v.isstring()) {
-            try { return class_1304.valueOf(v.tojstring().toUpperCase()); }
+            try { return MCEquipmentSlotImpl.toReal(MCEquipmentSlot.valueOf(v.tojstring().toUpperCase())); }
             catch (IllegalArgumentException e) {
                 throw new LuaError("[MLua] Unknown slot: " + v.tojstring());
             }
@@ -231,7 +241,7 @@ public final class MLuaMinecraftEnums {
      */
     public static class_3419 resolveSoundCategory(LuaValue v) {
         if (v.isstring()) {
-            try { return class_3419.valueOf(v.tojstring().toUpperCase()); }
+            try { return MCSoundSourceImpl.toReal(MCSoundSource.valueOf(v.tojstring().toUpperCase())); }
             catch (IllegalArgumentException e) {
                 throw new LuaError("[MLua] Unknown sound category: " + v.tojstring());
             }

@@ -260,7 +260,7 @@ public final class MLuaCommandRegistry {
                 }
                 case DIMENSION -> {
                     class_3218 dimension = class_2181.method_9289(commandContext, argument.name());
-                    args.set(argument.name(), dimension.toString());
+                    args.set(argument.name(), dimension.method_27983().method_29177().toString());
                 }
             }
         }
@@ -312,8 +312,6 @@ public final class MLuaCommandRegistry {
                 yield MLuaVector.vector3(vec.field_1352, vec.field_1351, vec.field_1350);
             }
             case RESOURCE_LOCATION -> LuaValue.valueOf(class_2232.method_9443(commandContext, argument.name()).toString());
-            // Unlike argsTable, which uses the world's toString, this sends the string of
-            // method_27983().method_29177().
             case DIMENSION -> LuaValue.valueOf(class_2181.method_9289(commandContext, argument.name()).method_27983().method_29177().toString());
             // Throwing here sends execute into its catch, so the command returns 0.
             case PLAYER, PLAYERS -> throw new LuaError("[MLua] run_client does not yet support player or players command arguments");

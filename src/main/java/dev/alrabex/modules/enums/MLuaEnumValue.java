@@ -76,13 +76,21 @@ public final class MLuaEnumValue {
         return classMap.computeIfAbsent(value.name(), k -> create(enumClass, value));
     }
 
-    @SuppressWarnings("unchecked")
     public static <T extends Enum<T>> LuaTable enumConstants(Class<T> enumClass, Function<T, Boolean> include) {
+        return enumConstants(enumClass, include, Enum::name);
+    }
+
+    /**
+     * Keys come from name(value). The game's enums carry intermediary constant names (field_9215)
+     * at run time, so their tables are named through the project's own readable enums.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Enum<T>> LuaTable enumConstants(Class<T> enumClass, Function<T, Boolean> include, Function<T, String> name) {
         LuaTable constants = new LuaTable();
         T[] values = (T[]) enumClass.getEnumConstants();
         for (T value : values) {
             if (include == null || include.apply(value)) {
-                constants.set(displayName(value.name()), forJava(value));
+                constants.set(displayName(name.apply(value)), forJava(value));
             }
         }
         return constants;

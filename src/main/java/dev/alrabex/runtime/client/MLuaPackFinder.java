@@ -1,6 +1,8 @@
 package dev.alrabex.runtime.client;
 
 import dev.alrabex.core.MLuaLogger;
+import dev.alrabex.minecraft.client.MLuaMinecraftClient;
+import dev.alrabex.modules.mixin.Service.PackRepositoryAccessor;
 
 import java.util.Arrays;
 
@@ -43,11 +45,13 @@ public final class MLuaPackFinder {
     }
 
     /**
-     * Generation errors are logged at debug level and swallowed, so registration continues.
+     * Generates the pack and adds the source to the client's pack repository. Errors are logged at
+     * debug level and swallowed, so registration continues.
      */
     public static void registerResourcePack() {
         try {
             MLuaGeneratedAssetPack.generate();
+            ((PackRepositoryAccessor) MLuaMinecraftClient.instance().method_1520()).mlua$getSources().add(REPOSITORY_SOURCE);
         } catch (Throwable throwable) {
             MLuaLogger.LOGGER.debug("[MLua] Could not generate Fabric resource pack", throwable);
         }

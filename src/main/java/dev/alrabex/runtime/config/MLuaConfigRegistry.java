@@ -200,8 +200,8 @@ public final class MLuaConfigRegistry {
 
     /**
      * Builds a tree of defaults first and overlays the file on it, so keys missing from the file
-     * keep their defaults. Only declared paths are read back, and the final rewrite emits only
-     * declared values.
+     * keep their defaults. Only declared paths are read back, and the final rewrite writes the
+     * declared values over the file's content.
      */
     private void loadOrCreateJson(InstalledConfigSet set) {
         Path filePath = set.filePath();
@@ -243,9 +243,17 @@ public final class MLuaConfigRegistry {
         Path filePath = set.filePath();
         try {
             // Creates the directory again so a direct save still works. This writes current
-            // values, not defaults, and replaces the file's content.
+            // values, not defaults, over the file's content, so the other scopes sharing the
+            // owner's file keep their values.
             Files.createDirectories(filePath.getParent());
             JsonObject data = new JsonObject();
+            if (Files.exists(filePath)) {
+                try (Reader reader = Files.newBufferedReader(filePath)) {
+                    data = JsonParser.parseReader(reader).getAsJsonObject();
+                } catch (RuntimeException ignored) {
+                    // A malformed file is replaced.
+                }
+            }
             for (Map.Entry<String, ConfigValue> entry : set.values().entrySet()) {
                 setJsonValue(data, entry.getKey(), entry.getValue().get());
             }

@@ -273,6 +273,7 @@ public final class MLuaDataManager {
      * see the new content. Each value goes through method_10707.
      */
     private static void replace(class_2487 target, class_2487 source) {
+        source = source.method_10553(); // the proxies hand over the stored tag itself: copy it before target is emptied
         for (String key : new ArrayList<>(target.method_10541())) {
             target.method_10551(key);
         }

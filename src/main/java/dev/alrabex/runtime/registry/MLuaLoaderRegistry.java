@@ -33,6 +33,7 @@ public final class MLuaLoaderRegistry {
      * produces.
      */
     public static <T> RegistryHandle<T> register(RegistryKind kind, String modId, String name, Supplier<T> factory) {
+        MLuaResourceNameValidator.validate(name);
         return LoaderApi.registry().register(kind, modId, name, factory);
     }
 
@@ -41,6 +42,7 @@ public final class MLuaLoaderRegistry {
             String name,
             Supplier<class_1299<?>> factory,
             Supplier<class_5132> attrFactory) {
+        MLuaResourceNameValidator.validate(name);
         return LoaderApi.registry().registerEntity(modId, name, factory, attrFactory);
     }
 
@@ -55,10 +57,12 @@ public final class MLuaLoaderRegistry {
             RegistryHandle<?> entityType,
             int primaryColor,
             int secondaryColor) {
+        MLuaResourceNameValidator.validate(name);
         return (RegistryHandle<class_1792>) LoaderApi.registry().registerSpawnEgg(modId, name, entityType, primaryColor, secondaryColor);
     }
 
     public static RegistryHandle<?> registerParticle(String modId, String name, boolean alwaysShow) {
+        MLuaResourceNameValidator.validate(name);
         return LoaderApi.registry().registerParticle(modId, name, alwaysShow);
     }
 

@@ -393,7 +393,17 @@ public final class FabricRegistryBridge implements RegistryBridge {
 	}
 
 	private void putTagAsset(GeneratedAssetKind kind, String key, JsonObject definition) {
-		generatedAssets.computeIfAbsent(kind, ignored -> new LinkedHashMap<>()).put(key, definition.deepCopy());
+		Map<String, JsonObject> tags = generatedAssets.computeIfAbsent(kind, ignored -> new LinkedHashMap<>());
+		JsonObject merged = definition.deepCopy();
+		JsonObject existing = tags.get(key);
+		// A tag given again without replace keeps the values it already had and adds the new ones.
+		if (existing != null && merged.has("replace") && !merged.get("replace").getAsBoolean()) {
+			JsonArray values = existing.getAsJsonArray("values").deepCopy();
+			values.addAll(merged.getAsJsonArray("values"));
+			merged = existing.deepCopy();
+			merged.add("values", values);
+		}
+		tags.put(key, merged);
 	}
 
 	private RegistryKind registryKey(RegistryKind kind) {

@@ -1,7 +1,6 @@
 package dev.alrabex.minecraft.ui.element;
 
 import dev.alrabex.common.enums.CoreGuiType;
-import dev.alrabex.modules.enums.MLuaEnumValue;
 
 import org.luaj.vm2.LuaTable;
 import org.luaj.vm2.LuaValue;
@@ -65,7 +64,7 @@ public class ScreenGui extends LayerCollector {
         t.set("DisplayOrder", displayOrder);
         t.set("ClipToDeviceSafeArea", LuaValue.valueOf(clipToDeviceSafeArea));
         t.set("IgnoreGuiInset", LuaValue.valueOf(ignoreGuiInset));
-        // Passed to Lua as an enum value, not as a string or an ordinal.
-        t.set("CoreGuiType", MLuaEnumValue.forJava(coreGuiType));
+        // CoreGuiType stays out of the raw table, so a set reaches setCoreGuiType through __newindex
+        // and a read gets the enum value through __index.
     }
 }

@@ -29,7 +29,7 @@ public final class MLuaAnimationService implements MLuaService, LuaBackedService
      * This map is per service instance and is concurrent so registry reads and writes can overlap.
      * Registering an id that already exists replaces the old animation.
      */
-    private final Map<String, MLuaAnimation> registeredAnimations = new ConcurrentHashMap<>();
+    private static final Map<String, MLuaAnimation> registeredAnimations = new ConcurrentHashMap<>();
 
     public MLuaAnimationService(MLuaService.Context context) {
         this.context = context;

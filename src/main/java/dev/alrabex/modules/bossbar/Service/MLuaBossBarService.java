@@ -22,7 +22,8 @@ import org.luaj.vm2.lib.VarArgFunction;
 /**
  * Boss bar service. Touches Minecraft only through
  * {@link net.minecraft.class_3213}, {@link net.minecraft.class_2561}, {@link net.minecraft.class_1259.class_1260}, {@link net.minecraft.class_1259.class_1261},
- * and {@link net.minecraft.class_3222}.
+ * and {@link net.minecraft.class_3222}; colour and style names go through the mapping of
+ * {@link dev.alrabex.mc.impl.boss.MCBossEventImpl}, since enum constant names differ between game builds.
  */
 public final class MLuaBossBarService implements MLuaService, LuaBackedService {
 
@@ -132,7 +133,7 @@ public final class MLuaBossBarService implements MLuaService, LuaBackedService {
 			try {
 				// Upper-casing lets Lua pass "red" for the RED constant; any unknown name becomes
 				// a LuaError.
-				bar.method_5416(class_1259.class_1260.valueOf(name.toUpperCase()));
+				dev.alrabex.mc.impl.boss.MCBossEventImpl.fromReal(bar).setColor(dev.alrabex.mcapi.boss.MCBossEvent.MCBossEventColor.valueOf(name.toUpperCase()));
 			} catch (IllegalArgumentException e) {
 				throw new LuaError("[MLua] Unknown boss bar color: " + name);
 			}
@@ -143,7 +144,7 @@ public final class MLuaBossBarService implements MLuaService, LuaBackedService {
 			requireServer();
 			String name = a.checkjstring(2);
 			try {
-				bar.method_5409(class_1259.class_1261.valueOf(name.toUpperCase()));
+				dev.alrabex.mc.impl.boss.MCBossEventImpl.fromReal(bar).setOverlay(dev.alrabex.mcapi.boss.MCBossEvent.MCOverlay.valueOf(name.toUpperCase()));
 			} catch (IllegalArgumentException e) {
 				throw new LuaError("[MLua] Unknown boss bar style: " + name);
 			}
@@ -168,12 +169,12 @@ public final class MLuaBossBarService implements MLuaService, LuaBackedService {
 
 		h.set("GetColor", fn(a -> {
 			requireServer();
-			return LuaValue.valueOf(bar.method_5420().name());
+			return LuaValue.valueOf(dev.alrabex.mc.impl.boss.MCBossEventImpl.fromReal(bar).getColor().name());
 		}));
 
 		h.set("GetStyle", fn(a -> {
 			requireServer();
-			return LuaValue.valueOf(bar.method_5415().name());
+			return LuaValue.valueOf(dev.alrabex.mc.impl.boss.MCBossEventImpl.fromReal(bar).getOverlay().name());
 		}));
 
 		h.set("IsVisible", fn(a -> {

@@ -59,7 +59,7 @@ public final class MLuaFilesService implements MLuaService, LuaBackedService {
     }
 
     /**
-     * The root is filesRoot/<ownerModId>, so each mod sees only its own folder. Path.startsWith
+     * The root is filesRoot (already data/<ownerModId>), so each mod sees only its own folder. Path.startsWith
      * compares whole name elements: with root data/modA, "../modB/x.txt" normalizes to
      * data/modB/x.txt and is rejected, and data/modA2 never counts as inside data/modA.
      */
@@ -67,7 +67,7 @@ public final class MLuaFilesService implements MLuaService, LuaBackedService {
         if (!MLuaPathRules.isModDataPath(relative)) {
             throw new LuaError("[MLua] Files path is outside the MLua data folder: " + relative);
         }
-        Path root = context.mlua().filesRoot().resolve(context.mlua().ownerModId()).normalize();
+        Path root = context.mlua().filesRoot().normalize();
         Path path = root.resolve(relative).normalize();
         if (!path.startsWith(root)) {
             throw new LuaError("[MLua] Files path traversal blocked: " + relative);

@@ -729,10 +729,10 @@ public final class MLuaPlayerWrapper {
     }
 
     /**
-     * An empty stack is returned as nil, not as an empty item table.
+     * An empty stack (which fromReal gives as null) is returned as nil, not as an empty item table.
      */
     private static LuaValue heldItem(MCItemStack stack) {
-        return stack.isEmpty() ? LuaValue.NIL
+        return stack == null || stack.isEmpty() ? LuaValue.NIL
                 : MLuaItemWrapper.itemTable(((MCItemStackImpl) stack).inner());
     }
 

@@ -22,7 +22,7 @@ import org.luaj.vm2.lib.VarArgFunction;
 public final class MLuaTextureService implements MLuaService, LuaBackedService {
 
     private final Context context;
-    private final Map<String, class_2960> textures = new ConcurrentHashMap<>();
+    private static final Map<String, class_2960> textures = new ConcurrentHashMap<>();
 
     public MLuaTextureService(Context context) { this.context = context; }
 

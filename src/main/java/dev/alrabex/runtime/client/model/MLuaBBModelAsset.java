@@ -97,7 +97,7 @@ public record MLuaBBModelAsset(String formatVersion, String modelFormat, List<St
         Map<String, Animation> animations = new LinkedHashMap<>();
         for (JsonElement element : array(root, "animations")) {
             if (element.isJsonObject()) {
-                Animation animation = animation(element.getAsJsonObject());
+                Animation animation = animation(element.getAsJsonObject(), array(root, "outliner"));
                 animations.put(animation.name(), animation);
             }
         }
@@ -118,7 +118,8 @@ public record MLuaBBModelAsset(String formatVersion, String modelFormat, List<St
         return namespace + ":textures/" + (folder.isEmpty() ? "" : folder + "/") + file;
     }
 
-    private static Animation animation(JsonObject json) {
+    /** Also keys each cube's tracks by the cube uuid (as the renderer samples them): the innermost animated bone holding it in the outliner. */
+    private static Animation animation(JsonObject json, JsonArray outliner) {
         String name = string(json, "name", "");
         float length = json.has("length") && json.get("length").isJsonPrimitive() ? json.get("length").getAsFloat() : 0.0f;
         String loop = string(json, "loop", "once");
@@ -146,7 +147,19 @@ public record MLuaBBModelAsset(String formatVersion, String modelFormat, List<St
             }
             tracks.put(animator.getKey(), Collections.unmodifiableMap(channels));
         }
+        keyCubesByBone(outliner, null, tracks);
         return new Animation(name, length, loop, Collections.unmodifiableMap(tracks));
+    }
+
+    private static void keyCubesByBone(JsonArray children, String bone, Map<String, Map<String, List<Keyframe>>> tracks) {
+        for (JsonElement child : children) {
+            if (child.isJsonObject()) {
+                String group = string(child.getAsJsonObject(), "uuid", "");
+                keyCubesByBone(array(child.getAsJsonObject(), "children"), tracks.containsKey(group) ? group : bone, tracks);
+            } else if (bone != null && child.isJsonPrimitive()) {
+                tracks.putIfAbsent(child.getAsString(), tracks.get(bone));
+            }
+        }
     }
 
     /** The first data point's x, y and z; a missing or non-numeric value reads as the rest value. */
