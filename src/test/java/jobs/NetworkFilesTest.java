@@ -112,9 +112,9 @@ class NetworkFilesTest {
                 "  Network:HttpGetAsync(base .. '/hello', function(ok, body) print('async get: ' .. tostring(ok) .. ' ' .. body) end)",
                 "  Network:HttpPostAsync(base .. '/echo', 'later', function(ok, body) print('async post: ' .. tostring(ok) .. ' ' .. body) end)",
                 "  print('scheme: ' .. select(2, pcall(function() return Network:HttpGet('file:///etc/hostname') end)))",
-                "  local text = Network:JSONEncode({name = 'mlua', count = 3, ok = true, inner = {x = 1.5}})",
+                "  local text = Network:JSONEncode({name = 'mlua', count = 3, ok = true, inner = {x = 1.5}, list = {10, {y = 2}}})",
                 "  local back = Network:JSONDecode(text)",
-                "  print('json: ' .. back.name .. ' ' .. back.count .. ' ' .. tostring(back.ok) .. ' ' .. back.inner.x)",
+                "  print('json: ' .. back.name .. ' ' .. back.count .. ' ' .. tostring(back.ok) .. ' ' .. back.inner.x .. ' ' .. back.list[1] .. ' ' .. back.list[2].y)",
                 "end)"),
             "files.server.lua", String.join("\n",
                 "local Files = Minecraft:GetService('Files')",
@@ -231,7 +231,7 @@ class NetworkFilesTest {
         assertTrue(out.contains("get: hello GET"), out);
         assertTrue(out.contains("post: POST got payload"), out);
         assertTrue(out.contains("scheme: [MLua] Network HTTP URL must use http or https"), out);
-        assertTrue(out.contains("json: mlua 3 true 1.5"), out);
+        assertTrue(out.contains("json: mlua 3 true 1.5 10 2"), out);
         out = out + tickUntil("async post:");
         out = out + tickUntil("async get:");
         assertTrue(out.contains("async get: true hello GET"), out);

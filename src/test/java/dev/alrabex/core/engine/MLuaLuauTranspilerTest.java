@@ -48,10 +48,11 @@ class MLuaLuauTranspilerTest {
 
     @Test
     void stringsCommentsAndMethodCallsKeepTheirText() {
-        assertEquals("a += b -- continue:X {y}", run(
+        assertEquals("a += b -- continuestring:X {y}", run(
                 "local s = \"a += b -- continue\" -- x += 1",
                 "local t = {v = \"x\"}",
                 "function t:up(): string return self.v:upper() end",
+                "for _, u: string in ipairs({t:up()}) do s ..= type(u) end",
                 "return s .. `:{t:up()} \\{y\\}`"));
     }
 }

@@ -17,6 +17,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
@@ -191,20 +192,25 @@ public final class MLuaNetworkService implements MLuaService, LuaBackedService {
 
     private LuaTable jsonToLua(Map<String, Object> map) {
         LuaTable result = new LuaTable();
-        map.forEach((key, value) -> {
-            // Nested objects recurse into their own table. Gson hands every number over as a
-            // Number, which is stored as a Lua number.
-            if (value instanceof Map<?, ?> nested) {
-                result.set(key, jsonToLua((Map<String, Object>) nested));
-            } else if (value instanceof Number n) {
-                result.set(key, n.doubleValue());
-            } else if (value instanceof Boolean b) {
-                result.set(key, b ? LuaValue.TRUE : LuaValue.FALSE);
-            } else {
-                result.set(key, String.valueOf(value));
-            }
-        });
+        map.forEach((key, value) -> result.set(key, jsonValue(value)));
         return result;
+    }
+
+    private LuaValue jsonValue(Object value) {
+        // Nested objects recurse into their own table and arrays into a list table. Gson hands
+        // every number over as a Number, which is stored as a Lua number; JSON null is nil.
+        if (value instanceof Map<?, ?> nested) {
+            return jsonToLua((Map<String, Object>) nested);
+        } else if (value instanceof List<?> list) {
+            LuaTable array = new LuaTable();
+            for (int i = 0; i < list.size(); i++) array.set(i + 1, jsonValue(list.get(i)));
+            return array;
+        } else if (value instanceof Number n) {
+            return LuaValue.valueOf(n.doubleValue());
+        } else if (value instanceof Boolean b) {
+            return b ? LuaValue.TRUE : LuaValue.FALSE;
+        }
+        return value == null ? LuaValue.NIL : LuaValue.valueOf(String.valueOf(value));
     }
 
     /**
