@@ -12,6 +12,8 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import net.minecraft.class_310;
+import net.minecraft.class_591;
+import net.minecraft.class_927;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -89,6 +91,14 @@ class ClientServicesTest {
                 "R:CreateText('hello', {Position = {X = 20, Y = 30}})",
                 "local m = R:LoadBBModel('models/tiny.bbmodel', {Position = {X = 100, Y = 100}, Size = {X = 16, Y = 16}})",
                 "m:PlayAnimation('lift')"),
+            "model.client.lua", String.join("\n",
+                "local Model = Minecraft:GetService('ModelService')",
+                "task.delay(1, function()",
+                "  local me = Minecraft:GetService('Players'):GetLocalPlayer()",
+                "  me:SetBonePose('head', CFrame.Angles(0.5, 0, 0))",
+                "  Model:SetPartVisible(me, 'rightArm', false)",
+                "  Model:SetPartCFrame(me, 'leftLeg', CFrame.Angles(0, 0, 0.25))",
+                "end)"),
             "fx.client.lua", String.join("\n",
                 "local S = Minecraft:GetService('SoundService')",
                 "_G.sound = S:Play('minecraft:block.stone.break', {Volume = 0.5, Pitch = 1.5, Looped = true})",
@@ -210,6 +220,18 @@ class ClientServicesTest {
         run.handle("/say noop");
         List<String> events = class_310.method_1551().field_1687.drainEvents();
         assertTrue(events.isEmpty() || events.stream().noneMatch(e -> e.startsWith("particle")), events.toString());
+    }
+
+    @Test
+    void modelServicePartOverridesReachThePlayerModelAsItIsDrawn() {
+        class_310 mc = class_310.method_1551();
+        String frame = lastFrame(run.handle("tick 1")); // third person (camera script): the player is drawn
+        assertTrue(frame.contains("[draw] entity minecraft:player #" + mc.field_1724.method_5628()), frame);
+        class_591<?> model = (class_591<?>) ((class_927<?, ?>) mc.levelRenderer().rendererFor(mc.field_1724)).getModel();
+        assertFalse(model.field_3401.field_3665); // rightArm hidden
+        assertTrue(model.field_27433.field_3665);
+        assertEquals(0.25f, model.field_3397.field_3674, 1e-4f); // leftLeg rolled
+        assertEquals(0.5f, model.field_3398.field_3654, 1e-4f); // the head's bone pose
     }
 
     @Test

@@ -69,6 +69,7 @@ class PlayersWorldEventsChatTest {
                         "Events.EntityDeath:Connect(function(c) say('death ' .. c.Entity:GetUUID() .. ' ' .. c.Source) end)",
                         "Events.BlockBreak:Connect(function(c) local q = c.Block say('break ' .. c.Player:GetName() .. ' ' .. tostring(q:GetId())) end)",
                         "Events.ItemUse:Connect(function(c) say('use ' .. c.Player:GetName() .. ' ' .. c.Item:GetId() .. ' ' .. tostring(c.Hand ~= nil)) end)",
+                        "Events.BlockPlace:Connect(function(c) local v = c.Block:GetPosition() say('place ' .. c.Player:GetName() .. ' ' .. c.Block:GetId() .. ' ' .. v.X .. ' ' .. v.Y .. ' ' .. v.Z .. ' ' .. tostring(c.Entity)) end)",
                         "Events.EntityInteract:Connect(function(c) say('interact ' .. c.Player:GetName() .. ' ' .. c.Entity:GetUUID()) end)",
                         "Chat.OnMessage:Connect(function(e)",
                         "  if e.Message == 'drop me' then return false end",
@@ -147,6 +148,8 @@ class PlayersWorldEventsChatTest {
                         "  elseif n == 'Run' then",
                         "    say('ticks ' .. ticks .. ' beats ' .. beats .. ' steps ' .. steps)",
                         "    say('run ' .. Run:GetLoader() .. ' ' .. tostring(Run:IsFabric()) .. ' ' .. tostring(Run:IsForge()) .. ' ' .. Run:GetVersion() .. ' ' .. tostring(Run:IsServer()) .. ' ' .. Run:GetSide())",
+                        "  elseif n == 'Pia' then",
+                        "    p:GiveItem('minecraft:stone', 2)",
                         "  elseif n == 'Eve' then",
                         "    p:GiveItem('mlua:gem', 1)",
                         "  elseif n == 'Mia' then",
@@ -272,6 +275,16 @@ class PlayersWorldEventsChatTest {
         assertTrue(out.contains("J use Eve mlua:gem true"), out);
         assertTrue(out.contains("J interact Eve " + pig), out);
         assertTrue(out.contains("J death " + pig + " minecraft:generic"), out);
+    }
+
+    @Test
+    @Order(6)
+    void blockPlaceFiresWhenAPlayerPlacesABlockAndNotWhenThePlaceIsTaken() {
+        String out = run.handle("join Pia", "place Pia 3 64 3");
+        assertTrue(out.contains("J place Pia minecraft:stone 3 64 3 nil"), out); // Player and Block; no Entity for a player
+        String taken = run.handle("place Pia 3 64 3"); // the block is there now: the placement fails
+        assertTrue(taken.contains("[host] Pia placed Block{minecraft:stone}: field_5814"), taken);
+        assertFalse(taken.contains("J place"), taken);
     }
 
     @Test

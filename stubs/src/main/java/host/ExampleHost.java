@@ -33,6 +33,12 @@ import net.minecraft.class_5455;
 import net.minecraft.class_7923;
 import net.minecraft.class_7924;
 import net.minecraft.class_1269;
+import net.minecraft.class_1747;
+import net.minecraft.class_1750;
+import net.minecraft.class_1838;
+import net.minecraft.class_2350;
+import net.minecraft.class_243;
+import net.minecraft.class_3965;
 import net.minecraft.class_1271;
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
@@ -72,7 +78,7 @@ import java.util.UUID;
  * Usage: {@code java -cp <mod jar>:<classes>:<libraries> host.ExampleHost [--gameDir DIR] [--client]},
  * then one action a line on standard input: {@code /command args}, {@code as NAME /command args},
  * {@code join NAME}, {@code leave NAME}, {@code chat NAME text}, {@code break NAME x y z},
- * {@code use NAME}, {@code interact NAME TARGET}, {@code hurt NAME amount}, {@code tick N}, {@code stop}; on a client also
+ * {@code place NAME x y z}, {@code use NAME}, {@code interact NAME TARGET}, {@code hurt NAME amount}, {@code tick N}, {@code stop}; on a client also
  * {@code click X Y [button]}, {@code scroll X Y amount} (window pixels), {@code key NAME|CODE [down|up]} and {@code type TEXT}.
  */
 public final class ExampleHost {
@@ -131,6 +137,7 @@ public final class ExampleHost {
                 List.of(origin(modJson))));
         JsonObject entrypoints = mod.getAsJsonObject("entrypoints");
         run(entrypoints, "preLaunch");
+        HostMixin.apply(mod, client); // the loader's Mixin: the mod's mixin configs applied to the game classes they target
         class_2246.bootstrap(); // the game's own blocks are registered before the mods' main entrypoints
         registerGameEntries();
         // The game makes its client first; the loader calls main and client while the client starts.
@@ -244,6 +251,7 @@ public final class ExampleHost {
                 }
             }
             case "break" -> breakBlock(player(w[1]), rest.split("\\s+"));
+            case "place" -> place(player(w[1]), rest.split("\\s+"));
             case "use" -> use(player(w[1]));
             case "interact" -> System.out.println("[host] " + w[1] + " interacted with " + rest + ": " + UseEntityCallback.EVENT.invoker()
                     .interact(player(w[1]), level, class_1268.field_5808, living(rest), null));
@@ -297,6 +305,20 @@ public final class ExampleHost {
         } else {
             System.out.println("[host] breaking refused");
         }
+    }
+
+    /** The block item in the main hand placed at x y z, as clicking the top face of the block below places it. */
+    private void place(class_3222 player, String[] xyz) {
+        class_2338 pos = new class_2338(Integer.parseInt(xyz[0]), Integer.parseInt(xyz[1]), Integer.parseInt(xyz[2]));
+        class_1799 stack = player.method_5998(class_1268.field_5808);
+        if (!(stack.method_7909() instanceof class_1747 item)) {
+            System.out.println("[host] " + player.method_7334().getName() + " holds no block item");
+            return;
+        }
+        class_3965 hit = new class_3965(new class_243(pos.method_10263() + 0.5, pos.method_10264(), pos.method_10260() + 0.5),
+                class_2350.field_11036, pos.method_10093(class_2350.field_11033), false);
+        class_1269 result = item.place(new class_1750(new class_1838(player, class_1268.field_5808, hit)));
+        System.out.println("[host] " + player.method_7334().getName() + " placed " + item.method_7711() + ": " + result);
     }
 
     private void use(class_3222 player) {

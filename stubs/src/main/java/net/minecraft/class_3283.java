@@ -10,10 +10,10 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Pack repository: its sources and the packs they offered at the last reload. It implements the
- * mod's accessor interface as the applied accessor mixin (mlua.mixins.json) makes it do in the game.
+ * Pack repository: its sources and the packs they offered at the last reload. The mod reads the
+ * sources through its accessor mixin (mlua.mixins.json), which the host applies.
  */
-public class class_3283 implements dev.alrabex.modules.mixin.Service.PackRepositoryAccessor {
+public class class_3283 {
     private final Set<class_3285> sources;
     private final Map<String, class_3288> available = new LinkedHashMap<>();
 
@@ -31,12 +31,6 @@ public class class_3283 implements dev.alrabex.modules.mixin.Service.PackReposit
         for (class_3285 source : sources) {
             source.loadPacks(pack -> available.put(pack.id(), pack));
         }
-    }
-
-    /** The accessor's getter: the live set of sources. */
-    @Override
-    public Set<class_3285> mlua$getSources() {
-        return sources;
     }
 
     public List<class_3288> packs() {

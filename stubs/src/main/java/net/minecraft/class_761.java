@@ -10,7 +10,7 @@ import org.joml.Matrix4f;
 /**
  * Level renderer. A frame prints the camera, then each entity of the client level (the camera
  * entity too unless the view is first person) and lets the renderer registered for its type
- * draw it, relative to the camera, into the given buffers.
+ * (for a player, the player renderer) draw it, relative to the camera, into the given buffers.
  */
 public class class_761 {
     private final class_310 client;
@@ -58,9 +58,11 @@ public class class_761 {
         return id != null ? id.toString() : String.valueOf(type);
     }
 
-    private class_897<?> rendererFor(class_1297 entity) {
+    /** The renderer that draws the entity: the player renderer for players, else the one registered for its type. */
+    public class_897<?> rendererFor(class_1297 entity) {
         class_1299<?> type = entity.method_5864();
         if (type == null) return null;
+        if (entity instanceof class_1657) return renderers.computeIfAbsent(type, t -> new class_1007(new class_5617.class_5618(client)));
         return renderers.computeIfAbsent(type, t -> {
             class_5617<?> factory = EntityRendererRegistry.getFactory(t);
             return factory == null ? null : factory.create(new class_5617.class_5618(client));

@@ -26,7 +26,8 @@ public final class MLuaAnimationService implements MLuaService, LuaBackedService
 
     private final MLuaService.Context context;
     /**
-     * This map is per service instance and is concurrent so registry reads and writes can overlap.
+     * This map is shared by every service instance (each GetService builds a new one) and is
+     * concurrent so registry reads and writes can overlap.
      * Registering an id that already exists replaces the old animation.
      */
     private static final Map<String, MLuaAnimation> registeredAnimations = new ConcurrentHashMap<>();
