@@ -8,6 +8,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
+
 /**
  * A level: block states by position (unset positions are air), block entities, a list of entities,
  * time of day, weather, difficulty, game rules and a random source. Setting a block calls the old
@@ -307,22 +309,27 @@ public class class_1937 {
             entities.add(entity);
         }
         if (entity.method_37908() != this) entity.setLevel(this);
+        if (this instanceof class_3218 server) ServerEntityEvents.ENTITY_LOAD.invoker().onLoad(entity, server);
         return true;
     }
 
     public void removeEntity(class_1297 entity) {
+        boolean removed;
         synchronized (entities) {
-            entities.remove(entity);
+            removed = entities.remove(entity);
         }
+        if (removed && this instanceof class_3218 server) ServerEntityEvents.ENTITY_UNLOAD.invoker().onUnload(entity, server);
     }
 
-    /** The entities not yet removed, in the order they were added. */
+    /** The entities not yet removed, in the order they were added; the removed ones leave the level here. */
     public List<class_1297> entityList() {
         List<class_1297> live = new ArrayList<>();
+        List<class_1297> gone = new ArrayList<>();
         synchronized (entities) {
-            entities.removeIf(class_1297::method_31481);
-            live.addAll(entities);
+            for (class_1297 e : entities) (e.method_31481() ? gone : live).add(e);
+            entities.retainAll(live);
         }
+        if (this instanceof class_3218 server) gone.forEach(e -> ServerEntityEvents.ENTITY_UNLOAD.invoker().onUnload(e, server));
         return live;
     }
 

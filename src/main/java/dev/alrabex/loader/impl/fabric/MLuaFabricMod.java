@@ -2,6 +2,7 @@ package dev.alrabex.loader.impl.fabric;
 
 import dev.alrabex.mc.impl.fabric.FabricClientWiring;
 import dev.alrabex.mc.impl.fabric.FabricConfigWiring;
+import dev.alrabex.mc.impl.fabric.FabricEventWiring;
 import dev.alrabex.mc.impl.fabric.FabricLifecycleWiring;
 import dev.alrabex.mc.impl.fabric.FabricNetworkWiring;
 import dev.alrabex.mc.impl.fabric.FabricRegistryWiring;
@@ -31,6 +32,7 @@ public class MLuaFabricMod implements ModInitializer, ClientModInitializer, Dedi
 		provider.fabricLifecycle().fireConstruct();
 		FabricConfigWiring.wire(provider.fabricConfig(), "mlua");
 		FabricLifecycleWiring.wire(provider.fabricLifecycle());
+		FabricEventWiring.wire(provider.fabricEvents());
 		// Render, client and client-network wiring happens only in a client environment.
 		if (FabricLoader.getInstance().getEnvironmentType() == EnvType.CLIENT) {
 			FabricLifecycleWiring.wireRender(provider.fabricLifecycle());
