@@ -95,8 +95,8 @@ public class MLuaScriptedBlock extends MLuaRenderableBlock {
 
     @Override
     public void method_9615(class_2680 state, class_1937 level, class_2338 pos, class_2680 oldState, boolean movedByPiston) {
-        // The place hook never receives a player here, even when a player placed the block.
-        MLuaBlockCallbackDispatcher.fireOnPlace(level, pos, (class_1657) null);
+        // onPlace is not run here, where the player is unknown: a player's placement runs it once,
+        // with the player, from EventsModule.fireBlockPlace.
         super.method_9615(state, level, pos, oldState, movedByPiston);
     }
 
