@@ -260,6 +260,13 @@ public final class ExampleHost {
                 boolean hurt = target.method_5643(level.method_48963().method_48830(), Float.parseFloat(rest));
                 System.out.println("[host] " + w[1] + (hurt ? " hurt, health " + target.method_6032() : " not hurt"));
             }
+            case "attack" -> { // attack NAME TARGET: NAME hits TARGET (1 damage), then the main-hand item's hit hook runs
+                class_3222 player = player(w[1]);
+                class_1309 target = living(rest);
+                class_1799 stack = player.method_5998(class_1268.field_5808);
+                target.method_5643(level.method_48963().method_48802(player), 1);
+                System.out.println("[host] " + w[1] + " hit " + rest + " with " + stack + ": " + stack.method_7909().method_7873(stack, target, player));
+            }
             case "tick" -> tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
             case "click" -> { // click X Y [BUTTON]: window pixels, 0 left, 1 right
                 String[] yb = rest.split("\\s+");

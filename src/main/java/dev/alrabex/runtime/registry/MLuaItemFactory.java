@@ -188,6 +188,12 @@ public final class MLuaItemFactory {
                     invokeOnCrafted(behaviorKey, stack, level, player);
                     super.method_7843(stack, level, player);
                 }
+
+                // Only an explicit false from the callback suppresses super.
+                @Override
+                public boolean method_7873(net.minecraft.class_1799 stack, net.minecraft.class_1309 target, net.minecraft.class_1309 attacker) {
+                    return invokeOnAttackEntity(behaviorKey, stack, target, attacker) && super.method_7873(stack, target, attacker);
+                }
             };
             // Same hooks as SWORD, with rounded damage.
             case PICKAXE -> new net.minecraft.class_1810(def.tier(), Math.round(def.attackDamage()), def.attackSpeed(), makeProperties(props)) {
@@ -234,6 +240,11 @@ public final class MLuaItemFactory {
                 public void method_7843(net.minecraft.class_1799 stack, net.minecraft.class_1937 level, net.minecraft.class_1657 player) {
                     invokeOnCrafted(behaviorKey, stack, level, player);
                     super.method_7843(stack, level, player);
+                }
+
+                @Override
+                public boolean method_7873(net.minecraft.class_1799 stack, net.minecraft.class_1309 target, net.minecraft.class_1309 attacker) {
+                    return invokeOnAttackEntity(behaviorKey, stack, target, attacker) && super.method_7873(stack, target, attacker);
                 }
             };
             // Same hooks as SWORD, but AXE keeps the float damage.
@@ -282,6 +293,11 @@ public final class MLuaItemFactory {
                     invokeOnCrafted(behaviorKey, stack, level, player);
                     super.method_7843(stack, level, player);
                 }
+
+                @Override
+                public boolean method_7873(net.minecraft.class_1799 stack, net.minecraft.class_1309 target, net.minecraft.class_1309 attacker) {
+                    return invokeOnAttackEntity(behaviorKey, stack, target, attacker) && super.method_7873(stack, target, attacker);
+                }
             };
             // Same hooks as SWORD, but SHOVEL keeps the float damage.
             case SHOVEL -> new net.minecraft.class_1821(def.tier(), def.attackDamage(), def.attackSpeed(), makeProperties(props)) {
@@ -329,6 +345,11 @@ public final class MLuaItemFactory {
                     invokeOnCrafted(behaviorKey, stack, level, player);
                     super.method_7843(stack, level, player);
                 }
+
+                @Override
+                public boolean method_7873(net.minecraft.class_1799 stack, net.minecraft.class_1309 target, net.minecraft.class_1309 attacker) {
+                    return invokeOnAttackEntity(behaviorKey, stack, target, attacker) && super.method_7873(stack, target, attacker);
+                }
             };
             // Same hooks as SWORD; HOE rounds its damage.
             case HOE -> new net.minecraft.class_1794(def.tier(), Math.round(def.attackDamage()), def.attackSpeed(), makeProperties(props)) {
@@ -375,6 +396,11 @@ public final class MLuaItemFactory {
                 public void method_7843(net.minecraft.class_1799 stack, net.minecraft.class_1937 level, net.minecraft.class_1657 player) {
                     invokeOnCrafted(behaviorKey, stack, level, player);
                     super.method_7843(stack, level, player);
+                }
+
+                @Override
+                public boolean method_7873(net.minecraft.class_1799 stack, net.minecraft.class_1309 target, net.minecraft.class_1309 attacker) {
+                    return invokeOnAttackEntity(behaviorKey, stack, target, attacker) && super.method_7873(stack, target, attacker);
                 }
             };
         };
@@ -584,7 +610,7 @@ public final class MLuaItemFactory {
      * Script errors are caught and logged, so a failing callback does not stop the surrounding
      * game call. LuaJ's LuaError is a RuntimeException, which means catch Exception covers it.
      */
-    private static void invokeOnConsume(String behaviorKey, net.minecraft.class_1799 stack, net.minecraft.class_1937 level, net.minecraft.class_1309 livingEntity) {
+    static void invokeOnConsume(String behaviorKey, net.minecraft.class_1799 stack, net.minecraft.class_1937 level, net.minecraft.class_1309 livingEntity) {
         LuaValue func = MLuaBehaviorRegistry.getItemOnConsume(behaviorKey);
         if (!func.isnil()) {
             try {
@@ -607,7 +633,7 @@ public final class MLuaItemFactory {
      * Returns null to mean "not handled", which makes the caller run super. A result is built only
      * when the script returns a boolean true, and it uses the stack currently in that hand.
      */
-    private static net.minecraft.class_1271<net.minecraft.class_1799> invokeOnUse(String behaviorKey, net.minecraft.class_1937 level, net.minecraft.class_1657 player, net.minecraft.class_1268 hand) {
+    static net.minecraft.class_1271<net.minecraft.class_1799> invokeOnUse(String behaviorKey, net.minecraft.class_1937 level, net.minecraft.class_1657 player, net.minecraft.class_1268 hand) {
         LuaValue func = MLuaBehaviorRegistry.getItemOnUse(behaviorKey);
         if (func.isnil()) return null;
         try {
@@ -636,7 +662,7 @@ public final class MLuaItemFactory {
      * Same contract as invokeOnUse: null means the caller falls back to super, and only a boolean
      * true builds a result.
      */
-    private static net.minecraft.class_1269 invokeOnUseOnBlock(String behaviorKey, net.minecraft.class_1838 context) {
+    static net.minecraft.class_1269 invokeOnUseOnBlock(String behaviorKey, net.minecraft.class_1838 context) {
         LuaValue func = MLuaBehaviorRegistry.getItemOnUseOnBlock(behaviorKey);
         if (func.isnil()) return null;
         try {
@@ -669,7 +695,7 @@ public final class MLuaItemFactory {
      * Entity is set only for a class_1309 and Player only for a class_3222, so either key may be
      * missing from ctx.
      */
-    private static void invokeOnInventoryTick(String behaviorKey, net.minecraft.class_1799 stack, net.minecraft.class_1937 level, net.minecraft.class_1297 entity, int slot, boolean selected) {
+    static void invokeOnInventoryTick(String behaviorKey, net.minecraft.class_1799 stack, net.minecraft.class_1937 level, net.minecraft.class_1297 entity, int slot, boolean selected) {
         LuaValue func = MLuaBehaviorRegistry.getItemOnInventoryTick(behaviorKey);
         if (!func.isnil()) {
             try {
@@ -692,7 +718,7 @@ public final class MLuaItemFactory {
         }
     }
 
-    private static void invokeOnCrafted(String behaviorKey, net.minecraft.class_1799 stack, net.minecraft.class_1937 level, net.minecraft.class_1657 player) {
+    static void invokeOnCrafted(String behaviorKey, net.minecraft.class_1799 stack, net.minecraft.class_1937 level, net.minecraft.class_1657 player) {
         LuaValue func = MLuaBehaviorRegistry.getItemOnCrafted(behaviorKey);
         if (!func.isnil()) {
             try {
@@ -711,6 +737,29 @@ public final class MLuaItemFactory {
                 MLuaLogger.LOGGER.error("MLua item onCrafted callback failed for '{}': {}", behaviorKey, e.getMessage());
             }
         }
+    }
+
+    /**
+     * False only when the callback returns an explicit false; the caller then skips super. A
+     * missing callback or a thrown error gives true.
+     */
+    static boolean invokeOnAttackEntity(String behaviorKey, net.minecraft.class_1799 stack, net.minecraft.class_1309 target, net.minecraft.class_1309 attacker) {
+        LuaValue func = MLuaBehaviorRegistry.getItemOnAttackEntity(behaviorKey);
+        if (func.isnil()) return true;
+        try {
+            LuaTable ctx = new LuaTable();
+            ctx.set("Item", MLuaItemWrapper.itemTable(stack));
+            ctx.set("Entity", MLuaEntityWrapper.entityTable(target));
+            if (attacker instanceof net.minecraft.class_3222 serverPlayer) {
+                ctx.set("Player", MLuaPlayerWrapper.playerTable(MCServerPlayerImpl.fromReal(serverPlayer)));
+            }
+            ctx.set("ItemStack", behaviorKey);
+            Varargs result = func.invoke(ctx);
+            return !(result.arg1().isboolean() && !result.arg1().toboolean());
+        } catch (Exception e) {
+            MLuaLogger.LOGGER.error("MLua item onAttackEntity callback failed for '{}': {}", behaviorKey, e.getMessage());
+        }
+        return true;
     }
 
     private enum ItemKind {
