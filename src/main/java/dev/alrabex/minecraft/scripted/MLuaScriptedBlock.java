@@ -3,6 +3,7 @@ package dev.alrabex.minecraft.scripted;
 import dev.alrabex.core.MLuaLogger;
 import dev.alrabex.mc.impl.entity.MCLocalPlayerImpl;
 import dev.alrabex.mc.impl.entity.MCServerPlayerImpl;
+import dev.alrabex.mc.impl.world.MCInteractionHandImpl;
 import dev.alrabex.minecraft.binding.MLuaBlockWrapper;
 import dev.alrabex.minecraft.client.MLuaMinecraftClient;
 import dev.alrabex.modules.players.Class.MLuaEntityWrapper;
@@ -245,8 +246,8 @@ public class MLuaScriptedBlock extends MLuaRenderableBlock {
         // 64.5, -2.5).
         ctx.set("Position", MLuaPlayerWrapper.positionTable(pos.method_10263() + 0.5, pos.method_10264() + 0.5, pos.method_10260() + 0.5));
         ctx.set("Block", MLuaBlockWrapper.blockTable(level, pos));
-        // Lower-cased enum name. It is omitted for null so scripts can test for its absence.
-        if (hand != null) ctx.set("Hand", hand.name().toLowerCase());
+        // main_hand or off_hand. It is omitted for null so scripts can test for its absence.
+        if (hand != null) ctx.set("Hand", MCInteractionHandImpl.fromReal(hand).name().toLowerCase());
         return ctx;
     }
 

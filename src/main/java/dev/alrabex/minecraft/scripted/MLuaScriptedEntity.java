@@ -2,6 +2,7 @@ package dev.alrabex.minecraft.scripted;
 
 import dev.alrabex.core.MLuaLogger;
 import dev.alrabex.math.MLuaCFrame;
+import dev.alrabex.mc.impl.world.MCInteractionHandImpl;
 import dev.alrabex.minecraft.animation.MLuaBonePose;
 import dev.alrabex.minecraft.binding.MLuaBlockWrapper;
 import dev.alrabex.minecraft.network.MLuaAnimationSyncPacket;
@@ -177,7 +178,7 @@ public class MLuaScriptedEntity extends class_1314 {
                     LuaTable ctx = new LuaTable();
                     ctx.set("Entity", entityTable());
                     ctx.set("Player", MLuaEntityWrapper.entityTable(player));
-                    ctx.set("Hand", hand.name());
+                    ctx.set("Hand", MCInteractionHandImpl.fromReal(hand).name().toLowerCase());
                     onInteract.invoke(ctx);
                     return class_1269.field_21466;
                 } catch (Exception e) {

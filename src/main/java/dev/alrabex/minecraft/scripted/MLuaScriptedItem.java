@@ -2,6 +2,7 @@ package dev.alrabex.minecraft.scripted;
 
 import dev.alrabex.core.MLuaLogger;
 import dev.alrabex.mc.impl.entity.MCServerPlayerImpl;
+import dev.alrabex.mc.impl.world.MCInteractionHandImpl;
 import dev.alrabex.minecraft.binding.MLuaBlockWrapper;
 import dev.alrabex.minecraft.binding.MLuaItemWrapper;
 import dev.alrabex.modules.players.Class.MLuaEntityWrapper;
@@ -204,8 +205,8 @@ public class MLuaScriptedItem extends class_1792 {
         ctx.set("World", player.method_37908().method_27983().method_29177().toString());
         // This is the player's position, not a block position.
         ctx.set("Position", MLuaPlayerWrapper.positionTable(player.method_19538().field_1352, player.method_19538().field_1351, player.method_19538().field_1350));
-        // The enum constant's name, lowercased.
-        ctx.set("Hand", hand.name().toLowerCase());
+        // main_hand or off_hand, from the MCInteractionHand name.
+        ctx.set("Hand", MCInteractionHandImpl.fromReal(hand).name().toLowerCase());
         ctx.set("Item", MLuaItemWrapper.itemTable(player.method_5998(hand)));
         ctx.set("ItemStack", this.behaviorKey);
         return ctx;
@@ -224,7 +225,7 @@ public class MLuaScriptedItem extends class_1792 {
         ctx.set("Position", MLuaPlayerWrapper.positionTable(pos.method_10263() + 0.5, pos.method_10264() + 0.5, pos.method_10260() + 0.5));
         ctx.set("Block", MLuaBlockWrapper.blockTable(context.method_8045(), pos));
         ctx.set("Face", context.method_8038().method_10151());
-        ctx.set("Hand", context.method_20287().name().toLowerCase());
+        ctx.set("Hand", MCInteractionHandImpl.fromReal(context.method_20287()).name().toLowerCase());
         ctx.set("Item", MLuaItemWrapper.itemTable(context.method_8041()));
         ctx.set("ItemStack", this.behaviorKey);
         return ctx;

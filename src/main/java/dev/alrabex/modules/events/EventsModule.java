@@ -3,6 +3,7 @@ package dev.alrabex.modules.events;
 import dev.alrabex.loaderapi.EventBridge;
 import dev.alrabex.mc.impl.entity.MCLocalPlayerImpl;
 import dev.alrabex.mc.impl.entity.MCServerPlayerImpl;
+import dev.alrabex.mc.impl.world.MCInteractionHandImpl;
 import dev.alrabex.minecraft.binding.MLuaBlockWrapper;
 import dev.alrabex.minecraft.binding.MLuaItemWrapper;
 import dev.alrabex.minecraft.scripted.MLuaBlockCallbackDispatcher;
@@ -118,8 +119,8 @@ public class EventsModule implements MLuaModule {
             return;
         }
         ctx.set("Item", MLuaItemWrapper.itemTable(itemStack));
-        // Hand is the constant name in lower case, as a plain string rather than an Enum table.
-        ctx.set("Hand", LuaValue.valueOf(hand.name().toLowerCase()));
+        // Hand is main_hand or off_hand, as a plain string rather than an Enum table.
+        ctx.set("Hand", LuaValue.valueOf(MCInteractionHandImpl.fromReal(hand).name().toLowerCase()));
         MLuaEventsService.ITEM_USE.fire(ctx);
     }
 
@@ -136,7 +137,7 @@ public class EventsModule implements MLuaModule {
             return;
         }
         ctx.set("Entity", MLuaEntityWrapper.entityTable(living));
-        ctx.set("Hand", LuaValue.valueOf(hand.name().toLowerCase()));
+        ctx.set("Hand", LuaValue.valueOf(MCInteractionHandImpl.fromReal(hand).name().toLowerCase()));
         MLuaEventsService.ENTITY_INTERACT.fire(ctx);
         MLuaEntityComponentManager.onInteract(living, ctx);
     }

@@ -2,6 +2,7 @@ package dev.alrabex.runtime.registry;
 
 import dev.alrabex.core.MLuaLogger;
 import dev.alrabex.mc.impl.entity.MCServerPlayerImpl;
+import dev.alrabex.mc.impl.world.MCInteractionHandImpl;
 import dev.alrabex.minecraft.MLuaResourceLocations;
 import dev.alrabex.minecraft.binding.MLuaBlockWrapper;
 import dev.alrabex.minecraft.binding.MLuaItemWrapper;
@@ -643,7 +644,7 @@ public final class MLuaItemFactory {
             }
             ctx.set("World", player.method_37908().method_27983().method_29177().toString());
             ctx.set("Position", MLuaPlayerWrapper.positionTable(player.method_19538().field_1352, player.method_19538().field_1351, player.method_19538().field_1350));
-            ctx.set("Hand", hand.name().toLowerCase());
+            ctx.set("Hand", MCInteractionHandImpl.fromReal(hand).name().toLowerCase());
             ctx.set("Item", MLuaItemWrapper.itemTable(player.method_5998(hand)));
             // ItemStack carries the behavior key string. The stack's own table is stored under
             // Item.
@@ -678,7 +679,7 @@ public final class MLuaItemFactory {
             ctx.set("Position", MLuaPlayerWrapper.positionTable(pos.method_10263() + 0.5, pos.method_10264() + 0.5, pos.method_10260() + 0.5));
             ctx.set("Block", MLuaBlockWrapper.blockTable(context.method_8045(), pos));
             ctx.set("Face", context.method_8038().method_10151());
-            ctx.set("Hand", context.method_20287().name().toLowerCase());
+            ctx.set("Hand", MCInteractionHandImpl.fromReal(context.method_20287()).name().toLowerCase());
             ctx.set("Item", MLuaItemWrapper.itemTable(context.method_8041()));
             ctx.set("ItemStack", behaviorKey);
             Varargs result = func.invoke(ctx);
@@ -728,8 +729,8 @@ public final class MLuaItemFactory {
                 }
                 ctx.set("World", player.method_37908().method_27983().method_29177().toString());
                 ctx.set("Position", MLuaPlayerWrapper.positionTable(player.method_19538().field_1352, player.method_19538().field_1351, player.method_19538().field_1350));
-                // A null from method_6058 is reported to the script as "main_hand".
-                ctx.set("Hand", player.method_6058() == null ? "main_hand" : player.method_6058().name().toLowerCase());
+                // fromReal reports a null from method_6058 as main_hand.
+                ctx.set("Hand", MCInteractionHandImpl.fromReal(player.method_6058()).name().toLowerCase());
                 ctx.set("ItemStack", behaviorKey);
                 ctx.set("Item", MLuaItemWrapper.itemTable(stack));
                 func.invoke(ctx);
