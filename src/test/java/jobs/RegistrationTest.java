@@ -124,13 +124,30 @@ class RegistrationTest {
         "  end",
         "end)");
 
+    static final String I24_REGISTRY = String.join("\n",
+        "local R = Minecraft:GetService('Registry')",
+        "R.Entities:Register('imp', { onSpawn = function(e) print('imp spawn ' .. e.Type) end, onRemove = function(e) print('imp remove ' .. e.Type) end })",
+        "R.Entities:RegisterSpawnEgg('imp_egg', { entity = 'imp', onUse = function(ctx) print('egg use ' .. ctx.Player:GetName() .. ' ' .. ctx.Hand) return true end })",
+        "R.Items:Register('blade', { kind = 'sword', onAttackEntity = function(ctx) print('blade hit by ' .. ctx.Player:GetName()) return false end })",
+        "R.Blocks:Register('mark', { onPlace = function(ctx) print('mark placed by ' .. tostring(ctx.Player and ctx.Player:GetName())) end })",
+        "R.Blocks:RegisterItem('mark')");
+
+    static final String I24_SERVER = String.join("\n",
+        "local ES = Minecraft:GetService('EntityService')",
+        "Minecraft:GetService('Events').ItemUse:Connect(function(c) print('ItemUse hand ' .. c.Hand) end)",
+        "Minecraft:GetService('Chat').OnMessage:Connect(function(e)",
+        "  if e.Message == 'imp' then ES:Remove(ES:Spawn('mlua:imp', Vector3.new(0, 64, 0))) end",
+        "  if e.Message == 'imp_egg' or e.Message == 'blade' or e.Message == 'mark' then e.Player:GiveItem('mlua:' .. e.Message) end",
+        "end)");
+
     @BeforeAll
     static void start() throws Exception {
         // A config file from an earlier run: its title is read back, its speed is left to the default.
         Path config = Files.createDirectories(gameDir.resolve("config/mlua")).resolve("mlua.json");
         Files.writeString(config, "{\"general\":{\"title\":\"from file\"},\"limits\":{\"max\":9}}");
         run = HostRun.start(gameDir, true,
-            "content.registry.lua", REGISTRY, "extra.lua", ENTRYPOINT, "main.server.lua", SERVER);
+            "content.registry.lua", REGISTRY, "extra.lua", ENTRYPOINT, "main.server.lua", SERVER,
+            "i24.registry.lua", I24_REGISTRY, "i24.server.lua", I24_SERVER);
         startOutput = run.output();
     }
 
@@ -260,5 +277,26 @@ class RegistrationTest {
         // config values keep their type
         String out = run.handle("join Gus", "chat Gus configtype");
         assertTrue(out.contains("config wrong type: false") && out.contains("Config 'general.speed' expects a integer."), out);
+    }
+
+    @Test
+    void scriptedEntityRunsOnSpawnAndOnRemove() {
+        String out = run.handle("join Ivy", "chat Ivy imp", "tick 1");
+        assertTrue(out.contains("imp spawn mlua:imp") && out.contains("imp remove mlua:imp"), out);
+    }
+
+    @Test
+    void spawnEggAndToolCallbacksRunWithTheDocumentedHandNames() {
+        String out = run.handle("join Cid", "chat Cid imp_egg", "use Cid");
+        assertTrue(out.contains("egg use Cid main_hand") && out.contains("ItemUse hand main_hand"), out);
+        out = run.handle("join Fay", "chat Fay blade", "attack Fay Cid");
+        assertTrue(out.contains("blade hit by Fay") && out.contains("[host] Fay hit Cid with 1 blade: false"), out); // false from the callback
+    }
+
+    @Test
+    void placingAScriptedBlockRunsOnPlaceOnceWithThePlayer() {
+        String out = run.handle("join Max", "chat Max mark", "place Max 5 64 5");
+        assertEquals(1, count(out, "mark placed by"), out);
+        assertTrue(out.contains("mark placed by Max"), out);
     }
 }
