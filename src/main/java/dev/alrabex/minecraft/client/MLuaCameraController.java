@@ -86,22 +86,21 @@ public final class MLuaCameraController {
     }
 
     /**
-     * The input string is stored as given. Only "scriptable" in any case is normalised to
-     * "Scriptable", which the scriptable getters compare against exactly.
+     * An accepted mode is stored as given; an unknown one throws and leaves the mode as it was.
+     * Only "scriptable" in any case is normalised to "Scriptable", which the scriptable getters
+     * compare against exactly.
      */
     public static void setMode(String newMode) {
-        mode = newMode;
         class_310 mc = MLuaMinecraftClient.instance();
         switch (newMode.toLowerCase(Locale.ROOT)) {
             case "firstperson", "first_person", "first person" -> mc.field_1690.method_31043(class_5498.field_26664);
             case "secondperson", "second_person", "second person" -> mc.field_1690.method_31043(class_5498.field_26666);
             case "thirdperson", "third_person", "third person" -> mc.field_1690.method_31043(class_5498.field_26665);
             // These two modes leave the perspective setting unchanged.
-            case "scriptable", "custom" -> { 
-                if(newMode.equalsIgnoreCase("scriptable")) mode = "Scriptable"; 
-            }
+            case "scriptable", "custom" -> { }
             default -> throw new IllegalArgumentException("[MLua] Unknown CameraMode: " + newMode);
         }
+        mode = newMode.equalsIgnoreCase("scriptable") ? "Scriptable" : newMode;
     }
 
     public static String getMode() {
