@@ -9,6 +9,8 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
 import net.minecraft.class_310;
+import net.minecraft.class_591;
+import net.minecraft.class_927;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -93,6 +95,15 @@ class AnimationParticlesTest {
                 "  _G.emitter:Destroy()",
                 "  local ok, err = pcall(function() return _G.emitter:GetRate() end)",
                 "  print('FX destroyed ' .. tostring(_G.emitter:GetIsDestroyed()) .. ' ' .. tostring(err))",
+                "end)"),
+            "model.client.lua", String.join("\n",
+                "local Input = Minecraft:GetService('InputService')",
+                "Minecraft:GetService('Camera'):SetViewMode('ThirdPerson')",
+                "Input:RegisterKeybind('hide', {defaultKey = 'F7'})",
+                "Input:ListenForKeybind('hide'):Connect(function()",
+                "  local M, me = Minecraft:GetService('ModelService'), Minecraft:GetService('Players'):GetLocalPlayer()",
+                "  M:SetPartVisible(me, 'leftArm', false)",
+                "  M:SetPartOffset(me, 'rightLeg', {X = 0, Y = 3, Z = 0})",
                 "end)"));
         run.handle("tick 4");
     }
@@ -152,5 +163,14 @@ class AnimationParticlesTest {
         String out = run.handle("key N", "tick 1");
         assertTrue(out.contains("FX destroyed true [MLua] Particle emitter no longer exists"), out);
         assertTrue(particles("tick 4").isEmpty());
+    }
+
+    @Test
+    void modelServiceOverridesShowOnThePlayerModelWithNoAnimation() {
+        class_310 mc = class_310.method_1551();
+        run.handle("key F7", "tick 1");
+        class_591<?> model = (class_591<?>) ((class_927<?, ?>) mc.levelRenderer().rendererFor(mc.field_1724)).getModel();
+        assertFalse(model.field_27433.field_3665); // leftArm hidden
+        assertEquals(3f, model.field_3392.field_3656, 1e-4f); // rightLeg offset
     }
 }

@@ -18,11 +18,8 @@ public final class MLuaHumanoidPoseApplier {
     }
 
     public static void apply(class_572<?> self, int entityId) {
+        // With no pose (an empty map) the parts keep their rotations; model states still apply.
         Map<String, MLuaCFrame> pose = MLuaBonePose.getPose(entityId);
-        // With no pose, model states are not applied either.
-        if (pose == null || pose.isEmpty()) {
-            return;
-        }
 
         applyPose(self.field_3398,       pose.get("head"));
         // field_3394 takes the "head" rotation, but its state below is looked up under "hat".
