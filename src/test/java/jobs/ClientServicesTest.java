@@ -106,7 +106,18 @@ class ClientServicesTest {
                 "_G.burst = function() P:Spawn('minecraft:flame', {X = 1, Y = 2, Z = 3}, 2) end",
                 "local T = Minecraft:GetService('TextureService')",
                 "T:RegisterTexture('skin', 'textures/skin.png')",
-                "print('TEXTURE registered ' .. tostring(T:HasTexture('skin')) .. ' ' .. T:GetTexture('skin').Path)"));
+                "print('TEXTURE registered ' .. tostring(T:HasTexture('skin')) .. ' ' .. T:GetTexture('skin').Path)"),
+            "scriptcam.client.lua", String.join("\n",
+                "local Cam = Minecraft:GetService('Camera')",
+                "local Input = Minecraft:GetService('InputService')",
+                "Input:RegisterKeybinds({scripted = {defaultKey = 'F7'}, custom = {defaultKey = 'F8'}})",
+                "Input:ListenForKeybind('scripted'):Connect(function()",
+                "  Cam:SetMode('Scriptable'); pcall(Cam.SetMode, Cam, 'Orbit')",
+                "  Cam:SetCFrame(CFrame.lookAt(Vector3.new(10, 80, 5), Vector3.new(0, 70, 5))) end)",
+                "Input:ListenForKeybind('custom'):Connect(function()",
+                "  local cf = Cam:GetCFrame()",
+                "  print('SCRIPTCAM ' .. Cam:GetMode() .. ' ' .. cf.Position.X .. ',' .. cf.Position.Y .. ',' .. cf.Position.Z .. ' look ' .. math.floor(cf.LookVector.X * 10 + 0.5))",
+                "  Cam:SetMode('Custom') end)"));
         run.handle("tick 3");
     }
 
@@ -237,5 +248,20 @@ class ClientServicesTest {
     @Test
     void textureServiceKeepsWhatWasRegistered() {
         assertTrue(run.output().contains("TEXTURE registered true mlua:textures/skin.png"), run.output());
+    }
+
+    @Test
+    void aScriptableCameraMovesTheFrameCameraAndARefusedModeKeepsTheMode() {
+        String frame = lastFrame(run.handle("key F7", "tick 1"));
+        assertTrue(frame.contains("[draw] level camera 10.00,80.00,5.00 yaw 90.0 pitch 45.0"), frame);
+        String back = run.handle("key F8", "tick 1");
+        assertTrue(back.contains("SCRIPTCAM Scriptable 10,80,5 look -7"), back); // Orbit was refused
+        assertTrue(lastFrame(back).contains("[draw] level camera 0.00,1.53,-4.00"), back); // Custom: the player's again
+    }
+
+    @Test
+    void theFovOverrideSetsTheFrameProjection() {
+        String frame = lastFrame(run.handle("tick 1"));
+        assertTrue(frame.contains(" fov 100.0"), frame); // SetFOV(50) times SetFOVMultiplier(2)
     }
 }

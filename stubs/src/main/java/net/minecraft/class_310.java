@@ -203,7 +203,7 @@ public class class_310 {
         float partialTick = 0.0F;
         if (field_1687 != null) {
             levelRenderer.setBuffers(buffers);
-            float fov = (float) Math.toRadians(field_1690.method_41808().method_41753());
+            float fov = (float) Math.toRadians(field_1773.getFov());
             Matrix4f projection = new Matrix4f().perspective(fov, (float) window.method_4489() / window.method_4506(), 0.05F, 1024.0F);
             levelRenderer.method_22710(new class_4587(), partialTick, now, false, field_1773.method_19418(), field_1773, lightTexture, projection);
             field_1705.method_1753(graphics, partialTick);

@@ -8,9 +8,10 @@ import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry;
 import org.joml.Matrix4f;
 
 /**
- * Level renderer. A frame prints the camera, then each entity of the client level (the camera
- * entity too unless the view is first person) and lets the renderer registered for its type
- * (for a player, the player renderer) draw it, relative to the camera, into the given buffers.
+ * Level renderer. A frame prints the camera and its projection's field of view, then each entity
+ * of the client level (the camera entity too unless the view is first person) and lets the
+ * renderer registered for its type (for a player, the player renderer) draw it, relative to the
+ * camera, into the given buffers.
  */
 public class class_761 {
     private final class_310 client;
@@ -34,8 +35,9 @@ public class class_761 {
     public void method_22710(class_4587 poseStack, float partialTick, long nanoTime, boolean renderBlockOutline,
                              class_4184 camera, class_757 gameRenderer, class_765 lightTexture, Matrix4f projection) {
         class_243 cam = camera.method_19326();
-        System.out.println(String.format(Locale.ROOT, "[draw] level camera %.2f,%.2f,%.2f yaw %.1f pitch %.1f",
-                cam.field_1352, cam.field_1351, cam.field_1350, camera.method_19330(), camera.method_19329()));
+        System.out.println(String.format(Locale.ROOT, "[draw] level camera %.2f,%.2f,%.2f yaw %.1f pitch %.1f fov %.1f",
+                cam.field_1352, cam.field_1351, cam.field_1350, camera.method_19330(), camera.method_19329(),
+                Math.toDegrees(projection.perspectiveFov())));
         class_638 level = client.field_1687;
         if (level == null) return;
         boolean firstPerson = client.field_1690.method_31044() == class_5498.field_26664;
