@@ -8,6 +8,7 @@ import org.luaj.vm2.Globals;
 import org.luaj.vm2.LuaValue;
 import org.luaj.vm2.Varargs;
 import org.luaj.vm2.lib.jse.CoerceJavaToLua;
+import org.luaj.vm2.lib.jse.CoerceLuaToJava;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -217,8 +218,8 @@ public final class MLuaMixinCallbackRegistry {
                 restoreContext(previous);
             }
             LuaValue v = result.arg1();
-            // A non-nil result is returned as the LuaValue itself, not converted to a Java object.
-            return v.isnil() ? null : v;
+            // A non-nil result is converted to its Java object, as the Inject path's override does.
+            return v.isnil() ? null : CoerceLuaToJava.coerce(v, Object.class);
         } catch (Exception e) {
             LOGGER.error("Mixin callback '{}' invokeObj failed: {}", id, e.getMessage());
             return null;
