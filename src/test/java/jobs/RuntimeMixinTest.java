@@ -65,13 +65,27 @@ class RuntimeMixinTest {
         Files.writeString(scripts.resolve("late.server.lua"), String.join("\n",
                 "local ok, err = pcall(function() return Minecraft:GetService('Mixin').Inject end)",
                 "print('server mixin', ok, err)"));
+        // Issue 23: an Overwrite returning an object; Redirect and ModifyArg on one call of class_1309 only.
+        Files.writeString(scripts.resolve("place.mixin.lua"), String.join("\n",
+                "local Mixin = Minecraft:GetService('Mixin')",
+                "Mixin:Overwrite('net.minecraft.class_1750', 'method_8037', { callback = function(self)",
+                "  return Mixin:CallOriginal():method_10069(2, 0, 0)",
+                "end })",
+                "Mixin:Redirect('net.minecraft.class_1309', 'method_5643', { target = 'Lnet/minecraft/class_1309;method_6033(F)V', callback = function(self, source, amount)",
+                "  print('REDIRECT health of ' .. tostring(amount))",
+                "end })",
+                "Mixin:ModifyArg('net.minecraft.class_1309', 'method_5643', { target = 'Lnet/minecraft/class_1309;method_6078(Lnet/minecraft/class_1282;)V', callback = function(self, source, amount)",
+                "  print('MODIFYARG death of ' .. tostring(amount))",
+                "end })"));
+        Files.writeString(scripts.resolve("give.server.lua"),
+                "Minecraft:GetService('Players').PlayerAdded:Connect(function(p) p:GiveItem('minecraft:stone', 1) end)");
 
         String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
         String classPath = jar + File.pathSeparator + System.getProperty("java.class.path");
         Process process = new ProcessBuilder(java, "-cp", classPath, ExampleHost.class.getName(), "--gameDir", gameDir.toString())
                 .redirectErrorStream(true).start();
         try (OutputStream in = process.getOutputStream()) {
-            in.write(String.join("\n", "join Alex", "hurt Alex 5", "hurt Alex 13", "stop", "").getBytes(StandardCharsets.UTF_8));
+            in.write(String.join("\n", "join Alex", "hurt Alex 5", "hurt Alex 13", "place Alex 3 1 3", "break Alex 5 1 3", "stop", "").getBytes(StandardCharsets.UTF_8));
         }
         byte[] out = process.getInputStream().readAllBytes();
         assertTrue(process.waitFor(120, TimeUnit.SECONDS), "host did not stop");
@@ -114,7 +128,7 @@ class RuntimeMixinTest {
         int installed = at("Installed MLua runtime transformer via java agent", 0);
         int attached = at("Self-attach agent loaded from " + dir.resolve("mlua.jar"), installed);
         int early = at("mixin script\tearly\ttable", attached);
-        at("Early bootstrap complete - 2 scripts executed, 5 mixin rules registered", early);
+        at("Early bootstrap complete - 3 scripts executed, 8 mixin rules registered", early);
     }
 
     /** Job 7: Inject HEAD and RETURN, Redirect and ModifyArg on a class already loaded, by retransformation. */
@@ -146,5 +160,18 @@ class RuntimeMixinTest {
     @Test
     void mixinServiceOnlyInMixinAndRegistryPhases() {
         at("server mixin false mlua:late.server.lua:1 [MLua] Mixins can only be registered during the mixin or registry phase", 0);
+    }
+
+    /** Issue 23: an Overwrite's object result is used by the game: the block lands two blocks east of the clicked one. */
+    @Test
+    void overwriteReturnsAnObject() {
+        at("[host] Alex broke Block{minecraft:stone}", at("[host] Alex placed Block{minecraft:stone}", 0));
+    }
+
+    /** Issue 23: Redirect and ModifyArg fire only at calls of the method their target names, once per call. */
+    @Test
+    void redirectAndModifyArgMatchOnlyTheirTarget() {
+        int once = at("REDIRECT health of 5", 0);
+        assertTrue(output.indexOf("REDIRECT health of", once + 1) < 0 && output.indexOf("MODIFYARG death") < 0, output);
     }
 }

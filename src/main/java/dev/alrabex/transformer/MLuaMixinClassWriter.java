@@ -265,7 +265,8 @@ public final class MLuaMixinClassWriter {
             AbstractInsnNode insn = it.next();
             if (!(insn instanceof MethodInsnNode min) || !isInterceptableInvocation(min)) continue;
             // A null owner, from a missing target or one without ';', matches every invocation.
-            if (owner != null && !min.owner.equals(owner)) continue;
+            // Otherwise only calls of the named owner, method and descriptor match.
+            if (owner != null && !rule.redirectTarget().equals("L" + min.owner + ";" + min.name + min.desc)) continue;
             method.instructions.insertBefore(insn, notifyInvoke(callbackId, method, null, -1));
             count++;
         }
@@ -285,7 +286,7 @@ public final class MLuaMixinClassWriter {
         for (var it = method.instructions.iterator(); it.hasNext(); ) {
             AbstractInsnNode insn = it.next();
             if (!(insn instanceof MethodInsnNode min) || !isInterceptableInvocation(min)) continue;
-            if (owner != null && !min.owner.equals(owner)) continue;
+            if (owner != null && !rule.redirectTarget().equals("L" + min.owner + ";" + min.name + min.desc)) continue;
             Type[] argTypes = Type.getArgumentTypes(min.desc);
             // Only calls that have the requested argument position are counted, and a negative
             // index matches none.
