@@ -130,7 +130,15 @@ class RegistrationTest {
         Path config = Files.createDirectories(gameDir.resolve("config/mlua")).resolve("mlua.json");
         Files.writeString(config, "{\"general\":{\"title\":\"from file\"},\"limits\":{\"max\":9}}");
         run = HostRun.start(gameDir, true,
-            "content.registry.lua", REGISTRY, "extra.lua", ENTRYPOINT, "main.server.lua", SERVER);
+            "content.registry.lua", REGISTRY, "extra.lua", ENTRYPOINT, "main.server.lua", SERVER,
+            "own.registry.lua", String.join("\n",
+                "local R = Minecraft:GetService('Registry')",
+                "R.Effects:Register('chill', {})",
+                "R.Potions:Register('chill_potion', { effects = { { effect = 'mlua:chill' } } })",
+                "R.Items:Register('late_wand', { onUse = function()",
+                "  local ok, err = pcall(function() R.Items:Register('too_late', {}) end)",
+                "  print('runtime register: ' .. tostring(ok) .. ' ' .. tostring(err)) end })"),
+            "own.server.lua", "Minecraft:GetService('Chat').OnMessage:Connect(function(e) if e.Message == 'late wand' then e.Player:GiveItem('mlua:late_wand') end end)");
         startOutput = run.output();
     }
 
@@ -260,5 +268,14 @@ class RegistrationTest {
         // config values keep their type
         String out = run.handle("join Gus", "chat Gus configtype");
         assertTrue(out.contains("config wrong type: false") && out.contains("Config 'general.speed' expects a integer."), out);
+    }
+
+    @Test
+    void potionsTakeTheModsOwnEffectAndRuntimeRegistryCallsAreRefused() {
+        net.minecraft.class_1291 chill = class_7923.field_41174.method_10223(new class_2960("mlua", "chill"));
+        net.minecraft.class_1842 potion = class_7923.field_41179.method_10223(new class_2960("mlua", "chill_potion"));
+        assertTrue(chill != null && potion != null && potion.method_8049().get(0).method_5579() == chill, startOutput);
+        String out = run.handle("join Hal", "chat Hal late wand", "use Hal");
+        assertTrue(out.contains("runtime register: false mlua:own.registry.lua:5 [MLua] Cannot register content after registries are frozen."), out);
     }
 }

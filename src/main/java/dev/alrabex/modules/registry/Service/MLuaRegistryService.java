@@ -11,7 +11,9 @@ import dev.alrabex.core.MLuaLogger;
 import dev.alrabex.core.engine.MLuaLuaBindings;
 import dev.alrabex.core.service.LuaBackedService;
 import dev.alrabex.core.service.MLuaService;
+import dev.alrabex.loader.impl.fabric.FabricRegistryBridge;
 import dev.alrabex.loaderapi.GeneratedAssetKind;
+import dev.alrabex.loaderapi.LoaderApi;
 import dev.alrabex.loaderapi.RegistryHandle;
 import dev.alrabex.loaderapi.RegistryKind;
 import dev.alrabex.minecraft.MLuaResourceLocations;
@@ -45,6 +47,7 @@ import net.minecraft.class_1311;
 import net.minecraft.class_1792;
 import net.minecraft.class_1842;
 import net.minecraft.class_2248;
+import net.minecraft.class_2960;
 import net.minecraft.class_4081;
 import net.minecraft.class_5132;
 import net.minecraft.class_5134;
@@ -539,14 +542,14 @@ public final class MLuaRegistryService implements MLuaService, LuaBackedService 
                 ensureRegistryPhase();
                 String name = args.checkjstring(2);
                 LuaTable propsTable = args.arg(3).opttable(null);
-                // Effects are resolved now, during the script call, so each effect id must already
-                // be in the registry at this point; the potion supplier reuses this list.
-                List<class_1293> effects = potionEffects(propsTable);
+                // Effect ids are checked now, during the script call, so each must already be in
+                // the game registry or registered by a script; the effects are made with the potion.
+                List<Supplier<class_1293>> effects = potionEffects(propsTable);
                 MLuaLoaderRegistry.register(
                     RegistryKind.POTION,
                     context.mlua().ownerModId(),
                     name,
-                    () -> new class_1842(effects.toArray(class_1293[]::new))
+                    () -> new class_1842(effects.stream().map(Supplier::get).toArray(class_1293[]::new))
                 );
                 return LuaValue.NONE;
             }
@@ -828,12 +831,14 @@ public final class MLuaRegistryService implements MLuaService, LuaBackedService 
     }
 
     /**
-     * Every registering function calls this first, so a call outside RegistrationPhase.REGISTRY
-     * throws before any callback, visual, tag or asset is recorded. GetId and Exists do not call
-     * it and work in any phase.
+     * Every registering function calls this first, so a call outside RegistrationPhase.REGISTRY,
+     * or one from a registry script's callback once the registries are frozen, throws before any
+     * callback, visual, tag or asset is recorded. GetId and Exists do not call it and work in any
+     * phase.
      */
     private void ensureRegistryPhase() {
-        if (context.mlua().phase() != RegistrationPhase.REGISTRY) {
+        if (context.mlua().phase() != RegistrationPhase.REGISTRY
+            || LoaderApi.registry() instanceof FabricRegistryBridge bridge && bridge.isFrozen()) {
             throw new LuaError("[MLua] Cannot register content after registries are frozen. Put this in a .registry.lua script.");
         }
     }
@@ -1455,11 +1460,11 @@ public final class MLuaRegistryService implements MLuaService, LuaBackedService 
      * No effects key gives an empty list. Entries are read up to the first nil, and each must be a
      * table.
      */
-    private static List<class_1293> potionEffects(LuaTable propsTable) {
+    private static List<Supplier<class_1293>> potionEffects(LuaTable propsTable) {
         LuaValue effectsValue = propsTable != null ? propsTable.get("effects") : LuaValue.NIL;
         if (effectsValue.isnil()) return List.of();
         if (!effectsValue.istable()) throw new LuaError("[MLua] Potion effects must be a table");
-        List<class_1293> effects = new ArrayList<>();
+        List<Supplier<class_1293>> effects = new ArrayList<>();
         LuaTable effectsTable = effectsValue.checktable();
         for (int i = 1; !effectsTable.get(i).isnil(); i++) {
             effects.add(potionEffect(effectsTable.get(i).checktable()));
@@ -1468,19 +1473,22 @@ public final class MLuaRegistryService implements MLuaService, LuaBackedService 
     }
 
     /**
-     * Defaults are 600 ticks, amplifier 0, not ambient, visible and icon shown; an id the registry
-     * lookup returns null for throws.
+     * Defaults are 600 ticks, amplifier 0, not ambient, visible and icon shown; an id neither in the
+     * game registry nor registered by a script throws. A script's effect reaches the game registry
+     * only when registrations are wired, so it is read from its handle when the potion is made.
      */
-    private static class_1293 potionEffect(LuaTable table) {
+    private static Supplier<class_1293> potionEffect(LuaTable table) {
         String effectId = table.get("effect").checkjstring();
-        class_1291 effect = (class_1291) class_7923.field_41174.method_10223(MLuaResourceLocations.parse(effectId));
-        if (effect == null) throw new LuaError("[MLua] Unknown potion effect: " + effectId);
+        class_2960 id = MLuaResourceLocations.parse(effectId);
+        class_1291 effect = (class_1291) class_7923.field_41174.method_10223(id);
+        RegistryHandle<class_1291> own = MLuaLoaderRegistry.get(RegistryKind.MOB_EFFECT, id.method_12836(), id.method_12832());
+        if (effect == null && own == null) throw new LuaError("[MLua] Unknown potion effect: " + effectId);
         int duration = table.get("duration").optint(600);
         int amplifier = table.get("amplifier").optint(0);
         boolean ambient = table.get("ambient").optboolean(false);
         boolean visible = table.get("visible").optboolean(true);
         boolean showIcon = table.get("showIcon").optboolean(true);
-        return new class_1293(effect, duration, amplifier, ambient, visible, showIcon);
+        return () -> new class_1293(effect != null ? effect : own.get(), duration, amplifier, ambient, visible, showIcon);
     }
 
     /**
