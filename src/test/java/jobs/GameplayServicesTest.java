@@ -41,7 +41,12 @@ class GameplayServicesTest {
     static void start() throws Exception {
         run = HostRun.start(gameDir, false,
                 "gameplay.registry.lua", resource("gameplay.registry.lua"),
-                "gameplay.server.lua", resource("gameplay.server.lua"));
+                "gameplay.server.lua", resource("gameplay.server.lua"),
+                "ender.server.lua", String.join("\n",
+                        "Minecraft:GetService('Chat').OnMessage:Connect(function(e) if e.Message ~= 'ender' then return end",
+                        "  local ec = Minecraft:GetService('InventoryService'):GetEnderChest(e.Player) local empty = ec:IsEmpty()",
+                        "  ec:SetSlot(1, Minecraft:GetService('ItemStackService'):Create('mlua:ruby'))",
+                        "  print('R ender ' .. tostring(empty) .. ' ' .. tostring(ec:IsEmpty())) end)"));
         for (String name : List.of("Tia", "Bea", "Sam", "Ada", "Ari", "Ena", "Eve", "Cam", "Ivy", "Rex", "Roy", "Quinn", "Cole", "Ike")) {
             run.handle("join " + name);
         }
@@ -273,5 +278,10 @@ class GameplayServicesTest {
         assertEquals("death minecraft:generic", line(out, "comp-death"));
         out = act("chat Cole comp_clear");
         assertEquals("0", line(out, "comp-cleared"));
+    }
+
+    @Test
+    void anEmptyEnderChestIsEmpty() {
+        assertEquals("true false", line(act("chat Ike ender"), "ender"));
     }
 }

@@ -42,7 +42,7 @@ public final class MLuaContainer {
         table.set("IsEmpty", new ZeroArgFunction() {
             @Override
             public LuaValue call() {
-                return LuaValue.valueOf(inv.getItems().isEmpty());
+                return LuaValue.valueOf(inv.getItems().stream().allMatch(stack -> stack == null || stack.isEmpty()));
             }
         });
 
