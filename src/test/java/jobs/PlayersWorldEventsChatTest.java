@@ -167,6 +167,18 @@ class PlayersWorldEventsChatTest {
                         "  local w = Minecraft:GetService('World'):Current()",
                         "  local v = w and w:GetSyncedData():Get('mode')",
                         "  if v ~= last then last = v print('J client mode ' .. tostring(v)) end",
+                        "end)"),
+                "zombie.server.lua", "local w = Minecraft:GetService('World'):Current()\nMinecraft:GetService('Players').PlayerAdded:Connect(function(p) if p:GetName() == 'Zed' then print('J zombie ' .. w:SpawnEntity('minecraft:zombie', 9, 64, 9):GetType()) end end)",
+                "refused.client.lua", String.join("\n",
+                        "local done",
+                        "Minecraft:GetService('Events').ClientTick:Connect(function()",
+                        "  local w = Minecraft:GetService('World'):Current()",
+                        "  local sd = w and w:GetSyncedData()",
+                        "  if done or not sd or sd:Get('mode') == nil then return end",
+                        "  done = true local before = sd:Get('mode')",
+                        "  local ok, e = pcall(function() sd:Set('mode', 'client') end)",
+                        "  pcall(function() sd.mode = 'x' end) pcall(function() sd:Remove('mode') end)",
+                        "  print('J refused ' .. tostring(e) .. ' kept ' .. tostring(sd:Get('mode') == before))",
                         "end)"));
     }
 
@@ -335,5 +347,13 @@ class PlayersWorldEventsChatTest {
         assertEquals(42, saved.persistentData().method_10550("score"));
         assertEquals("from the last run", saved.persistentData().method_10558("greeting"));
         assertEquals("after-join", saved.syncedData().method_10558("mode"));
+    }
+
+    @Test
+    @Order(8)
+    void worldSpawnsAGameEntityAndARefusedClientWriteKeepsTheSyncedValue() {
+        assertTrue(run.handle("join Zed").contains("J zombie minecraft:zombie"));
+        String out = run.output();
+        assertTrue(out.contains("World synced data is server-authoritative kept true"), out);
     }
 }

@@ -284,10 +284,10 @@ public final class MLuaDataManager {
 
     /**
      * Reads stay live through the getter. Writes always throw, with "[MLua] " prefixed to the
-     * message.
+     * message; they edit a copy of the tag, so the refused write leaves the cache unchanged.
      */
     private static LuaTable readOnlyProxy(Supplier<class_2487> getter, String message) {
-        return MLuaNbtWrapper.table(getter, ignored -> {
+        return MLuaNbtWrapper.table(() -> getter.get().method_10553(), ignored -> {
             throw new LuaError("[MLua] " + message);
         });
     }

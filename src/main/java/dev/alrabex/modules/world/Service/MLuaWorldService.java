@@ -399,6 +399,11 @@ import org.luaj.vm2.lib.VarArgFunction;
             // and path "b:c".
             String[] parts = entityId.split(":", 2);
             RegistryHandle<class_1299<?>> handle = MLuaLoaderRegistry.get(RegistryKind.ENTITY, parts[0], parts[1]);
+            // An id no script registered is looked up in the game's entity registry.
+            class_2960 id = MLuaResourceLocations.parse(entityId);
+            if (handle == null && class_7923.field_41177.method_10250(id)) {
+                handle = () -> class_7923.field_41177.method_10223(id);
+            }
             if (handle == null) {
                 throw new LuaError("[MLua] Unknown entity: " + entityId);
             }
