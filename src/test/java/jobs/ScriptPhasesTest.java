@@ -70,7 +70,12 @@ class ScriptPhasesTest {
                         "end",
                         "local kind = if total > 10 then 2 else 1 end",
                         "local t = { type = 'field' }",
-                        "print(`luau {total} {kind}`, type(t), t.type)"));
+                        "print(`luau {total} {kind}`, type(t), t.type)"),
+                "sides.server.lua", String.join("\n",
+                        "Minecraft:GetService('Players').PlayerAdded:Connect(function(p)",
+                        "  print('server handler side', Minecraft:GetSide())",
+                        "  task.delay(1, function() print('handler task side', Minecraft:GetSide()) end)",
+                        "end)"));
         run.handle("tick 3");
         out = run.output();
     }
@@ -166,5 +171,13 @@ class ScriptPhasesTest {
     @Test
     void luauDialectInHostScripts() {
         at("INFO MLua - luau 12 2 table field");
+    }
+
+    /** Issue 22.1: once the client scripts ran, a server script's handler and tasks keep the server side. */
+    @Test
+    void serverHandlersAndTasksKeepTheServerSideOnAClient() {
+        String printed = run.handle("join Sam", "tick 2");
+        assertTrue(printed.contains("INFO MLua - server handler side SERVER"), printed);
+        assertTrue(printed.contains("INFO MLua - handler task side SERVER"), printed);
     }
 }

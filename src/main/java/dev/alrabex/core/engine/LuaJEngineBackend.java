@@ -255,9 +255,11 @@ public final class LuaJEngineBackend implements MLuaEngineBackend {
     }
 
     /**
-     * task and wait are reset per call so they use this context's scheduler.
+     * task and wait are reset per call so they use this context's scheduler. Signals and the
+     * scheduler call this too, so a listener or task runs with the context of the script that
+     * connected or scheduled it.
      */
-    private void configureContextGlobals(Globals globals, MLuaContext context) {
+    public static void configureContextGlobals(Globals globals, MLuaContext context) {
         MLuaLuaBindings.bindContext(globals, context);
         LuaTable task = MLuaLuaBindings.taskTable(context.scheduler(), globals);
         globals.set("task", task);

@@ -3,6 +3,7 @@ package dev.alrabex.core.scheduler;
 import dev.alrabex.core.MLuaContext;
 import dev.alrabex.core.MLuaLogger;
 import dev.alrabex.core.MLuaRuntime;
+import dev.alrabex.core.engine.LuaJEngineBackend;
 import dev.alrabex.core.engine.MLuaLuaBindings;
 
 import java.util.ArrayList;
@@ -140,8 +141,9 @@ public final class MLuaTaskScheduler implements MLuaTaskSchedulerView {
     }
 
     private void runTask(MLuaScheduledTask task) {
-        // Rebinds the context captured at scheduling time, so resumed code sees the same context.
-        MLuaLuaBindings.bindContext(task.globals, task.context);
+        // Rebinds the context captured at scheduling time, with its Minecraft, task and wait, so
+        // resumed code sees the same context.
+        LuaJEngineBackend.configureContextGlobals(task.globals, task.context);
         LuaThread thread = task.thread != null ? task.thread : new LuaThread(task.globals, task.function);
         Varargs resumeArgs = task.resumeArgs == null ? LuaValue.NONE : task.resumeArgs;
         Varargs result = thread.resume(resumeArgs);

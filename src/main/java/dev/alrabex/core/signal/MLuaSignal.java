@@ -3,14 +3,17 @@ package dev.alrabex.core.signal;
 import dev.alrabex.core.MLuaContext;
 import dev.alrabex.core.MLuaLogger;
 import dev.alrabex.core.MLuaRuntime;
+import dev.alrabex.core.engine.LuaJEngineBackend;
 import dev.alrabex.core.engine.MLuaLuaBindings;
 import dev.alrabex.core.scheduler.MLuaTaskScheduler;
 import dev.alrabex.core.scheduler.MLuaTaskSchedulerView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.luaj.vm2.Globals;
+import org.luaj.vm2.LuaClosure;
 import org.luaj.vm2.LuaError;
 import org.luaj.vm2.LuaThread;
 import org.luaj.vm2.LuaValue;
@@ -22,7 +25,6 @@ import org.luaj.vm2.lib.VarArgFunction;
  * resumed.
  */
 public final class MLuaSignal {
-
     private final List<ListenerEntry> listeners = new ArrayList<>();
     /**
      * Volatile because invokeListener reads it without the lock.
@@ -50,7 +52,7 @@ public final class MLuaSignal {
         if (!listener.isfunction())
             throw new LuaError("Signal:Connect expected a function");
 
-        ListenerEntry entry = new ListenerEntry(listener, ownerKey);
+        ListenerEntry entry = new ListenerEntry(listener, ownerKey, globalsOf(listener));
         synchronized (this) {
             listeners.add(entry);
         }
@@ -91,7 +93,7 @@ public final class MLuaSignal {
         };
 
         synchronized (this) {
-            ref[0] = new ListenerEntry(wrapper, ownerKey);
+            ref[0] = new ListenerEntry(wrapper, ownerKey, globalsOf(listener));
             listeners.add(ref[0]);
         }
 
@@ -137,7 +139,7 @@ public final class MLuaSignal {
         // round, and one connected during it waits for the next.
         for (ListenerEntry entry : listenerSnapshot()) {
             try {
-                invokeListener(entry.listener(), args);
+                invokeListener(entry, args);
             } catch (Exception e) {
                 synchronized (this) {
                     listeners.remove(entry);
@@ -152,7 +154,7 @@ public final class MLuaSignal {
         boolean cancelled = false;
         for (ListenerEntry entry : listenerSnapshot()) {
             try {
-                Varargs result = invokeListener(entry.listener(), args);
+                Varargs result = invokeListener(entry, args);
                 // The result counts as cancelled when any first result value is false. All
                 // listeners still run afterwards.
                 if (result.arg1().isboolean() && !result.arg1().toboolean()) {
@@ -196,6 +198,19 @@ public final class MLuaSignal {
         }
     }
 
+    private Varargs invokeListener(ListenerEntry entry, Varargs args) {
+        // The listener runs with the context of the script that connected it, and the context
+        // bound before is bound again afterwards.
+        MLuaContext previous = MLuaLuaBindings.boundContext(entry.globals());
+        boolean rebind = entry.context() != null && entry.context() != previous;
+        if (rebind) LuaJEngineBackend.configureContextGlobals(entry.globals(), entry.context());
+        try {
+            return invokeListener(entry.listener(), args);
+        } finally {
+            if (rebind && previous != null) LuaJEngineBackend.configureContextGlobals(entry.globals(), previous);
+        }
+    }
+
     private Varargs invokeListener(LuaValue listener, Varargs args) {
         Globals g = globals;
         MLuaTaskSchedulerView scheduler = this.scheduler;
@@ -216,7 +231,25 @@ public final class MLuaSignal {
         return listener.invoke(args);
     }
 
-    private record ListenerEntry(LuaValue listener, String ownerKey) {}
+    /**
+     * The globals a Lua function was defined in (null for a Java function); the context bound in
+     * them when it connects is the connecting script's.
+     */
+    private static Globals globalsOf(LuaValue listener) {
+        try {
+            Field field = LuaClosure.class.getDeclaredField("globals");
+            field.setAccessible(true);
+            return listener.isclosure() ? (Globals) field.get(listener) : null;
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
+    }
+
+    private record ListenerEntry(LuaValue listener, String ownerKey, Globals globals, MLuaContext context) {
+        ListenerEntry(LuaValue listener, String ownerKey, Globals globals) {
+            this(listener, ownerKey, globals, MLuaLuaBindings.boundContext(globals));
+        }
+    }
 
     private List<ListenerEntry> listenerSnapshot() {
         synchronized (this) {
