@@ -40,7 +40,11 @@ class ReloadTest {
                         "function run_commands(ctx) print(\"entry commands\") end"),
                 "hello.commands.lua", String.join("\n",
                         "Minecraft:GetService(\"Commands\"):Register(\"hello\", {",
-                        "  run = function(ctx, args) print(\"hello ran\") end })")));
+                        "  run = function(ctx, args) print(\"hello ran\") end })"),
+                "welcome.server.lua", String.join("\n",
+                        "Minecraft:GetService(\"Players\").PlayerAdded:Connect(function(p) p:SendMessage(\"Welcome, \" .. p:GetName()) end)",
+                        "Minecraft:GetService(\"Chat\").OnMessage:Connect(function(m) print(\"chat hook \" .. m.Message) end)"),
+                "greet.client.lua", "Minecraft:GetService(\"Players\").PlayerAdded:Connect(function(p) print(\"client saw \" .. p:GetName()) end)"));
         for (int i = 1; i <= 9; i++) {
             scripts.add("fail" + i + ".server.lua");
             scripts.add("error(\"failure number " + i + "\")");
@@ -111,6 +115,15 @@ class ReloadTest {
         assertTrue(focused.contains("client run v2"), focused);
         assertTrue(focused.contains("[to Player] [MLua] Script changes detected. Client scripts reloaded."), focused);
         assertFalse(focused.contains("server run"), focused);
+    }
+
+    @Test
+    @Order(5)
+    void clientReloadsLeaveTheServerScriptsHandlersConnected() {
+        String printed = run.handle("join Dan", "chat Dan hi");
+        assertTrue(printed.contains("[to Dan] Welcome, Dan"), printed);
+        assertTrue(printed.contains("chat hook hi"), printed);
+        assertEquals(1, count(printed, "client saw Dan"), printed);
     }
 
     private static String tickFor(long millis) throws InterruptedException {

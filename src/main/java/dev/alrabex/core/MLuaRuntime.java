@@ -17,6 +17,7 @@ import dev.alrabex.core.script.MLuaScript;
 import dev.alrabex.core.script.MLuaScriptLoader;
 import dev.alrabex.core.script.MLuaScriptRoot;
 import dev.alrabex.core.service.MLuaServiceRegistry;
+import dev.alrabex.core.signal.MLuaSignal;
 import dev.alrabex.loaderapi.LoaderApi;
 import dev.alrabex.minecraft.client.MLuaKeybindController;
 import dev.alrabex.minecraft.client.MLuaMinecraftClient;
@@ -730,7 +731,7 @@ public final class MLuaRuntime {
             MLuaRecipeService.DestroyAll();
             MLuaBossBarService.DestroyAll();
             MLuaAttributeService.DestroyAll();
-            MLuaEntityComponentManager.clearAll();
+            MLuaEntityComponentManager.clearAll(null);
             MLuaEntityWrapper.clearCache();
             MLuaDataManager.clearClientCache();
             serverScheduler.Destroy();
@@ -772,7 +773,8 @@ public final class MLuaRuntime {
 
     /**
      * Mirrors the server reload using the client scheduler and module cache; server state is left
-     * alone. Client command scripts run again before CLIENT scripts.
+     * alone: the server-side services keep theirs, and signals lose only the client scripts'
+     * listeners. Client command scripts run again before CLIENT scripts.
      */
     public void reloadClientOnly() {
         if (MLuaGuiService.getInstance() != null) {
@@ -782,21 +784,13 @@ public final class MLuaRuntime {
         MLuaClientParticleManager.clearAll();
         MLuaClientModelManager.clearAll();
         MLuaClientSoundManager.clearAll();
-        MLuaEnchantmentService.DestroyAll();
-        MLuaLootTableService.DestroyAll();
         MLuaModalService.DestroyAll();
-        MLuaTagService.DestroyAll();
-        MLuaBossBarService.DestroyAll();
-        MLuaRegionService.DestroyAll();
-        MLuaRecipeService.DestroyAll();
-        MLuaQuestService.DestroyAll();
-        MLuaTitleService.DestroyAll();
-        MLuaEntityComponentManager.clearAll();
+        MLuaEntityComponentManager.clearAll(Side.CLIENT);
         MLuaEntityWrapper.clearCache();
         MLuaDataManager.clearClientCache();
         clientScheduler.Destroy();
         clientModules.Destroy();
-        destroySharedSignalsForAllOwners();
+        MLuaSignal.destroyAll(Side.CLIENT);
         forceRefreshScripts();
         runClientCommandScripts();
         scripts.stream().filter(script -> script.type() == ScriptType.CLIENT).forEach(script -> {

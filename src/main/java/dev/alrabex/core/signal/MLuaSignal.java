@@ -1,5 +1,6 @@
 package dev.alrabex.core.signal;
 
+import dev.alrabex.common.enums.Side;
 import dev.alrabex.core.MLuaContext;
 import dev.alrabex.core.MLuaLogger;
 import dev.alrabex.core.MLuaRuntime;
@@ -10,7 +11,10 @@ import dev.alrabex.core.scheduler.MLuaTaskSchedulerView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import org.luaj.vm2.Globals;
 import org.luaj.vm2.LuaClosure;
@@ -25,6 +29,11 @@ import org.luaj.vm2.lib.VarArgFunction;
  * resumed.
  */
 public final class MLuaSignal {
+    /**
+     * Every signal, weakly held, so that destroyAll(Side) reaches them all.
+     */
+    private static final Set<MLuaSignal> SIGNALS = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
+
     private final List<ListenerEntry> listeners = new ArrayList<>();
     /**
      * Volatile because invokeListener reads it without the lock.
@@ -38,6 +47,10 @@ public final class MLuaSignal {
     private Globals pendingGlobals;
     private LuaThread pendingThread;
     private MLuaTaskSchedulerView pendingScheduler;
+
+    public MLuaSignal() {
+        SIGNALS.add(this);
+    }
 
     public synchronized void bind(Globals globals, MLuaTaskSchedulerView scheduler) {
         this.globals = globals;
@@ -119,6 +132,20 @@ public final class MLuaSignal {
     public void Destroy() {
         synchronized (this) {
             listeners.clear();
+        }
+    }
+
+    /**
+     * Drops from every signal the listeners connected by scripts of this side; the other side's
+     * listeners stay.
+     */
+    public static void destroyAll(Side side) {
+        synchronized (SIGNALS) {
+            for (MLuaSignal signal : SIGNALS) {
+                synchronized (signal) {
+                    signal.listeners.removeIf(entry -> entry.context() != null && entry.context().side() == side);
+                }
+            }
         }
     }
 

@@ -107,16 +107,18 @@ public final class MLuaEntityComponentManager {
     }
 
     /**
-     * Every OnRemoved runs before the map is cleared. Components attached by those callbacks are
-     * discarded by the final clear without their own OnRemoved.
+     * Clears one side's components, or every side's for null. Every OnRemoved runs before the
+     * entries are dropped. Components attached by those callbacks are discarded by the final
+     * removal without their own OnRemoved.
      */
-    public static void clearAll() {
+    public static void clearAll(Side side) {
         for (EntityComponents components : COMPONENTS.values()) {
+            if (side != null && components.side != side) continue;
             for (ComponentInstance instance : components.components.values()) {
                 invokeCallback(instance, "OnRemoved", "removed", new LuaTable());
             }
         }
-        COMPONENTS.clear();
+        COMPONENTS.values().removeIf(components -> side == null || components.side == side);
     }
 
     /**
