@@ -4,6 +4,8 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * ── LUAU / MLANG TRANSPILER ─────────────────────────────────
@@ -27,7 +29,7 @@ import java.util.List;
  *     x -= y   →  x = x - y
  *     x *= y   →  x = x * y
  *     x /= y   →  x = x / y
- *     x //= y  →  x = x // y
+ *     x //= y  →  x = math.floor(x / (y))
  *     x %= y   →  x = x % y
  *     x ^= y   →  x = x ^ y
  *     x ..= y  →  x = x .. y
@@ -73,7 +75,20 @@ public final class MLuaLuauTranspiler {
         for (int i = 0; i < segs.size(); i++) {
             Seg s = segs.get(i);
             if (s.type == SegType.CODE) {
+                // An if-expression whose values are strings spans several segments: they join this
+                // one, each string or comment held out as a placeholder §N§ while it is rewritten.
+                List<String> held = new ArrayList<>();
+                while (i + 1 < segs.size() && hasOpenIfExpr(s.text)) {
+                    Seg next = segs.remove(i + 1);
+                    if (next.type == SegType.CODE) { s.text += next.text; continue; }
+                    s.text += "\u00a7" + held.size() + "\u00a7";
+                    held.add(next.type == SegType.INTERP_STRING ? interp(next.text) : next.text);
+                }
                 s.text = transform(s.text, blocks, loopIdGen);
+                if (!held.isEmpty()) {
+                    s.text = Pattern.compile("\u00a7(\\d+)\u00a7").matcher(s.text)
+                            .replaceAll(m -> Matcher.quoteReplacement(held.get(Integer.parseInt(m.group(1)))));
+                }
             } else if (s.type == SegType.INTERP_STRING) {
                 s.text = interp(s.text);
             }
@@ -185,9 +200,14 @@ public final class MLuaLuauTranspiler {
         int i = 0, n = code.length();
         // Stack of open blocks: a loop ID for loops, 0 for `if`, `function` and `do` blocks.
         // Look-ahead positions are cached: `code` does not change while it is scanned.
-        int compoundPos = -2, ifPos = -2, typeColon = -2;
+        int compoundPos = -2, ifPos = -2, typeColon = -2, floorEnd = -1;
 
         while (i < n) {
+            // Closes the `math.floor(x / (` of a `//=` where its right-hand side ends
+            if (floorEnd >= 0 && i >= floorEnd) {
+                out.append("))");
+                floorEnd = -1;
+            }
 
             // A. `continue` — emulated with goto label.
             // Each loop pushes an ID; the label ::__mlc_N:: is emitted before the
@@ -196,7 +216,7 @@ public final class MLuaLuauTranspiler {
                 // Numeric for (has '=' before any 'in') or enhanced for
                 int varsEnd = skipIdents(code, i + 3);
                 int eqPos = code.indexOf('=', varsEnd);
-                int inPos = code.indexOf("in", varsEnd);
+                int inPos = findKw(code, i + 3, "in");
                 // A '=' found before any "in" marks a numeric for such as `for i = 1, 10 do`. With
                 // no '=' at all (eqPos is -1) the loop is handled as a generic for.
                 boolean isNumeric = eqPos > 0 && (inPos < 0 || eqPos < inPos);
@@ -324,8 +344,8 @@ public final class MLuaLuauTranspiler {
                 String op = "" + opChar;
                 // afterOp ends up just past the whole operator: one char for `+=`, and one more
                 // for `..=` and `//=`. Example: `x //= 2`, with the first '/' at 2, gives op "//"
-                // and afterOp 5. The output is `x = x //` plus a space, then the original text
-                // from 5 on.
+                // and afterOp 5. The output is `x = math.floor(x / (` (Lua 5.2 has no `//`), then
+                // the original text from 5 on, then `))` where the right-hand side ends.
                 int afterOp = compoundPos + 1; // skip first char of op
                 if (code.charAt(compoundPos) == '.' && afterOp < n && code.charAt(afterOp) == '.') {
                     op = ".."; afterOp++; // was ..=
@@ -334,7 +354,12 @@ public final class MLuaLuauTranspiler {
                 }
                 afterOp++; // skip the '='
                 // Reconstruct: lhs = lhs op expr
-                out.append(lhs).append(" = ").append(lhs).append(' ').append(op).append(' ');
+                if (op.equals("//")) {
+                    out.append(lhs).append(" = math.floor(").append(lhs).append(" / (");
+                    floorEnd = findEndOfExpr(code, skipWs(code, afterOp));
+                } else {
+                    out.append(lhs).append(" = ").append(lhs).append(' ').append(op).append(' ');
+                }
                 // Copy the whitespace after '='; the right-hand side is scanned normally
                 i = afterOp;
                 while (i < n && Character.isWhitespace(code.charAt(i))) {
@@ -455,6 +480,7 @@ public final class MLuaLuauTranspiler {
             out.append(code.charAt(i));
             i++;
         }
+        if (floorEnd >= 0) out.append("))");
         return out.toString();
     }
 
@@ -618,19 +644,28 @@ public final class MLuaLuauTranspiler {
     }
 
     /**
-     * Find end of simple expression: just past a leading ';', ')' or ',',
-     * otherwise the next newline (or end of code).
+     * Find end of simple expression: the first newline, ';', unmatched closer or `end`, `else`,
+     * `elseif`, `until`, `return` or `local` outside brackets (or end of code).
      */
     private int findEndOfExpr(String code, int from) {
-        int i = from;
-        // Skip whitespace
-        i = skipWs(code, i);
-        if (i >= code.length()) return code.length();
-        char start = code.charAt(i);
-        if (start == ';' || start == ')' || start == ',') return i + 1;
-        int end = code.indexOf('\n', i);
-        if (end < 0) end = code.length();
-        return end;
+        int depth = 0;
+        for (int i = from; i < code.length(); i++) {
+            char c = code.charAt(i);
+            if (c == '(' || c == '[' || c == '{') depth++;
+            else if ((c == ')' || c == ']' || c == '}') && --depth < 0) return i;
+            else if (depth == 0 && (c == '\n' || c == ';' || isKw(code, i, "end") || isKw(code, i, "else")
+                    || isKw(code, i, "elseif") || isKw(code, i, "until") || isKw(code, i, "return")
+                    || isKw(code, i, "local"))) return i;
+        }
+        return code.length();
+    }
+
+    /** True when an `= if` expression in code has no closing `end` in it */
+    private boolean hasOpenIfExpr(String code) {
+        for (int p = findIfExpr(code, 0); p >= 0; p = findIfExpr(code, p + 2)) {
+            if (findIfExprEnd(code, p) < 0) return true;
+        }
+        return false;
     }
 
     /** Find the position after the first top-level `end` keyword of an `if ... end` expression */
@@ -747,7 +782,7 @@ public final class MLuaLuauTranspiler {
     // Applied to CODE segments only. Strips ": Type" patterns.
 
     // ── Find type colon ──────────────────────────────────────
-    // A type-annotation colon is: ':' followed (after optional spaces) by an identifier
+    // A type-annotation colon is: ':' followed (after optional spaces) by an identifier, '{' or '('
     // AND NOT '::' (goto label) and NOT 'obj:method(' (method call).
     private int findTypeColon(String code, int from) {
         for (int i = from; i < code.length(); i++) {
@@ -757,13 +792,14 @@ public final class MLuaLuauTranspiler {
                 // never read as a type colon.
                 if (code.charAt(i+1) == ':') { i++; continue; } // goto label ::
                 int after = skipWs(code, i+1);
-                // Must be followed by an identifier start
-                if (after >= code.length() || !Character.isJavaIdentifierStart(code.charAt(after))) continue;
+                // Must be followed by an identifier start, or the '{' or '(' of a table or function type
+                if (after >= code.length() || !Character.isJavaIdentifierStart(code.charAt(after))
+                        && code.charAt(after) != '{' && code.charAt(after) != '(') continue;
                 // If what follows the ident is '(' it's a method call, not a type annotation
                 int identEnd = skipIdent(code, after);
                 int afterIdent = skipWs(code, identEnd);
                 // `obj:method(` and `obj:method (` are method calls and stay as they are.
-                if (afterIdent < code.length() && code.charAt(afterIdent) == '(') continue;
+                if (identEnd > after && afterIdent < code.length() && code.charAt(afterIdent) == '(') continue;
                 // The colon must be preceded by an identifier, ')' or ']'
                 int before = i - 1;
                 while (before >= from && Character.isWhitespace(code.charAt(before))) before--;

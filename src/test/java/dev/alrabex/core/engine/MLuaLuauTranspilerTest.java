@@ -55,4 +55,18 @@ class MLuaLuauTranspilerTest {
                 "for _, u: string in ipairs({t:up()}) do s ..= type(u) end",
                 "return s .. `:{t:up()} \\{y\\}`"));
     }
+
+    @Test
+    void methodCallInForHeaderStringIfExpressionTableAndFunctionTypesFloorDivision() {
+        assertEquals("3 2 big 1 3", run(
+                "local P = {GetPlayers = function(self) return {1, 2, 3} end}",
+                "local n, x = 0, 7",
+                "for _, p in ipairs(P:GetPlayers()) do n = n + 1 end",
+                "local function f(e) local r = {}; for i, v in ipairs(e:list()) do r[i] = v end; return r end",
+                "local word = if n > 2 then \"big\" else \"small\" end",
+                "local names: {string} = {\"a\"}",
+                "local function g(a: {string}, cb: (number) -> ()) return #a end",
+                "x //= 2",
+                "return table.concat({n, #f({list = function() return {1, 2} end}), word, g(names, print), x}, \" \")"));
+    }
 }
