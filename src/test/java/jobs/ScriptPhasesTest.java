@@ -70,7 +70,8 @@ class ScriptPhasesTest {
                         "end",
                         "local kind = if total > 10 then 2 else 1 end",
                         "local t = { type = 'field' }",
-                        "print(`luau {total} {kind}`, type(t), t.type)"));
+                        "print(`luau {total} {kind}`, type(t), t.type)"),
+                "j.mixin.lua", "local n: number = 3\nn //= 2\nlocal p = if Minecraft.IsServer == nil then 'early' else 'runtime' end\nprint('luau mixin', n, p)");
         run.handle("tick 3");
         out = run.output();
     }
@@ -166,5 +167,11 @@ class ScriptPhasesTest {
     @Test
     void luauDialectInHostScripts() {
         at("INFO MLua - luau 12 2 table field");
+    }
+
+    /** Issue 21: the preLaunch bootstrap runs a mixin script in the Luau dialect. */
+    @Test
+    void earlyMixinScriptsUseTheLuauDialect() {
+        at("luau mixin\t1\tearly");
     }
 }

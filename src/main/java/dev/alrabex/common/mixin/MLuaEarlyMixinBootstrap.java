@@ -2,6 +2,7 @@ package dev.alrabex.common.mixin;
 
 import dev.alrabex.common.enums.InjectionPoint;
 import dev.alrabex.common.enums.MixinType;
+import dev.alrabex.core.engine.MLuaLuauTranspiler;
 
 import java.io.File;
 import java.net.URL;
@@ -43,6 +44,7 @@ import org.slf4j.LoggerFactory;
  */
 public final class MLuaEarlyMixinBootstrap {
     private static final Logger LOGGER = LoggerFactory.getLogger("MLua");
+    private static final MLuaLuauTranspiler TRANSPILER = new MLuaLuauTranspiler();
 
     private MLuaEarlyMixinBootstrap() {}
 
@@ -249,7 +251,7 @@ public final class MLuaEarlyMixinBootstrap {
         for (Path script : scripts) {
             // Each script is isolated, so an Exception in one does not stop the rest.
             executeScript(script.getFileName().toString(), sourceLabel,
-                () -> globals.loadfile(script.toString()).call());
+                () -> globals.load(TRANSPILER.transpile(Files.readString(script)), "@" + script).call());
         }
 
         return scripts.size();
@@ -427,7 +429,7 @@ public final class MLuaEarlyMixinBootstrap {
                 try {
                     String source = new String(jar.getInputStream(entry).readAllBytes(), StandardCharsets.UTF_8);
                     executeScript(scriptName, "JAR " + jarPath,
-                        () -> globals.load(source, scriptName).call());
+                        () -> globals.load(TRANSPILER.transpile(source), scriptName).call());
                     count++;
                 } catch (Exception e) {
                     LOGGER.error("[MLua] Failed to read script '{}': {}", scriptName, e.getMessage());
@@ -442,9 +444,9 @@ public final class MLuaEarlyMixinBootstrap {
      * Catches Exception only; LuaError is a RuntimeException and is caught, while Errors
      * propagate.
      */
-    private static void executeScript(String name, String sourceLabel, Runnable task) {
+    private static void executeScript(String name, String sourceLabel, java.util.concurrent.Callable<?> task) {
         try {
-            task.run();
+            task.call();
             LOGGER.info("[MLua] Early-executed mixin script: {} from {}", name, sourceLabel);
         } catch (Exception e) {
             LOGGER.error("[MLua] Early mixin script '{}' from {} failed: {}", name, sourceLabel, e.toString());
