@@ -75,7 +75,8 @@ class ScriptPhasesTest {
                         "Minecraft:GetService('Players').PlayerAdded:Connect(function(p)",
                         "  print('server handler side', Minecraft:GetSide())",
                         "  task.delay(1, function() print('handler task side', Minecraft:GetSide()) end)",
-                        "end)"));
+                        "end)"),
+                "j.mixin.lua", "local n: number = 3\nn //= 2\nlocal p = if Minecraft.IsServer == nil then 'early' else 'runtime' end\nprint('luau mixin', n, p)");
         run.handle("tick 3");
         out = run.output();
     }
@@ -179,5 +180,11 @@ class ScriptPhasesTest {
         String printed = run.handle("join Sam", "tick 2");
         assertTrue(printed.contains("INFO MLua - server handler side SERVER"), printed);
         assertTrue(printed.contains("INFO MLua - handler task side SERVER"), printed);
+    }
+
+    /** Issue 21: the preLaunch bootstrap runs a mixin script in the Luau dialect. */
+    @Test
+    void earlyMixinScriptsUseTheLuauDialect() {
+        at("luau mixin\t1\tearly");
     }
 }
