@@ -42,9 +42,7 @@ public abstract class GuiBase {
     public void addChild(GuiBase child) {
         // Remove from old parent
         if (child.parent != null) {
-            // The child is taken out of the old parent's list directly, not through removeChild,
-            // so its Lua Parent is not cleared to nil. updateParentRef below overwrites it with
-            // the new parent instead.
+            // The child is taken out of the old parent's list directly, not through removeChild.
             child.parent.children.remove(child);
         }
         child.parent = this;
@@ -52,9 +50,6 @@ public abstract class GuiBase {
         // parent.
         if (child.scheduler == null) child.scheduler = this.scheduler;
         this.children.add(child);
-        // Rewrites Parent on the child and every descendant that already has a table. A descendant
-        // without a table is skipped, but its own children are still visited.
-        updateParentRef(child);
     }
 
     protected MLuaTaskSchedulerView scheduler;
@@ -134,10 +129,10 @@ public abstract class GuiBase {
             MLuaTableRegistry.register(selfTable, this);
 
             var self = this;
-            selfTable.set("Destroy", new ZeroArgFunction() {
+            selfTable.rawset("Destroy", new ZeroArgFunction() {
                 @Override public LuaValue call() { self.destroy(); return NIL; }
             });
-            selfTable.set("GetChildren", new ZeroArgFunction() {
+            selfTable.rawset("GetChildren", new ZeroArgFunction() {
                 @Override public LuaValue call() {
                     LuaTable list = new LuaTable(); int i = 1;
                     // Returns a 1-based array in the current child order.
@@ -145,7 +140,7 @@ public abstract class GuiBase {
                     return list;
                 }
             });
-            selfTable.set("FindFirstChild", new VarArgFunction() {
+            selfTable.rawset("FindFirstChild", new VarArgFunction() {
                 @Override public Varargs invoke(Varargs args) {
                     // Argument 1 must be a string or a number, otherwise a Lua error is raised.
                     // The first child with a matching name wins, and no match gives nil.
@@ -156,13 +151,8 @@ public abstract class GuiBase {
                 }
             });
         }
-        // Parent is refreshed on every call, not only when the table is first built.
-        if (parent != null) {
-            // Use rawset to avoid triggering handleParentSet during toLua()
-            selfTable.rawset("Parent", parent.getSelfTable());
-        } else if (!isInService()) {
-            selfTable.rawset("Parent", LuaValue.NIL);
-        }
+        // Parent is not kept in the table: __index reads it from the parent link, so that assigning
+        // it always reaches __newindex.
         return selfTable;
     }
 
@@ -177,9 +167,9 @@ public abstract class GuiBase {
     }
 
     protected void syncLuaProperty(String key, LuaValue value) {
-        // Does nothing until the table exists. rawset keeps __newindex from looping back into the
-        // setters.
-        if (selfTable != null) selfTable.rawset(key, value);
+        // Values are read back through __index. A raw copy would keep later writes of the key from
+        // reaching __newindex, so any raw value is cleared (rawset does not loop into the setters).
+        if (selfTable != null) selfTable.rawset(key, LuaValue.NIL);
     }
 
     protected void writeProperties(LuaTable t) { }
@@ -196,6 +186,7 @@ public abstract class GuiBase {
                 GuiBase elem = MLuaTableRegistry.getElement(tbl.checktable());
                 if (elem == null) return NIL;
                 String k = key.tojstring();
+                if (k.equals("Parent")) return elem.parent != null ? elem.parent.getSelfTable() : NIL;
                 if (elem instanceof GuiObject obj) return readGuiObjectProperty(obj, k);
                 if (elem instanceof ScreenGui scr) return readScreenGuiProperty(scr, k);
                 // __index only runs for keys missing from the raw table, so this gives nil for
@@ -207,8 +198,7 @@ public abstract class GuiBase {
             @Override public LuaValue call(LuaValue tbl, LuaValue key, LuaValue val) {
                 String k = key.tojstring();
                 // "Parent" is checked before the registry lookup, so assigning it always goes
-                // through the hierarchy. The value is never stored here; addChild or removeChild
-                // writes it raw.
+                // through the hierarchy. The value is never stored; __index reads the parent link.
                 if (k.equals("Parent")) {
                     handleParentSet(tbl.checktable(), val);
                     return NIL;
@@ -492,8 +482,6 @@ public abstract class GuiBase {
 
     private static void syncScreenGuiProperty(ScreenGui scr, String key, LuaValue val) {
         switch (key) {
-            // These keys are also mirrored raw into the table. Later reads then return the stored
-            // Lua value and no longer go through __index.
             case "Name" -> { scr.setName(val.tojstring()); scr.syncLuaProperty("Name", val); }
             case "DisplayOrder" -> { scr.setDisplayOrder(val.checkint()); scr.syncLuaProperty("DisplayOrder", val); }
             case "CoreGuiType" -> {

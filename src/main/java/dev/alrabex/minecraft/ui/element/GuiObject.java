@@ -95,8 +95,6 @@ public abstract class GuiObject extends GuiBase2d {
     // Property setters with Lua sync
     public void setVisible(boolean visible) {
         this.visible = visible;
-        // The field is assigned before the sync, so the Lua table and the Java getter report the
-        // same value.
         syncLuaProperty("Visible", LuaValue.valueOf(visible));
     }
 

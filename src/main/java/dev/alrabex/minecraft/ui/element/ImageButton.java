@@ -124,8 +124,8 @@ public class ImageButton extends GuiButton {
     }
 
     /**
-     * This adds nothing beyond GuiButton's table. Image properties reach Lua only when a setter
-     * calls syncLuaProperty.
+     * This adds nothing beyond GuiButton's table. Image properties are read from the fields
+     * through __index.
      */
     @Override
     protected void writeProperties(LuaTable table) {

@@ -124,8 +124,8 @@ public class ImageLabel extends GuiObject {
     }
 
     /**
-     * This adds nothing beyond GuiObject's table. Image properties reach Lua only when a setter
-     * calls syncLuaProperty.
+     * This adds nothing beyond GuiObject's table. Image properties are read from the fields
+     * through __index.
      */
     @Override
     protected void writeProperties(LuaTable table) {

@@ -13,8 +13,8 @@ public abstract class LayerCollector extends GuiBase2d {
     protected String zIndexBehavior = "Sibling";
 
     /**
-     * These setters do not sync to Lua. The new values appear in Lua only the next time
-     * writeProperties runs.
+     * Enabled is read through __index; ResetOnSpawn and ZIndexBehavior reach Lua only the next
+     * time writeProperties runs.
      */
     public void setEnabled(boolean enabled)         { this.enabled = enabled; }
     public void setResetOnSpawn(boolean reset)      { this.resetOnSpawn = reset; }
@@ -23,7 +23,6 @@ public abstract class LayerCollector extends GuiBase2d {
     @Override
     protected void writeProperties(LuaTable table) {
         super.writeProperties(table);
-        table.set("Enabled",           LuaValue.valueOf(enabled));
         table.set("ResetOnSpawn",      LuaValue.valueOf(resetOnSpawn));
         // The String is stored directly, with no enum check. Any value passed to the setter
         // reaches Lua unchanged.

@@ -60,11 +60,9 @@ public class ScreenGui extends LayerCollector {
         // Runs before the puts below, so these values replace any same-named keys the parent
         // wrote.
         super.writeProperties(t);
-        t.set("Name", name);
-        t.set("DisplayOrder", displayOrder);
         t.set("ClipToDeviceSafeArea", LuaValue.valueOf(clipToDeviceSafeArea));
         t.set("IgnoreGuiInset", LuaValue.valueOf(ignoreGuiInset));
-        // CoreGuiType stays out of the raw table, so a set reaches setCoreGuiType through __newindex
-        // and a read gets the enum value through __index.
+        // Name, DisplayOrder and CoreGuiType stay out of the raw table, so a set reaches the setter
+        // through __newindex and a read gets the current value through __index.
     }
 }

@@ -107,8 +107,7 @@ public class TextButton extends GuiButton {
 
     @Override
     protected void writeProperties(LuaTable t) {
-        // Adds nothing to the table. Text properties reach Lua only through syncLuaProperty in the
-        // setters.
+        // Adds nothing to the table. Text properties are read from the fields through __index.
         super.writeProperties(t);
     }
 }
