@@ -297,6 +297,20 @@ public final class MLuaGuiService implements MLuaService, LuaBackedService {
         // than keeping an earlier value.
         obj.setPosition(parseUDim2(t.get("Position")));
         obj.setSize(parseUDim2(t.get("Size")));
+        if ((v = t.get("AnchorPoint")).istable()) obj.setAnchorPoint(parseVector2(v));
+        // TextLabel, TextButton, ImageLabel, ImageButton
+        if (obj instanceof TextLabel tl) {
+            if ((v = t.get("Text")).isstring()) tl.setText(v.checkjstring());
+            if ((v = t.get("TextColor3")).isint() || v.islong()) tl.setTextColor3((int)v.checklong());
+            if ((v = t.get("TextSize")).isint()) tl.setTextSize(v.checkint());
+        }
+        if (obj instanceof TextButton tb) {
+            if ((v = t.get("Text")).isstring()) tb.setText(v.checkjstring());
+            if ((v = t.get("TextColor3")).isint() || v.islong()) tb.setTextColor3((int)v.checklong());
+            if ((v = t.get("TextSize")).isint()) tb.setTextSize(v.checkint());
+        }
+        if (obj instanceof ImageLabel il && (v = t.get("Image")).isstring()) il.setImage(v.checkjstring());
+        if (obj instanceof ImageButton ib && (v = t.get("Image")).isstring()) ib.setImage(v.checkjstring());
         // ScrollingFrame
         if (obj instanceof ScrollingFrame) {
             ScrollingFrame scrollingFrame = (ScrollingFrame) obj;
