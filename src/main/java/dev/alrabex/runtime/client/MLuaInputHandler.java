@@ -35,9 +35,8 @@ public final class MLuaInputHandler {
     }
 
     /**
-     * Returns true when the click is consumed. While a global modal is active, every action is
-     * dispatched, releases included. The click is consumed even when nothing is hit, so it never
-     * falls through.
+     * Returns true when the click is consumed. Only presses are dispatched. While a global modal is
+     * active, every action is consumed even when nothing is hit, so it never falls through.
      */
     public static boolean handleMouseButton(int button, int action) {
         class_310 mc = class_310.method_1551();
@@ -47,9 +46,9 @@ public final class MLuaInputHandler {
         }
 
         boolean modal = MLuaModalService.isGlobalModal();
-        // Outside a modal, only presses reach the GUI; releases and repeats pass through.
-        if (!modal && action != GLFW.GLFW_PRESS) {
-            return false;
+        // Releases and repeats never reach the GUI; outside a modal they pass through.
+        if (action != GLFW.GLFW_PRESS) {
+            return modal;
         }
 
         // Scales the raw cursor position by method_4486() / method_4489(). For example, 800 * 960

@@ -68,7 +68,7 @@ public final class MLuaModalService implements MLuaService, LuaBackedService {
 
     @Override public String name() { return "Modal"; }
 
-    public boolean isModal() { return modal; }
+    public boolean isModal() { return globalModal; }
 
     public void setModal(boolean modal) {
         this.modal = modal;
