@@ -106,7 +106,23 @@ class ClientServicesTest {
                 "_G.burst = function() P:Spawn('minecraft:flame', {X = 1, Y = 2, Z = 3}, 2) end",
                 "local T = Minecraft:GetService('TextureService')",
                 "T:RegisterTexture('skin', 'textures/skin.png')",
-                "print('TEXTURE registered ' .. tostring(T:HasTexture('skin')) .. ' ' .. T:GetTexture('skin').Path)"));
+                "print('TEXTURE registered ' .. tostring(T:HasTexture('skin')) .. ' ' .. T:GetTexture('skin').Path)"),
+            "gui2.client.lua", String.join("\n",
+                "local Gui, Modal = Minecraft:GetService('Gui'), Minecraft:GetService('Modal')",
+                "local function box(p, x, y, c) local e = UIObject.new('Frame'); e.Position = {0, x, 0, y}; e.Size = {0, 10, 0, 10}",
+                "  e.BackgroundColor3 = c; e.BorderSizePixel = 0; e.Parent = p; return e end",
+                "local hi, lo, off, gone = Gui:CreateScreen('Hi'), Gui:CreateScreen('Lo'), Gui:CreateScreen('Off'), Gui:CreateScreen('Gone')",
+                "box(hi, 300, 30, 0xA1); box(lo, 300, 30, 0xA2); box(off, 320, 30, 0xA3); box(gone, 340, 30, 0xA4)",
+                "hi.DisplayOrder = 5; off.Enabled = false; gone.Name = 'Gone2'; Gui:RemoveScreen('Gone2')",
+                "local s = box(lo, 300, 50, 0xA5); s.BackgroundColor3 = 0xA6; s.Visible = false; s.Visible = true",
+                "local l = UIObject.new('TextLabel'); l.Position = {0, 300, 0, 70}; l.Size = {0, 40, 0, 10}; l.Text = 'Score 7'; l.Text = 'Score 8'; l.Parent = lo",
+                "box(s, 0, 0, 0xA7).Parent = l",
+                "box(lo, 360, 30, 0xA8):Destroy()",
+                "local b = UIObject.new('TextButton'); b.Position = {0, 380, 0, 30}; b.Size = {0, 20, 0, 20}; b.Parent = lo",
+                "b.MouseButton1Click:Connect(function() print('GUI one click') end)",
+                "Modal:SetModal(true)",
+                "print('GUI methods ' .. #lo:GetChildren() .. ' ' .. tostring(lo.FindFirstChild('') == lo:GetChildren()[1]) .. ', modal ' .. tostring(Modal:IsModal()))",
+                "Modal:SetModal(false)"));
         run.handle("tick 3");
     }
 
@@ -237,5 +253,24 @@ class ClientServicesTest {
     @Test
     void textureServiceKeepsWhatWasRegistered() {
         assertTrue(run.output().contains("TEXTURE registered true mlua:textures/skin.png"), run.output());
+    }
+
+    @Test
+    void laterWritesScreenPropertiesElementMethodsAndTableTextReachTheFrame() {
+        String frame = lastFrame(run.handle("tick 1"));
+        assertTrue(frame.contains("#0000a1") && frame.indexOf("#0000a2") < frame.indexOf("#0000a1"), frame); // DisplayOrder 5 draws last
+        assertFalse(frame.contains("#0000a3") || frame.contains("#0000a4") || frame.contains("#0000a8"), frame); // disabled, removed, destroyed
+        assertTrue(frame.contains("[draw] fill 300,50 -> 310,60 #0000a6"), frame); // second color and Visible
+        assertTrue(frame.contains("[draw] text \"Score 8\""), frame);
+        assertTrue(frame.contains("[draw] fill 300,70 -> 310,80 #0000a7"), frame); // re-parented onto the label
+        assertTrue(frame.contains("[draw] text \"chatline\""), frame); // built from a table
+        assertTrue(run.output().contains("GUI methods 4 true, modal"), run.output());
+    }
+
+    @Test
+    void isModalReadsSetModalAndAModalClickFiresOnce() {
+        assertTrue(run.output().contains("GUI methods 4 true, modal true"), run.output());
+        String click = run.handle("key L", "tick 1", "click 780 80", "key U", "tick 1"); // GUI 390,40 while modal
+        assertEquals(2, click.split("GUI one click").length, click);
     }
 }
