@@ -66,7 +66,8 @@ class CommandsTest {
             "bad4.commands.lua", "Minecraft:GetService('Commands'):Register('norun', { description = 'x' })",
             "bad5.commands.lua", "Minecraft:GetService('Commands'):Register('badarg', { arguments = {{name = 'a b', type = 'string'}}, run = function() end })",
             "bad6.commands.lua", "Minecraft:GetService('Commands'):Register('badtype', { arguments = {{name = 'a', type = 'uuid'}}, run = function() end })",
-            "late.server.lua", "Minecraft:GetService('Commands'):Register('late', { run = function() end })");
+            "late.server.lua", "Minecraft:GetService('Commands'):Register('late', { run = function() end })",
+            "relay.commands.lua", "local C = Minecraft:GetService('Commands') C:Register('relay', { run = function(ctx) ctx:Reply('relay -> ' .. C:Execute('secret')) end })");
     }
 
     @AfterAll
@@ -163,5 +164,12 @@ class CommandsTest {
         assertTrue(log.contains("[MLua] Cannot register command 'late': commands must be registered during run_commands"), log);
         // an alias failing the name rule is dropped; the others stay
         assertTrue(run.handle("/Bad").contains("[console] Unknown command: Bad"));
+    }
+
+    @Test
+    void executeRunsInsideACommandsOwnRun() {
+        String out = run.handle("as Player /relay");
+        assertTrue(out.contains("[console] secret ok"), out);
+        assertTrue(out.contains("[to Player] relay -> 1"), out);
     }
 }
