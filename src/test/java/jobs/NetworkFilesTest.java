@@ -139,11 +139,11 @@ class NetworkFilesTest {
         if (http != null) http.stop(0);
     }
 
-    /** Ticks until the output holds the text (async work lands on a client tick). */
+    /** Ticks the server alone, as on a dedicated server, until the output holds the text (async work lands on a tick). */
     private static String tickUntil(String text) throws InterruptedException {
         int from = run.output().length();
         for (int i = 0; i < 100 && !run.output().substring(from).contains(text); i++) {
-            run.handle("tick 1");
+            run.host().server().tick();
             Thread.sleep(50);
         }
         return run.output().substring(from);

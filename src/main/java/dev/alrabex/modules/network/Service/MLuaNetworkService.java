@@ -5,6 +5,7 @@ import com.google.gson.reflect.TypeToken;
 
 import dev.alrabex.common.enums.Side;
 import dev.alrabex.core.MLuaContextView;
+import dev.alrabex.core.MLuaRuntime;
 import dev.alrabex.core.engine.MLuaLuaBindings;
 import dev.alrabex.core.service.LuaBackedService;
 import dev.alrabex.core.service.MLuaService;
@@ -108,15 +109,15 @@ public final class MLuaNetworkService implements MLuaService, LuaBackedService {
             public Varargs invoke(Varargs args) {
                 String url = args.checkjstring(2);
                 LuaValue callback = args.arg(3);
-                // Runs on the common ForkJoin pool. The result is posted back through
-                // class_310.method_1551().execute, so the Lua callback is not called from the pool
+                // Runs on the common ForkJoin pool. The result is posted back to the thread of the
+                // script's side (onSideThread), so the Lua callback is not called from the pool
                 // thread. The callback gets (true, body) or (false, message).
                 CompletableFuture.runAsync(() -> {
                     try {
                         String body = MLuaNetworkService.this.http("GET", url, null);
-                        net.minecraft.class_310.method_1551().execute(() -> callback.invoke(LuaValue.TRUE, LuaValue.valueOf(body)));
+                        MLuaNetworkService.this.onSideThread(() -> callback.invoke(LuaValue.TRUE, LuaValue.valueOf(body)));
                     } catch (Exception e) {
-                        net.minecraft.class_310.method_1551().execute(() -> callback.invoke(LuaValue.FALSE, LuaValue.valueOf(e.getMessage())));
+                        MLuaNetworkService.this.onSideThread(() -> callback.invoke(LuaValue.FALSE, LuaValue.valueOf(e.getMessage())));
                     }
                 });
                 // Returns nothing at once; the result arrives only through the callback.
@@ -134,9 +135,9 @@ public final class MLuaNetworkService implements MLuaService, LuaBackedService {
                 CompletableFuture.runAsync(() -> {
                     try {
                         String result = MLuaNetworkService.this.http("POST", url, body);
-                        net.minecraft.class_310.method_1551().execute(() -> callback.invoke(LuaValue.TRUE, LuaValue.valueOf(result)));
+                        MLuaNetworkService.this.onSideThread(() -> callback.invoke(LuaValue.TRUE, LuaValue.valueOf(result)));
                     } catch (Exception e) {
-                        net.minecraft.class_310.method_1551().execute(() -> callback.invoke(LuaValue.FALSE, LuaValue.valueOf(e.getMessage())));
+                        MLuaNetworkService.this.onSideThread(() -> callback.invoke(LuaValue.FALSE, LuaValue.valueOf(e.getMessage())));
                     }
                 });
                 return LuaValue.NONE;
@@ -188,6 +189,12 @@ public final class MLuaNetworkService implements MLuaService, LuaBackedService {
             // Covers malformed URLs from URI.create, I/O errors and interruption.
             throw new LuaError("[MLua] Network HTTP request failed: " + e.getMessage());
         }
+    }
+
+    /** A server script's callback runs on the server's thread, a client script's on the client's. */
+    private void onSideThread(Runnable task) {
+        if (context.mlua().isServer()) MLuaRuntime.get().server().execute(task);
+        else net.minecraft.class_310.method_1551().execute(task);
     }
 
     private LuaTable jsonToLua(Map<String, Object> map) {
