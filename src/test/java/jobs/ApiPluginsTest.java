@@ -126,6 +126,16 @@ class ApiPluginsTest {
         assertTrue(printed.contains("plug-in saw 2 joins"), printed);
     }
 
+    @Test
+    void docsWrittenAtStartListEveryService() throws Exception {
+        Path docs = gameDir.resolve("mlua/docs");
+        for (String page : new String[] {"scoreboard", "gui", "title"}) {
+            assertTrue(Files.isRegularFile(docs.resolve("services/" + page + ".html")), page);
+        }
+        String dlua = Files.readString(docs.resolve("api/mlua.d.lua"));
+        assertTrue(dlua.contains("---@overload fun(self: Minecraft, serviceName: \"Scoreboard\"): Scoreboard\n"), "Scoreboard overload");
+    }
+
     static final class OtherService implements MLuaService, LuaBackedService {
         @Override
         public String name() {

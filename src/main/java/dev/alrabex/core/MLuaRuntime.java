@@ -161,11 +161,11 @@ public final class MLuaRuntime {
             return;
         }
         bootstrapped = true;
-        MLuaDocumentation.generate(LoaderApi.platform().gameDir());
         registerBundledModScriptRoots();
         registerScriptRoot("mlua", LoaderApi.platform().mluaScriptDir());
         registerDefaultServices();
         MLuaModuleLoader.get().loadAll();
+        MLuaDocumentation.generate(LoaderApi.platform().gameDir());
         MLuaModuleLoader.get().registerServices(services);
         MLuaModuleLoader.get().registerEventListeners();
         ensureScriptsCurrent();
