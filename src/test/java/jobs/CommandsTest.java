@@ -67,7 +67,9 @@ class CommandsTest {
             "bad5.commands.lua", "Minecraft:GetService('Commands'):Register('badarg', { arguments = {{name = 'a b', type = 'string'}}, run = function() end })",
             "bad6.commands.lua", "Minecraft:GetService('Commands'):Register('badtype', { arguments = {{name = 'a', type = 'uuid'}}, run = function() end })",
             "late.server.lua", "Minecraft:GetService('Commands'):Register('late', { run = function() end })",
-            "relay.commands.lua", "local C = Minecraft:GetService('Commands') C:Register('relay', { run = function(ctx) ctx:Reply('relay -> ' .. C:Execute('secret')) end })");
+            "relay.commands.lua", "local C = Minecraft:GetService('Commands') C:Register('relay', { run = function(ctx) ctx:Reply('relay -> ' .. C:Execute('secret')"
+                + " .. ' ' .. Minecraft:GetSide() .. ' ' .. #Minecraft:GetService('Players'):GetPlayers()) end })",
+            "view.client.lua", "print('client script loaded')");
     }
 
     @AfterAll
@@ -170,6 +172,7 @@ class CommandsTest {
     void executeRunsInsideACommandsOwnRun() {
         String out = run.handle("as Player /relay");
         assertTrue(out.contains("[console] secret ok"), out);
-        assertTrue(out.contains("[to Player] relay -> 1"), out);
+        // the run keeps the commands script's server side and sees the live server's players
+        assertTrue(out.matches("(?s).*\\[to Player\\] relay -> 1 SERVER [1-9].*"), out);
     }
 }

@@ -78,9 +78,13 @@ public final class MLuaContext implements MLuaContextView {
         return moduleCache;
     }
 
+    /**
+     * A server-side context made before the server started (the registry and commands phases)
+     * sees the runtime's live server.
+     */
     @Override
     public MinecraftServer server() {
-        return server;
+        return server != null || side != Side.SERVER ? server : MLuaRuntime.get().server();
     }
 
     /**

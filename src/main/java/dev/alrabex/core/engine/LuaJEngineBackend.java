@@ -6,13 +6,16 @@ import dev.alrabex.core.MLuaLogger;
 import dev.alrabex.core.script.MLuaScript;
 import dev.alrabex.module.MLuaModuleLoader;
 
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.function.Supplier;
 
 import org.luaj.vm2.Globals;
+import org.luaj.vm2.LuaClosure;
 import org.luaj.vm2.LuaError;
 import org.luaj.vm2.LuaTable;
 import org.luaj.vm2.LuaThread;
@@ -266,6 +269,48 @@ public final class LuaJEngineBackend implements MLuaEngineBackend {
         globals.set("wait", task.get("wait"));
         globals.set("Minecraft", MLuaLuaBindings.minecraftTable(context));
         MLuaModuleLoader.get().contributeContextGlobals(globals, context);
+    }
+
+    /**
+     * Runs call with the given context bound in globals, then binds the context bound before
+     * again. A null context rebinds nothing.
+     */
+    public static <T> T inContext(Globals globals, MLuaContext context, Supplier<T> call) {
+        MLuaContext previous = MLuaLuaBindings.boundContext(globals);
+        boolean rebind = context != null && context != previous;
+        if (rebind) configureContextGlobals(globals, context);
+        try {
+            return call.get();
+        } finally {
+            if (rebind && previous != null) configureContextGlobals(globals, previous);
+        }
+    }
+
+    /** The globals a Lua function was defined in (null for a Java function). */
+    public static Globals globalsOf(LuaValue function) {
+        try {
+            Field field = LuaClosure.class.getDeclaredField("globals");
+            field.setAccessible(true);
+            return function.isclosure() ? (Globals) field.get(function) : null;
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The function as one that runs with the context bound where it is given, the defining
+     * script's, whichever context is bound when it is called (itself when no context is bound).
+     */
+    public static LuaValue withDefiningContext(LuaValue function) {
+        Globals globals = globalsOf(function);
+        MLuaContext context = MLuaLuaBindings.boundContext(globals);
+        if (context == null) return function;
+        return new VarArgFunction() {
+            @Override
+            public Varargs invoke(Varargs args) {
+                return inContext(globals, context, () -> function.invoke(args));
+            }
+        };
     }
 
     /**

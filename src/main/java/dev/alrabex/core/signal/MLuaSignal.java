@@ -9,7 +9,6 @@ import dev.alrabex.core.engine.MLuaLuaBindings;
 import dev.alrabex.core.scheduler.MLuaTaskScheduler;
 import dev.alrabex.core.scheduler.MLuaTaskSchedulerView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -17,7 +16,6 @@ import java.util.Set;
 import java.util.WeakHashMap;
 
 import org.luaj.vm2.Globals;
-import org.luaj.vm2.LuaClosure;
 import org.luaj.vm2.LuaError;
 import org.luaj.vm2.LuaThread;
 import org.luaj.vm2.LuaValue;
@@ -65,7 +63,7 @@ public final class MLuaSignal {
         if (!listener.isfunction())
             throw new LuaError("Signal:Connect expected a function");
 
-        ListenerEntry entry = new ListenerEntry(listener, ownerKey, globalsOf(listener));
+        ListenerEntry entry = new ListenerEntry(listener, ownerKey, LuaJEngineBackend.globalsOf(listener));
         synchronized (this) {
             listeners.add(entry);
         }
@@ -106,7 +104,7 @@ public final class MLuaSignal {
         };
 
         synchronized (this) {
-            ref[0] = new ListenerEntry(wrapper, ownerKey, globalsOf(listener));
+            ref[0] = new ListenerEntry(wrapper, ownerKey, LuaJEngineBackend.globalsOf(listener));
             listeners.add(ref[0]);
         }
 
@@ -226,16 +224,8 @@ public final class MLuaSignal {
     }
 
     private Varargs invokeListener(ListenerEntry entry, Varargs args) {
-        // The listener runs with the context of the script that connected it, and the context
-        // bound before is bound again afterwards.
-        MLuaContext previous = MLuaLuaBindings.boundContext(entry.globals());
-        boolean rebind = entry.context() != null && entry.context() != previous;
-        if (rebind) LuaJEngineBackend.configureContextGlobals(entry.globals(), entry.context());
-        try {
-            return invokeListener(entry.listener(), args);
-        } finally {
-            if (rebind && previous != null) LuaJEngineBackend.configureContextGlobals(entry.globals(), previous);
-        }
+        // The listener runs with the context of the script that connected it.
+        return LuaJEngineBackend.inContext(entry.globals(), entry.context(), () -> invokeListener(entry.listener(), args));
     }
 
     private Varargs invokeListener(LuaValue listener, Varargs args) {
@@ -256,20 +246,6 @@ public final class MLuaSignal {
             return result;
         }
         return listener.invoke(args);
-    }
-
-    /**
-     * The globals a Lua function was defined in (null for a Java function); the context bound in
-     * them when it connects is the connecting script's.
-     */
-    private static Globals globalsOf(LuaValue listener) {
-        try {
-            Field field = LuaClosure.class.getDeclaredField("globals");
-            field.setAccessible(true);
-            return listener.isclosure() ? (Globals) field.get(listener) : null;
-        } catch (ReflectiveOperationException e) {
-            return null;
-        }
     }
 
     private record ListenerEntry(LuaValue listener, String ownerKey, Globals globals, MLuaContext context) {

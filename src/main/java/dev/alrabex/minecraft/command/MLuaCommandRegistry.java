@@ -13,6 +13,7 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import dev.alrabex.common.enums.CommandArgumentType;
 import dev.alrabex.core.MLuaLogger;
+import dev.alrabex.core.engine.LuaJEngineBackend;
 import dev.alrabex.math.MLuaVector;
 import dev.alrabex.mc.impl.entity.MCServerPlayerImpl;
 import dev.alrabex.minecraft.client.MLuaMinecraftClient;
@@ -273,8 +274,9 @@ public final class MLuaCommandRegistry {
      */
     public static MLuaCommandDefinition fromLua(String name, LuaTable definition) {
         validateCommandName(name);
-        LuaValue callback = definition.get("run");
-        LuaValue clientCallback = definition.get("run_client");
+        // Each callback runs with the context of the commands script that registered it.
+        LuaValue callback = LuaJEngineBackend.withDefiningContext(definition.get("run"));
+        LuaValue clientCallback = LuaJEngineBackend.withDefiningContext(definition.get("run_client"));
         if (!callback.isfunction() && !clientCallback.isfunction()) {
             throw new LuaError("[MLua] Command '" + name + "' requires a run and/or run_client function");
         }

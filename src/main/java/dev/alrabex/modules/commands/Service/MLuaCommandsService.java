@@ -1,13 +1,10 @@
 package dev.alrabex.modules.commands.Service;
 
 import dev.alrabex.common.enums.RegistrationPhase;
-import dev.alrabex.core.MLuaRuntime;
 import dev.alrabex.core.service.LuaBackedService;
 import dev.alrabex.core.service.MLuaService;
 import dev.alrabex.minecraft.command.MLuaCommandDefinition;
 import dev.alrabex.minecraft.command.MLuaCommandRegistry;
-
-import net.minecraft.server.MinecraftServer;
 
 import org.luaj.vm2.LuaError;
 import org.luaj.vm2.LuaTable;
@@ -71,15 +68,13 @@ public final class MLuaCommandsService implements MLuaService, LuaBackedService 
         commands.set("Execute", new VarArgFunction() {
             @Override
             public Varargs invoke(Varargs args) {
-                // The runtime's live server, read on every call: a commands-phase context is built
-                // before the server starts, and the server can be null.
-                MinecraftServer server = MLuaRuntime.get().server();
-                if (server == null) {
+                // Checked on every call because the server can be null.
+                if (context.mlua().server() == null) {
                     throw new LuaError("[MLua] Commands:Execute requires an active server.");
                 }
                 String command = args.checkjstring(2);
                 // The integer from the command call goes back to Lua unchanged.
-                int result = server.method_3734().method_44252(server.method_3739(), command);
+                int result = context.mlua().server().method_3734().method_44252(context.mlua().server().method_3739(), command);
                 return LuaValue.valueOf(result);
             }
         });
