@@ -25,13 +25,13 @@ import java.util.regex.Pattern;
  *     the loop's closing `end` / `until`.
  *
  *  B. COMPOUND ASSIGNMENT
- *     x += y   →  x = x + y
- *     x -= y   →  x = x - y
- *     x *= y   →  x = x * y
- *     x /= y   →  x = x / y
+ *     x += y   →  x = x + (y)
+ *     x -= y   →  x = x - (y)
+ *     x *= y   →  x = x * (y)
+ *     x /= y   →  x = x / (y)
  *     x //= y  →  x = math.floor(x / (y))
- *     x %= y   →  x = x % y
- *     x ^= y   →  x = x ^ y
+ *     x %= y   →  x = x % (y)
+ *     x ^= y   →  x = x ^ (y)
  *     x ..= y  →  x = x .. y
  *
  *  C. TYPE ANNOTATIONS (stripped — not enforced at runtime)
@@ -200,13 +200,14 @@ public final class MLuaLuauTranspiler {
         int i = 0, n = code.length();
         // Stack of open blocks: a loop ID for loops, 0 for `if`, `function` and `do` blocks.
         // Look-ahead positions are cached: `code` does not change while it is scanned.
-        int compoundPos = -2, ifPos = -2, typeColon = -2, floorEnd = -1;
+        int compoundPos = -2, ifPos = -2, typeColon = -2, rhsEnd = -1;
+        String rhsClose = "";
 
         while (i < n) {
-            // Closes the `math.floor(x / (` of a `//=` where its right-hand side ends
-            if (floorEnd >= 0 && i >= floorEnd) {
-                out.append("))");
-                floorEnd = -1;
+            // Closes the bracket a compound assignment opened where its right-hand side ends
+            if (rhsEnd >= 0 && i >= rhsEnd) {
+                out.append(rhsClose);
+                rhsEnd = -1;
             }
 
             // A. `continue` — emulated with goto label.
@@ -354,9 +355,17 @@ public final class MLuaLuauTranspiler {
                 }
                 afterOp++; // skip the '='
                 // Reconstruct: lhs = lhs op expr
+                // The right-hand side is bracketed, so `x -= a + b` is `x = x - (a + b)`; one that
+                // runs on past this code segment (into a string) is left as it is, but for `//=`.
+                int end = findEndOfExpr(code, skipWs(code, afterOp));
                 if (op.equals("//")) {
                     out.append(lhs).append(" = math.floor(").append(lhs).append(" / (");
-                    floorEnd = findEndOfExpr(code, skipWs(code, afterOp));
+                    rhsEnd = end < 0 ? n : end;
+                    rhsClose = "))";
+                } else if (!op.equals("..") && end >= 0) {
+                    out.append(lhs).append(" = ").append(lhs).append(' ').append(op).append(" (");
+                    rhsEnd = end;
+                    rhsClose = ")";
                 } else {
                     out.append(lhs).append(" = ").append(lhs).append(' ').append(op).append(' ');
                 }
@@ -480,7 +489,7 @@ public final class MLuaLuauTranspiler {
             out.append(code.charAt(i));
             i++;
         }
-        if (floorEnd >= 0) out.append("))");
+        if (rhsEnd >= 0) out.append(rhsClose);
         return out.toString();
     }
 
@@ -644,20 +653,41 @@ public final class MLuaLuauTranspiler {
     }
 
     /**
-     * Find end of simple expression: the first newline, ';', unmatched closer or `end`, `else`,
-     * `elseif`, `until`, `return` or `local` outside brackets (or end of code).
+     * Find end of simple expression: the first newline, ';', unmatched closer, the start of the next
+     * statement (an operand right after an operand, as in `x += 1 y = 2`) or `end`, `else`,
+     * `elseif`, `until`, `return` or `local` outside brackets, the end of code, or -1 when the code
+     * ends inside brackets.
      */
     private int findEndOfExpr(String code, int from) {
         int depth = 0;
+        char prev = ' ';        // the last character outside white space
+        String prevWord = "";   // the word that ends at prev, if any
         for (int i = from; i < code.length(); i++) {
             char c = code.charAt(i);
+            if (Character.isJavaIdentifierPart(c) && (i == from
+                    || !Character.isJavaIdentifierPart(code.charAt(i - 1)) && code.charAt(i - 1) != '.')) {
+                int e = skipIdent(code, i);
+                String word = code.substring(i, e);
+                boolean afterOperand = (Character.isJavaIdentifierPart(prev) || prev == ')' || prev == ']' || prev == '}')
+                        && !List.of("and", "or", "not").contains(prevWord);
+                if (depth == 0 && (afterOperand && !word.equals("and") && !word.equals("or")
+                        || List.of("end", "else", "elseif", "until", "return", "local").contains(word))) return i;
+                prevWord = word;
+                prev = code.charAt(e - 1);
+                i = e - 1;
+                continue;
+            }
+            if (Character.isWhitespace(c)) {
+                if (depth == 0 && c == '\n') return i;
+                continue;
+            }
+            prevWord = "";
+            prev = c;
             if (c == '(' || c == '[' || c == '{') depth++;
             else if ((c == ')' || c == ']' || c == '}') && --depth < 0) return i;
-            else if (depth == 0 && (c == '\n' || c == ';' || isKw(code, i, "end") || isKw(code, i, "else")
-                    || isKw(code, i, "elseif") || isKw(code, i, "until") || isKw(code, i, "return")
-                    || isKw(code, i, "local"))) return i;
+            else if (depth == 0 && c == ';') return i;
         }
-        return code.length();
+        return depth == 0 ? code.length() : -1;
     }
 
     /** True when an `= if` expression in code has no closing `end` in it */
@@ -798,8 +828,8 @@ public final class MLuaLuauTranspiler {
                 // If what follows the ident is '(' it's a method call, not a type annotation
                 int identEnd = skipIdent(code, after);
                 int afterIdent = skipWs(code, identEnd);
-                // `obj:method(` and `obj:method (` are method calls and stay as they are.
-                if (identEnd > after && afterIdent < code.length() && code.charAt(afterIdent) == '(') continue;
+                // `obj:method(`, `obj:method (` and `obj:method{` are method calls and stay as they are.
+                if (identEnd > after && afterIdent < code.length() && (code.charAt(afterIdent) == '(' || code.charAt(afterIdent) == '{')) continue;
                 // The colon must be preceded by an identifier, ')' or ']'
                 int before = i - 1;
                 while (before >= from && Character.isWhitespace(code.charAt(before))) before--;

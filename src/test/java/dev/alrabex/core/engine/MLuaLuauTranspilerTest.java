@@ -69,4 +69,17 @@ class MLuaLuauTranspilerTest {
                 "x //= 2",
                 "return table.concat({n, #f({list = function() return {1, 2} end}), word, g(names, print), x}, \" \")"));
     }
+
+    @Test
+    void compoundAssignmentKeepsItsRightHandSideWholeAndMethodCallsTakeTables() {
+        assertEquals("5 50 abc 15 7", run(
+                "local x, y, a, b = 10, 10, 2, 3",
+                "x -= a + b y *= a + b",
+                "local s, w = \"a\", 1",
+                "s ..= \"b\" .. \"c\"",
+                "w += tonumber(\"4\") * 2 -- note",
+                "for i = 1, 3 do w += i end",
+                "local t = {f = function(self, tt) return tt[1] end}",
+                "return table.concat({x, y, s, w, t:f{7}}, \" \")"));
+    }
 }
