@@ -5,7 +5,6 @@ import com.google.gson.reflect.TypeToken;
 
 import dev.alrabex.common.enums.Side;
 import dev.alrabex.core.MLuaContextView;
-import dev.alrabex.core.MLuaRuntime;
 import dev.alrabex.core.engine.MLuaLuaBindings;
 import dev.alrabex.core.service.LuaBackedService;
 import dev.alrabex.core.service.MLuaService;
@@ -193,7 +192,7 @@ public final class MLuaNetworkService implements MLuaService, LuaBackedService {
 
     /** A server script's callback runs on the server's thread, a client script's on the client's. */
     private void onSideThread(Runnable task) {
-        if (context.mlua().isServer()) MLuaRuntime.get().server().execute(task);
+        if (context.mlua().isServer()) context.mlua().server().execute(task);
         else net.minecraft.class_310.method_1551().execute(task);
     }
 
