@@ -133,7 +133,11 @@ class ClientServicesTest {
                 "b.MouseButton1Click:Connect(function() print('GUI one click') end)",
                 "Modal:SetModal(true)",
                 "print('GUI methods ' .. #lo:GetChildren() .. ' ' .. tostring(lo.FindFirstChild('') == lo:GetChildren()[1]) .. ', modal ' .. tostring(Modal:IsModal()))",
-                "Modal:SetModal(false)"));
+                "Modal:SetModal(false)",
+                "local t = UIObject.new('TextLabel'); t.Name = 'Title'; t.Parent = s; t.Visible = false; t.BackgroundColor3 = 0x112233",
+                "local tb = Gui:AddScreenGui({ Name = 'Named', Children = { { __type = 'Frame', Name = 'Box' } } })",
+                "print('GUI names ' .. tostring(t.Visible) .. ' ' .. t.BackgroundColor3 .. ' ' .. t.Name .. ' ' .. tostring(s.FindFirstChild('Title') == t)",
+                "  .. ' ' .. tostring(s:FindFirstChild('Title') == t) .. ' ' .. tb:FindFirstChild('Box').Name .. ' ' .. tostring(s:FindFirstChild('None')))"));
         run.handle("tick 3");
     }
 
@@ -291,6 +295,11 @@ class ClientServicesTest {
         assertTrue(frame.contains("[draw] fill 300,70 -> 310,80 #0000a7"), frame); // re-parented onto the label
         assertTrue(frame.contains("[draw] text \"chatline\""), frame); // built from a table
         assertTrue(run.output().contains("GUI methods 4 true, modal"), run.output());
+    }
+
+    @Test
+    void textElementsReadCommonPropertiesAndFindFirstChildMatchesNamesInBothForms() {
+        assertTrue(run.output().contains("GUI names false 1122867 Title true true Box nil"), run.output());
     }
 
     @Test

@@ -142,9 +142,10 @@ public abstract class GuiBase {
             });
             selfTable.rawset("FindFirstChild", new VarArgFunction() {
                 @Override public Varargs invoke(Varargs args) {
-                    // Argument 1 must be a string or a number, otherwise a Lua error is raised.
-                    // The first child with a matching name wins, and no match gives nil.
-                    String name = args.checkjstring(1);
+                    // The name is argument 1 in the dot form and argument 2 in the colon form; it
+                    // must be a string or a number, otherwise a Lua error is raised. The first
+                    // child with a matching name wins, and no match gives nil.
+                    String name = args.checkjstring(args.arg1().istable() ? 2 : 1);
                     for (GuiBase c : self.children)
                         if (name.equals(c.elementName())) return c.getSelfTable();
                     return NIL;
@@ -317,7 +318,7 @@ public abstract class GuiBase {
                 case "TextFits" -> LuaValue.valueOf(tl.getTextFits());
                 case "TextScaled" -> LuaValue.valueOf(tl.getTextScaled());
                 case "TextWrapped" -> LuaValue.valueOf(tl.getTextWrapped());
-                default -> LuaValue.NIL;
+                default -> readCommonGuiObjectProperty(obj, key);
             };
         }
         if (obj instanceof TextButton tb) {
@@ -330,7 +331,7 @@ public abstract class GuiBase {
                 case "TextFits" -> LuaValue.valueOf(tb.getTextFits());
                 case "TextScaled" -> LuaValue.valueOf(tb.getTextScaled());
                 case "TextWrapped" -> LuaValue.valueOf(tb.getTextWrapped());
-                default -> LuaValue.NIL;
+                default -> readCommonGuiObjectProperty(obj, key);
             };
         }
         if (obj instanceof ImageLabel il) {
@@ -338,7 +339,7 @@ public abstract class GuiBase {
                 case "Image" -> LuaValue.valueOf(il.getImage());
                 case "ImageColor3" -> LuaValue.valueOf(il.getImageColor3());
                 case "ImageTransparency" -> LuaValue.valueOf(il.getImageTransparency());
-                default -> LuaValue.NIL;
+                default -> readCommonGuiObjectProperty(obj, key);
             };
         }
         if (obj instanceof ImageButton ib) {
@@ -346,7 +347,7 @@ public abstract class GuiBase {
                 case "Image" -> LuaValue.valueOf(ib.getImage());
                 case "ImageColor3" -> LuaValue.valueOf(ib.getImageColor3());
                 case "ImageTransparency" -> LuaValue.valueOf(ib.getImageTransparency());
-                default -> LuaValue.NIL;
+                default -> readCommonGuiObjectProperty(obj, key);
             };
         }
         if (obj instanceof ScrollingFrame sf) {
@@ -361,9 +362,14 @@ public abstract class GuiBase {
                 case "ScrollBarImageTransparency" -> LuaValue.valueOf(sf.getScrollBarImageTransparency());
                 case "ScrollingDirection" -> LuaValue.valueOf(sf.getScrollingDirection());
                 case "ScrollingEnabled" -> LuaValue.valueOf(sf.getScrollingEnabled());
-                default -> LuaValue.NIL;
+                default -> readCommonGuiObjectProperty(obj, key);
             };
         }
+        return readCommonGuiObjectProperty(obj, key);
+    }
+
+    // A key that no subclass switch lists is read as a common GuiObject property, as on the write side.
+    private static LuaValue readCommonGuiObjectProperty(GuiObject obj, String key) {
         return switch (key) {
             case "Visible" -> LuaValue.valueOf(obj.getVisible());
             case "BackgroundColor3" -> LuaValue.valueOf(obj.getBackgroundColor3());
@@ -435,6 +441,7 @@ public abstract class GuiBase {
         }
         // Common GuiObject properties
         switch (key) {
+            case "Name" -> obj.setName(val.tojstring());
             case "Visible" -> obj.setVisible(val.toboolean());
             case "BackgroundColor3" -> obj.setBackgroundColor3((int) val.checklong());
             case "BackgroundTransparency" -> obj.setBackgroundTransparency((float) val.checkdouble());

@@ -13,6 +13,7 @@ import org.luaj.vm2.LuaValue;
  * Base class for GUI objects that can be positioned in 2D space.
  */
 public abstract class GuiObject extends GuiBase2d {
+    protected String name = "";
     protected boolean visible = true;
     protected boolean hovered = false;
     protected UDim2 position = new UDim2(new UDim(0, 0), new UDim(0, 0));
@@ -90,6 +91,13 @@ public abstract class GuiObject extends GuiBase2d {
 
     public String getInputEnded() {
         return inputEnded;
+    }
+
+    /** The name that FindFirstChild matches. */
+    @Override protected String elementName() { return name; }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
     // Property setters with Lua sync

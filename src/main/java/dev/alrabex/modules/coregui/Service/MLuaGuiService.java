@@ -264,6 +264,7 @@ public final class MLuaGuiService implements MLuaService, LuaBackedService {
     private static void applyProperties(GuiObject obj, LuaTable t) {
         LuaValue v;
         // GuiObject
+        if ((v = t.get("Name")).isstring()) obj.setName(v.checkjstring());
         if ((v = t.get("Visible")).isboolean()) obj.setVisible(v.checkboolean());
         // Colours must be given as a single packed integer. Tables and strings are ignored.
         if ((v = t.get("BackgroundColor3")).isint() || (v = t.get("BackgroundColor3")).islong()) obj.setBackgroundColor3((int)v.checkint());
