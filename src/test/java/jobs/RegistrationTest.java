@@ -138,6 +138,7 @@ class RegistrationTest {
         "Minecraft:GetService('Chat').OnMessage:Connect(function(e)",
         "  if e.Message == 'imp' then ES:Remove(ES:Spawn('mlua:imp', Vector3.new(0, 64, 0))) end",
         "  if e.Message == 'imp_egg' or e.Message == 'blade' or e.Message == 'mark' then e.Player:GiveItem('mlua:' .. e.Message) end",
+        "  if e.Message == 'set mark' then Minecraft:GetService('World'):Current():SetBlock(6, 64, 6, 'mlua:mark') end",
         "end)");
 
     @BeforeAll
@@ -302,10 +303,13 @@ class RegistrationTest {
     }
 
     @Test
-    void placingAScriptedBlockRunsOnPlaceOnceWithThePlayer() {
+    void placingAScriptedBlockRunsOnPlaceOnceWithThePlayerAndSettingItOnceWithNone() {
         String out = run.handle("join Max", "chat Max mark", "place Max 5 64 5");
         assertEquals(1, count(out, "mark placed by"), out);
         assertTrue(out.contains("mark placed by Max"), out);
+        out = run.handle("chat Max set mark");
+        assertEquals(1, count(out, "mark placed by"), out);
+        assertTrue(out.contains("mark placed by nil"), out);
     }
 
     @Test

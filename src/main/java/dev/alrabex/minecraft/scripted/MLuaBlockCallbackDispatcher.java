@@ -25,6 +25,8 @@ import org.luaj.vm2.LuaValue;
 
 public final class MLuaBlockCallbackDispatcher {
     private static final Map<String, Long> RECENT_CALLBACKS = new ConcurrentHashMap<>();
+    /** The player whose block item is placing a block on this thread (BlockItemMixin sets it). */
+    public static final ThreadLocal<class_1657> PLACER = new ThreadLocal<>();
 
     private MLuaBlockCallbackDispatcher() {
     }

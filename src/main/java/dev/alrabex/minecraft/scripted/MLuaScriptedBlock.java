@@ -96,8 +96,9 @@ public class MLuaScriptedBlock extends MLuaRenderableBlock {
 
     @Override
     public void method_9615(class_2680 state, class_1937 level, class_2338 pos, class_2680 oldState, boolean movedByPiston) {
-        // onPlace is not run here, where the player is unknown: a player's placement runs it once,
-        // with the player, from EventsModule.fireBlockPlace.
+        // A block item's placement runs onPlace with its player (the second run, from
+        // EventsModule.fireBlockPlace, is a duplicate); a block set without one runs it with none.
+        MLuaBlockCallbackDispatcher.fireOnPlace(level, pos, MLuaBlockCallbackDispatcher.PLACER.get());
         super.method_9615(state, level, pos, oldState, movedByPiston);
     }
 
