@@ -102,9 +102,9 @@ public final class MLuaAgentBootstrap {
         // Merges stderr into stdout, so the failure message holds both.
         pb.redirectErrorStream(true);
         Process process = pb.start();
+        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         int exitCode = process.waitFor();
         if (exitCode != 0) {
-            String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
             throw new IOException("Helper attach failed with exit code " + exitCode + ": " + output);
         }
     }
@@ -150,12 +150,12 @@ public final class MLuaAgentBootstrap {
             if (jarPath.regionMatches(true, 0, "jar:", 0, 4)) {
                 jarPath = jarPath.substring(4);
             }
-            jarPath = URLDecoder.decode(jarPath, StandardCharsets.UTF_8);
+            jarPath = URLDecoder.decode(jarPath.replace("+", "%2B"), StandardCharsets.UTF_8);
             // A "%2523" in the source is still "%23" after one decode; this turns it into "#".
             jarPath = jarPath.replace("%23", "#");
 
             if (jarPath.regionMatches(true, 0, "file:", 0, 5)) {
-                jarPath = URI.create(jarPath).getPath();
+                jarPath = new URI("file", jarPath.substring(5), null).getPath();
             } else if (jarPath.regionMatches(true, 0, "union:", 0, 6)) {
                 // Strip the union: scheme so the rest is a plain path.
                 jarPath = jarPath.substring(6);
