@@ -49,7 +49,7 @@ public final class MLuaLuaCoercions {
         if (value.isboolean()) {
             return value.toboolean();
         }
-        if (value.isnumber()) {
+        if (value.type() == LuaValue.TNUMBER) {
             // Every number comes back as a Double, so Lua 3 becomes 3.0.
             return Double.valueOf(value.todouble());
         }
