@@ -261,9 +261,9 @@ public final class MLuaEarlyMixinBootstrap {
         int count = 0;
         try {
             ClassLoader cl = MLuaEarlyMixinBootstrap.class.getClassLoader();
-            // Shared by the code-source and class-path jar scans, keyed by script path relative to
-            // mlua/scripts. The same relative name in two jars runs only from the first jar
-            // scanned.
+            // Shared by the code-source and class-path scans, keyed by script path relative to
+            // mlua/scripts for jars and by absolute path for directories already run. The same
+            // relative name in two jars runs only from the first jar scanned.
             Set<String> seen = new HashSet<>();
             // A null class loader means the bootstrap loader, so the system resources are searched
             // instead.
@@ -274,6 +274,7 @@ public final class MLuaEarlyMixinBootstrap {
                 // code-source and class-path scans below.
                 if ("file".equals(u.getProtocol())) {
                     Path path = Paths.get(u.toURI());
+                    seen.add(path.toAbsolutePath().normalize().toString());
                     count += executeMixinScriptsFromDir(path, globals, "classpath directory " + path);
                 }
             }
@@ -301,7 +302,7 @@ public final class MLuaEarlyMixinBootstrap {
                 Path path = Paths.get(location.toURI());
                 if (Files.isDirectory(path)) {
                     Path scriptsDir = path.resolve("mlua").resolve("scripts");
-                    return Files.isDirectory(scriptsDir)
+                    return Files.isDirectory(scriptsDir) && seen.add(scriptsDir.toAbsolutePath().normalize().toString())
                         ? executeMixinScriptsFromDir(scriptsDir, globals, "code source directory " + scriptsDir)
                         : 0;
                 }
@@ -332,7 +333,7 @@ public final class MLuaEarlyMixinBootstrap {
                 Path path = Paths.get(entry);
                 if (Files.isDirectory(path)) {
                     Path scriptsDir = path.resolve("mlua").resolve("scripts");
-                    if (Files.isDirectory(scriptsDir)) {
+                    if (Files.isDirectory(scriptsDir) && seen.add(scriptsDir.toAbsolutePath().normalize().toString())) {
                         count += executeMixinScriptsFromDir(scriptsDir, globals, "classpath directory " + scriptsDir);
                     }
                 } else {
