@@ -37,7 +37,8 @@ public final class MLuaGeneratedMappingResolver implements MLuaMappingResolver {
                 runtimeMethod = classMappings.getOrDefault(method + "#" + descriptor, runtimeMethod);
             }
             // Without an exact descriptor match, take the first mapping for this method name
-            if (runtimeMethod.equals(method)) {
+            if (runtimeMethod.equals(method) && (descriptor == null || descriptor.isEmpty()
+                    || !classMappings.containsKey(method + "#" + descriptor))) {
                 String prefix = method + "#";
                 for (Map.Entry<String, String> entry : classMappings.entrySet()) {
                     if (entry.getKey().startsWith(prefix)) {
