@@ -280,17 +280,19 @@ public final class MLuaMixinCallbackRegistry {
         }
         try {
             // For a null self the class is loaded from the internal name with slashes turned into
-            // dots, so "a/b/C" becomes "a.b.C". Otherwise only methods declared directly on the
-            // receiver's runtime class are searched.
-            Class<?> owner = context.self() != null ? context.self().getClass() : Class.forName(original.owner().replace('/', '.'));
-            for (Method method : owner.getDeclaredMethods()) {
-                // Overloads are told apart by comparing the full JVM descriptor as well as the
-                // name.
-                if (method.getName().equals(original.method()) && MLuaClassViewer.descriptor(method).equals(original.descriptor())) {
-                    method.setAccessible(true);
-                    // The original receives the same boxed arguments the callback was given. For a
-                    // null self this is a static call.
-                    return method.invoke(context.self(), context.args());
+            // dots, so "a/b/C" becomes "a.b.C". Otherwise the methods declared on the receiver's
+            // runtime class and then on each of its superclasses are searched.
+            Class<?> start = context.self() != null ? context.self().getClass() : Class.forName(original.owner().replace('/', '.'));
+            for (Class<?> owner = start; owner != null; owner = owner.getSuperclass()) {
+                for (Method method : owner.getDeclaredMethods()) {
+                    // Overloads are told apart by comparing the full JVM descriptor as well as the
+                    // name.
+                    if (method.getName().equals(original.method()) && MLuaClassViewer.descriptor(method).equals(original.descriptor())) {
+                        method.setAccessible(true);
+                        // The original receives the same boxed arguments the callback was given. For a
+                        // null self this is a static call.
+                        return method.invoke(context.self(), context.args());
+                    }
                 }
             }
             throw new NoSuchMethodException(original.method() + original.descriptor());
