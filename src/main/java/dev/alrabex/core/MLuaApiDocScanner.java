@@ -410,13 +410,13 @@ final class MLuaApiDocScanner {
         scanSwitchCasesAfter(source, "meta.set(\"__index\"", "meta.set(\"__newindex\"", readProps);
         scanSwitchCasesAfter(source, "meta.set(\"__newindex\"", "table.setmetatable", writeProps);
 
-        // Every table.set key is recorded as writable; a signal on that line replaces any earlier
-        // entry of the same name.
+        // Every table.set key other than __ metadata is recorded as writable; a signal on that line
+        // replaces any earlier entry of the same name.
         Matcher matcher = Pattern.compile("table\\.set\\(\"([A-Za-z_][A-Za-z0-9_]*)\"").matcher(source);
         while (matcher.find()) {
             String prop = matcher.group(1);
-            if (!writeProps.contains(prop)) writeProps.add(prop);
             if (prop.startsWith("__")) continue;
+            if (!writeProps.contains(prop)) writeProps.add(prop);
             String line = lineAt(source, matcher.start());
             if (isSignalLine(line)) {
                 Entry signalEntry = new Entry(prop, propertyName(receiver, prop), "Signal", "Read");
@@ -812,8 +812,8 @@ final class MLuaApiDocScanner {
     private static String description(Entry entry) {
         if ("Operator".equals(entry.access)) return "Operator overload.";
         if ("Signal".equals(entry.type) && !"signal api".equals(entry.source)) return "Signal property.";
-        if ("table export".equals(entry.source)) return "Callable Lua member.";
-        if ("signal api".equals(entry.source)) return switch (entry.name) {
+        if ("table export".equals(entry.source)) return entry.access.contains("Call") ? "Callable Lua member." : "Lua property.";
+        if ("signal api".equals(entry.source)) return switch (entry.name.substring(entry.name.lastIndexOf(':') + 1)) {
             case "Connect" -> "Connects a callback function to this signal.";
             case "Once" -> "Connects a callback that disconnects itself after the first fire.";
             case "Wait" -> "Yields until this signal fires and returns the fired arguments.";
