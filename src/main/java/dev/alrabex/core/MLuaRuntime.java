@@ -335,6 +335,7 @@ public final class MLuaRuntime {
     public void runClientScriptsOnce() {
         if (clientRan) return;
         clientRan = true;
+        ensureScriptsCurrent();
         runClientCommandScripts();
         scripts.stream().filter(script -> script.type() == ScriptType.CLIENT).forEach(script -> {
             try {
