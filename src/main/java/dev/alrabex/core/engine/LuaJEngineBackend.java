@@ -109,7 +109,9 @@ public final class LuaJEngineBackend implements MLuaEngineBackend {
             } finally {
                 // The restore runs once the first resume returns, not after later resumes done by
                 // the scheduler.
-                restoreEntrypoints(globals, previousEntrypoints);
+                synchronized (this) {
+                    restoreEntrypoints(globals, previousEntrypoints);
+                }
             }
         } catch (LuaError error) {
             MLuaLogger.LOGGER.error("""
@@ -122,7 +124,9 @@ public final class LuaJEngineBackend implements MLuaEngineBackend {
                     {}""", script.displayName(), script.type(), context.side(), context.phase(), error.getMessage(), requireChain(context));
             throw error;
         } finally {
-            currentContext = previousContext;
+            synchronized (this) {
+                currentContext = previousContext;
+            }
         }
     }
 
