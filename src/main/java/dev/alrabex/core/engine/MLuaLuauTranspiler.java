@@ -75,10 +75,11 @@ public final class MLuaLuauTranspiler {
         for (int i = 0; i < segs.size(); i++) {
             Seg s = segs.get(i);
             if (s.type == SegType.CODE) {
-                // An if-expression whose values are strings spans several segments: they join this
+                // An if-expression whose values are strings, or a compound assignment whose
+                // right-hand side holds a string, spans several segments: they join this
                 // one, each string or comment held out as a placeholder §N§ while it is rewritten.
                 List<String> held = new ArrayList<>();
-                while (i + 1 < segs.size() && hasOpenIfExpr(s.text)) {
+                while (i + 1 < segs.size() && (hasOpenIfExpr(s.text) || hasOpenCompound(s.text))) {
                     Seg next = segs.remove(i + 1);
                     if (next.type == SegType.CODE) { s.text += next.text; continue; }
                     s.text += "\u00a7" + held.size() + "\u00a7";
@@ -108,13 +109,13 @@ public final class MLuaLuauTranspiler {
 
             // Block comment --[==[ ... ]==]
             if (c == '-' && i+1 < n && src.charAt(i+1) == '-') {
-                if (i+2 < n && (src.charAt(i+2) == '[' || src.charAt(i+2) == '=')) {
-                    int eqCount = 0, j = i + 2;
-                    if (src.charAt(j) == '=') { while (j < n && src.charAt(j) == '=') { eqCount++; j++; } }
+                if (i+2 < n && src.charAt(i+2) == '[') {
+                    int eqCount = 0, j = i + 3;
+                    while (j < n && src.charAt(j) == '=') { eqCount++; j++; }
                     if (j < n && src.charAt(j) == '[') {
                         String close = "]" + "=".repeat(eqCount) + "]";
                         int end = src.indexOf(close, j + 1);
-                        // An unclosed block comment runs to the end of the source. A `--=` whose
+                        // An unclosed block comment runs to the end of the source. A `--[` whose
                         // '=' signs are not followed by '[' falls through to a line comment.
                         if (end < 0) end = n; else end += close.length();
                         segs.add(new Seg(SegType.COMMENT_BLOCK, src.substring(i, end)));
@@ -356,7 +357,8 @@ public final class MLuaLuauTranspiler {
                 afterOp++; // skip the '='
                 // Reconstruct: lhs = lhs op expr
                 // The right-hand side is bracketed, so `x -= a + b` is `x = x - (a + b)`; one that
-                // runs on past this code segment (into a string) is left as it is, but for `//=`.
+                // still runs on past this code segment (a string at its top level) is left as it
+                // is, but for `//=`.
                 int end = findEndOfExpr(code, skipWs(code, afterOp));
                 if (op.equals("//")) {
                     out.append(lhs).append(" = math.floor(").append(lhs).append(" / (");
@@ -420,7 +422,13 @@ public final class MLuaLuauTranspiler {
                 int typeStart = skipWs(code, i + 2);
                 if (typeStart < n && (Character.isJavaIdentifierStart(code.charAt(typeStart))
                         || code.charAt(typeStart) == '(' || code.charAt(typeStart) == '{')) {
-                    i = readType(code, typeStart, n);
+                    int typeEnd = readType(code, typeStart, n);
+                    if (code.startsWith("::", typeEnd)) {
+                        // A goto label `::name::` stays as it is
+                        typeEnd += 2;
+                        out.append(code, i, typeEnd);
+                    }
+                    i = typeEnd;
                     continue;
                 }
             }
@@ -439,10 +447,8 @@ public final class MLuaLuauTranspiler {
             if (code.startsWith("export", i) && isKw(code, i, "export")) {
                 int after = skipWs(code, i + 6);
                 if (after < n && code.startsWith("type", after) && isKw(code, after, "type")) {
-                    // remove the whole line
-                    int eol = code.indexOf('\n', after);
-                    if (eol < 0) eol = n;
-                    i = eol;
+                    // `export` is dropped; the `type` declaration after it is stripped below
+                    i = after;
                     continue;
                 }
             }
@@ -453,8 +459,9 @@ public final class MLuaLuauTranspiler {
                 // a call `type(v)` and a field `t.type` or `t:type` stay.
                 if ((i == 0 || (code.charAt(i - 1) != '.' && code.charAt(i - 1) != ':'))
                         && after < n && Character.isJavaIdentifierStart(code.charAt(after))) {
-                    // type Name = ... → strip the whole declaration line
-                    int eol = code.indexOf('\n', i + 4);
+                    // type Name = ... → strip the declaration up to the end of the line its type ends on
+                    int eq = code.indexOf('=', after);
+                    int eol = code.indexOf('\n', eq < 0 ? i + 4 : readType(code, skipWs(code, eq + 1), n));
                     if (eol < 0) eol = n;
                     i = eol;
                     continue;
@@ -574,7 +581,7 @@ public final class MLuaLuauTranspiler {
         while (j >= 0 && Character.isWhitespace(code.charAt(j))) j--;
         if (j < 0) return false;
         char c = code.charAt(j);
-        return Character.isJavaIdentifierStart(c) || c == ')' || c == ']' || c == '}';
+        return Character.isJavaIdentifierPart(c) || c == ')' || c == ']' || c == '}';
     }
 
     /**
@@ -593,10 +600,10 @@ public final class MLuaLuauTranspiler {
             if (!Character.isJavaIdentifierPart(c) && c != '.' && c != ':') {
                 if (c != ')' && c != ']' && c != '}') break;
                 // skip over the bracketed part
-                start = findMatchingOpenBackward(code, start) - 1;
+                start = findMatchingOpenBackward(code, start);
                 // A closer with no matching opener makes the LHS everything from the segment start
                 // up to the operator.
-                if (start < -1) return code.substring(0, end + 1);
+                if (start < 0) return code.substring(0, end + 1);
             }
             start--;
         }
@@ -694,6 +701,14 @@ public final class MLuaLuauTranspiler {
     private boolean hasOpenIfExpr(String code) {
         for (int p = findIfExpr(code, 0); p >= 0; p = findIfExpr(code, p + 2)) {
             if (findIfExprEnd(code, p) < 0) return true;
+        }
+        return false;
+    }
+
+    /** True when a compound assignment other than `..=` in code has a right-hand side that runs past the end of code */
+    private boolean hasOpenCompound(String code) {
+        for (int p = findCompound(code, 0); p >= 0; p = findCompound(code, p + 3)) {
+            if (!code.startsWith("..=", p) && findEndOfExpr(code, skipWs(code, p + (code.startsWith("//=", p) ? 3 : 2))) < 0) return true;
         }
         return false;
     }

@@ -82,4 +82,30 @@ class MLuaLuauTranspilerTest {
                 "local t = {f = function(self, tt) return tt[1] end}",
                 "return table.concat({x, y, s, w, t:f{7}}, \" \")"));
     }
+
+    @Test
+    void commentsLabelsMultiLineTypesAndCompoundTargetsAroundStrings() {
+        assertEquals("4 3 13 2 6", run(
+                "--=[ a line comment",
+                "local x, x1, y = 8, 1, 8",
+                "--[==[ a block comment ]] that goes on ]==]",
+                "x //= tonumber(\"2\")",
+                "x1 += 2",
+                "type Point = {",
+                "  x: number,",
+                "}",
+                "export type Pair = {",
+                "  a: number,",
+                "}",
+                "local g = {{1}, {3}}",
+                "g[2][1] += 10",
+                "local n = 0",
+                "for i = 1, 3 do",
+                "  if i == 2 then goto skip end",
+                "  n += 1",
+                "  ::skip::",
+                "end",
+                "y -= tonumber(\"1\") + 1",
+                "return table.concat({x, x1, g[2][1], n, y}, \" \")"));
+    }
 }
