@@ -729,6 +729,12 @@ public final class MLuaLuauTypes {
                 int index = 1;
                 int start = 0;
                 int pos;
+                if (sep.isEmpty()) {
+                    for (int i = 0; i < s.length(); i++) {
+                        result.set(index++, LuaValue.valueOf(s.substring(i, i + 1)));
+                    }
+                    return result;
+                }
                 // Consecutive separators give empty strings, so split("a,,b", ",") is {"a", "",
                 // "b"}. A text without the separator gives a one-element table, and a trailing
                 // separator adds a final "".
