@@ -214,7 +214,9 @@ public final class MLuaSignal {
             try {
                 Varargs result = t.resume(args);
                 // A thread that yields again (task.wait) goes back to the scheduler that ran it.
-                if (s != null && result.arg1().toboolean()) {
+                if (!result.arg1().toboolean()) {
+                    MLuaLogger.LOGGER.error("Signal:Wait resume failed: {}", result.arg(2).tojstring());
+                } else if (s != null) {
                     s.scheduleResumableThread(g, t, result);
                 }
             } catch (Exception e) {
@@ -243,7 +245,8 @@ public final class MLuaSignal {
             }
             // The scheduler gets the thread along with its first resume result.
             scheduler.scheduleResumableThread(g, thread, result);
-            return result;
+            // Callers get only the listener's own return values once it has finished.
+            return "dead".equals(thread.getStatus()) ? result.subargs(2) : LuaValue.NONE;
         }
         return listener.invoke(args);
     }
