@@ -19,11 +19,12 @@ public final class FabricConfigBridge implements ConfigBridge {
 
     @Override
     public ConfigValue<?> define(String path, Object defaultValue, String comment) {
-        // This handle always yields the default; setValue replaces the map entry, not handles
-        // already returned.
+        // The returned handle reads the current map entry on each call, so values stored later by
+        // setValue or loadDefaults reach handles already returned.
         ConfigValue<Object> value = () -> defaultValue;
         entries.put(path, new ConfigEntry<>(defaultValue, value));
-        return value;
+        ConfigValue<Object> handle = () -> getValue(path);
+        return handle;
     }
 
     @Override
