@@ -96,7 +96,7 @@ public final class FabricRegistryBridge implements RegistryBridge {
 		handles.put(key, handle);
 		// The registeredHandles maps keep this original handle even after bindHandle, so their
 		// get() still reaches the bound value through the delegation above.
-		registeredHandles.computeIfAbsent(registryKind, ignored -> new LinkedHashMap<>()).put(modId + ":" + name, handle);
+		registeredHandles.computeIfAbsent(registryKey(registryKind), ignored -> new LinkedHashMap<>()).put(modId + ":" + name, handle);
 		if (registryKind == RegistryKind.ITEM) registeredHandles.computeIfAbsent(RegistryKind.BLOCK_ITEM, ignored -> new LinkedHashMap<>()).put(modId + ":" + name, handle);
 		return handle;
 	}
