@@ -55,6 +55,21 @@ public final class LoaderApi {
         return provider.javaClasses();
     }
 
+    private static Class<?> loadClass(String canonicalName, ClassLoader loader) {
+        String name = canonicalName;
+        while (true) {
+            try {
+                return Class.forName(name, false, loader);
+            } catch (ClassNotFoundException ignored) {
+                int dot = name.lastIndexOf('.');
+                if (dot < 0) {
+                    return null;
+                }
+                name = name.substring(0, dot) + '$' + name.substring(dot + 1);
+            }
+        }
+    }
+
     public interface LoaderProvider {
         PlatformBridge platform();
         EventBridge events();
@@ -76,18 +91,14 @@ public final class LoaderApi {
                     if (loader == null) {
                         continue;
                     }
-                    try {
-                        return Class.forName(canonicalName, false, loader);
-                    } catch (ClassNotFoundException ignored) {
+                    Class<?> found = loadClass(canonicalName, loader);
+                    if (found != null) {
+                        return found;
                     }
                 }
                 // The system loader is the last resort. With no preferred loaders the lookup
                 // starts here, and a miss yields null rather than an exception.
-                try {
-                    return Class.forName(canonicalName, false, ClassLoader.getSystemClassLoader());
-                } catch (ClassNotFoundException ignored) {
-                    return null;
-                }
+                return loadClass(canonicalName, ClassLoader.getSystemClassLoader());
             };
         }
     }
