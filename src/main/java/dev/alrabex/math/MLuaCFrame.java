@@ -88,6 +88,13 @@ public final class MLuaCFrame {
     static MLuaCFrame fromYawPitch(double yawDegrees, double pitchDegrees) {
         double yaw = Math.toRadians(yawDegrees), pitch = Math.toRadians(pitchDegrees);
         double cp = Math.cos(pitch);
+        if (Math.abs(cp) < 1.0e-6) {
+            double sy = Math.sin(yaw), cy = Math.cos(yaw), sp = Math.sin(pitch);
+            return new MLuaCFrame(0, 0, 0,
+                    -cy, -sy * sp, sy * cp,
+                    0, cp, sp,
+                    -sy, cy * sp, -cy * cp);
+        }
         return lookAlong(0, 0, 0, -Math.sin(yaw) * cp, -Math.sin(pitch), Math.cos(yaw) * cp);
     }
 

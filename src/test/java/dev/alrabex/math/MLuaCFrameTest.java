@@ -50,6 +50,13 @@ class MLuaCFrameTest {
                 -Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
         assertEquals(-120f, entity.minecraftYaw(), 1e-4);
         assertEquals(30f, entity.minecraftPitch(), 1e-4);
+
+        // Looking straight down or up keeps the yaw, as just short of it.
+        for (double p : new double[] {90, -90, 90 - 3e-5}) {
+            MLuaCFrame straight = MLuaCFrame.fromYawPitch(30, p);
+            assertEquals(30f, straight.minecraftYaw(), 1e-3);
+            assertEquals(p, straight.minecraftPitch(), 1e-4);
+        }
     }
 
     @Test
