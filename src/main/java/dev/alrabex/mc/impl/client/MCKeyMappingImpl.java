@@ -3,6 +3,7 @@ package dev.alrabex.mc.impl.client;
 import dev.alrabex.mcapi.client.MCKeyMapping;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 import net.minecraft.class_304;
 import net.minecraft.class_3675;
@@ -14,13 +15,27 @@ public class MCKeyMappingImpl implements MCKeyMapping {
     private static final Field KEY_FIELD;
     
     static {
-        // Looked up once by the literal name "key"; if no such field exists, class initialisation
-        // fails and every later use of this class errors.
+        // Looked up once by the literal name "key", or else as the non-final instance field of the key type;
+        // if no such field exists, class initialisation fails and every later use of this class errors.
         try {
-            KEY_FIELD = class_304.class.getDeclaredField("key");
+            KEY_FIELD = findKeyField();
             KEY_FIELD.setAccessible(true);
         } catch (Exception e) {
             throw new RuntimeException("Failed to access KeyMapping.key field", e);
+        }
+    }
+
+    private static Field findKeyField() throws NoSuchFieldException {
+        try {
+            return class_304.class.getDeclaredField("key");
+        } catch (NoSuchFieldException e) {
+            for (Field f : class_304.class.getDeclaredFields()) {
+                int mod = f.getModifiers();
+                if (f.getType() == class_3675.class_306.class && !Modifier.isStatic(mod) && !Modifier.isFinal(mod)) {
+                    return f;
+                }
+            }
+            throw e;
         }
     }
     
