@@ -216,7 +216,8 @@ public final class MCApiRuntime {
     private static Object invokeSingleArg(Object target, String methodName, Object arg) {
         try {
             for (Method method : target.getClass().getMethods()) {
-                if (method.getName().equals(methodName) && method.getParameterCount() == 1) {
+                if (method.getName().equals(methodName) && method.getParameterCount() == 1
+                        && (arg == null || method.getParameterTypes()[0].isInstance(arg))) {
                     return method.invoke(target, arg);
                 }
             }
