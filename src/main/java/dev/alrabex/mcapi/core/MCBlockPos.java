@@ -51,6 +51,8 @@ public interface MCBlockPos {
                     @Override public MCBlockPos below() { return MCBlockPos.of(px, py - 1, pz).below(); }
                     @Override public MCBlockPos above() { return MCBlockPos.of(px, py - 1, pz).above(); }
                     @Override public MCBlockPos offset(int dx, int dy, int dz) { return MCBlockPos.of(px + dx, py - 1 + dy, pz + dz); }
+                    @Override public boolean equals(Object o) { return MCBlockPos.of(px, py - 1, pz).equals(o); }
+                    @Override public int hashCode() { return MCBlockPos.of(px, py - 1, pz).hashCode(); }
                 };
             }
 
@@ -66,6 +68,8 @@ public interface MCBlockPos {
                     // The offset is added on top of the +1 shift, so above().offset(0, 2, 0) ends
                     // at y + 3.
                     @Override public MCBlockPos offset(int dx, int dy, int dz) { return MCBlockPos.of(px + dx, py + 1 + dy, pz + dz); }
+                    @Override public boolean equals(Object o) { return MCBlockPos.of(px, py + 1, pz).equals(o); }
+                    @Override public int hashCode() { return MCBlockPos.of(px, py + 1, pz).hashCode(); }
                 };
             }
 
