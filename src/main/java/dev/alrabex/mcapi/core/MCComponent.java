@@ -49,11 +49,11 @@ public interface MCComponent {
             // Adding 8 skips the eight characters "text":". If that key is missing, indexOf
             // returns -1 and start becomes 7, which the check below rejects.
             int start = trimmed.indexOf("\"text\":\"") + 8;
-            // The last quote in the string is taken as the closing one. Escape sequences inside
-            // are kept as-is, not unescaped.
+            // The last quote in the string is taken as the closing one. Each \" and \\ escape
+            // inside is reduced to the character it escapes; other escapes are kept as-is.
             int end = trimmed.lastIndexOf("\"");
             if (start > 7 && end > start) {
-                return literal(trimmed.substring(start, end));
+                return literal(trimmed.substring(start, end).replaceAll("\\\\([\"\\\\])", "$1"));
             }
         }
         // Any other shape, such as {"text":123}, becomes the whole trimmed string as literal text.
