@@ -1,5 +1,7 @@
 package dev.alrabex.mcapi.core;
 
+import java.util.Objects;
+
 /** A namespace-qualified resource identifier such as {@code minecraft:stone}. */
 public interface MCResourceLocation {
 
@@ -15,8 +17,8 @@ public interface MCResourceLocation {
 
     /** Creates a resource location from an explicit namespace and path. */
     static MCResourceLocation of(String namespace, String path) {
-        // No equals or hashCode is defined, so two locations with the same text are distinct map
-        // keys.
+        // Equality and hashCode are based on namespace and path, as in MCResourceLocationImpl, so
+        // two locations with the same text are the same map key.
         return new MCResourceLocation() {
             private final String ns = namespace;
             private final String p = path;
@@ -34,6 +36,23 @@ public interface MCResourceLocation {
             @Override
             public String toString() {
                 return ns + ":" + p;
+            }
+
+            @Override
+            public boolean equals(Object o) {
+                if (this == o) {
+                    return true;
+                }
+                if (!(o instanceof MCResourceLocation)) {
+                    return false;
+                }
+                MCResourceLocation other = (MCResourceLocation) o;
+                return Objects.equals(ns, other.getNamespace()) && Objects.equals(p, other.getPath());
+            }
+
+            @Override
+            public int hashCode() {
+                return 31 * Objects.hashCode(ns) + Objects.hashCode(p);
             }
         };
     }

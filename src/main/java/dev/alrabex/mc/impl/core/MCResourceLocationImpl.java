@@ -23,7 +23,7 @@ public final class MCResourceLocationImpl implements MCResourceLocation {
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o instanceof MCResourceLocationImpl that) return this.inner.equals(that.inner);
-        return false;
+        return o instanceof MCResourceLocation that && getNamespace().equals(that.getNamespace()) && getPath().equals(that.getPath());
     }
 
     @Override
