@@ -37,8 +37,11 @@ public final class MLuaBonePose {
     public static void setPose(int entityId, String bone, MLuaCFrame cframe) {
         // Inner maps are concurrent too, so several threads can set bones of one entity.
         // ConcurrentHashMap rejects nulls, so a null bone or cframe throws NullPointerException.
-        POSES.computeIfAbsent(entityId, k -> new ConcurrentHashMap<>())
-             .put(bone, cframe);
+        POSES.compute(entityId, (k, m) -> {
+            Map<String, MLuaCFrame> inner = m != null ? m : new ConcurrentHashMap<>();
+            inner.put(bone, cframe);
+            return inner;
+        });
     }
 
     /**
@@ -64,12 +67,11 @@ public final class MLuaBonePose {
      * Removes a single bone pose.
      */
     public static void clearBonePose(int entityId, String bone) {
-        Map<String, MLuaCFrame> pose = POSES.get(entityId);
-        if (pose != null) {
+        POSES.computeIfPresent(entityId, (k, pose) -> {
             pose.remove(bone);
             // An entity with no bones left is dropped, so getPose then returns the empty fallback.
-            if (pose.isEmpty()) POSES.remove(entityId);
-        }
+            return pose.isEmpty() ? null : pose;
+        });
     }
 
     /**
