@@ -17,7 +17,7 @@ public final class class_1799 {
         this.count = count;
     }
 
-    public boolean method_7960() { return this == field_8037 || item == null || count <= 0; }
+    public boolean method_7960() { return this == field_8037 || item == null || item == class_1802.field_8162 || count <= 0; }
     public class_1792 method_7909() { return method_7960() ? null : item; }
     public int method_7947() { return method_7960() ? 0 : count; }
     public void method_7939(int count) { if (this != field_8037) this.count = count; }

@@ -14,13 +14,16 @@ public final class class_2246 {
 
     private static boolean registered;
 
-    /** Registers air, stone and the oak door (and the stone break sound) under "minecraft:" ids; call before the block registry is frozen. */
+    /** Registers air, stone and the oak door, the air item (and the stone break sound) under "minecraft:" ids; call before the block registry is frozen. */
     public static synchronized void bootstrap() {
         if (registered) return;
         registered = true;
         register("air", AIR);
         register("stone", field_10340);
         register("oak_door", OAK_DOOR);
+        if (!class_7923.field_41178.method_10250(new class_2960("minecraft", "air"))) {
+            class_2378.method_10230(class_7923.field_41178, new class_2960("minecraft", "air"), class_1802.field_8162);
+        }
         // the game registers a block item for each of its blocks before the mods start, under the block's id
         registerItem("stone", field_10340);
         registerItem("oak_door", OAK_DOOR);

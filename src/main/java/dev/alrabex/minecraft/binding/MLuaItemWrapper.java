@@ -21,6 +21,7 @@ import java.util.function.BiFunction;
 
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
+import net.minecraft.class_1802;
 import net.minecraft.class_2487;
 import net.minecraft.class_2499;
 import net.minecraft.class_2519;
@@ -49,11 +50,11 @@ public final class MLuaItemWrapper {
     private MLuaItemWrapper() {}
 
     /**
-     * null becomes class_1799.field_8037. The table holds this same stack object, so item methods
-     * change the stack that was passed in.
+     * null and class_1799.field_8037 become a new empty stack. Otherwise the table holds this same
+     * stack object, so item methods change the stack that was passed in.
      */
     public static LuaTable itemTable(class_1799 stack) {
-        if (stack == null) stack = class_1799.field_8037;
+        if (stack == null || stack == class_1799.field_8037) stack = new class_1799(class_1802.field_8162);
         LuaTable table = new LuaTable();
         table.rawset("__side", LuaValue.valueOf("Shared"));
         table.rawset("__item_stack", LuaValue.userdataOf(stack));
@@ -119,10 +120,11 @@ public final class MLuaItemWrapper {
      * The count is passed through unchecked.
      */
     private static LuaValue find(String id, int count) {
+        class_2960 key = MLuaResourceLocations.parse(id);
         class_1792 item = (class_1792) class_7923.field_41178.method_10223(
-            MLuaResourceLocations.parse(id)
+            key
         );
-        if (item == null) {
+        if (item == null || !key.equals(class_7923.field_41178.method_10221(item))) {
             throw new LuaError("[MLua] Unknown item: " + id);
         }
         return itemTable(new class_1799(item, count));
