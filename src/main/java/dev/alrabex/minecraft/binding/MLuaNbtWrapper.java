@@ -44,6 +44,7 @@ public final class MLuaNbtWrapper {
         // "__nbt_proxy" to recognise a proxy.
         table.rawset("__type", LuaValue.valueOf("Nbt"));
         table.rawset("__nbt_proxy", LuaValue.TRUE);
+        table.rawset("__nbt_source", LuaValue.userdataOf((Supplier<class_2520>) () -> tagAtPath(getter.get(), path)));
         table.rawset("Get", new VarArgFunction() {
             @Override
             public Varargs invoke(Varargs args) {
@@ -175,8 +176,7 @@ public final class MLuaNbtWrapper {
     }
 
     public static class_2520 toTag(LuaValue value) {
-        // A proxy is stored as a string holding its rendered text, not as a structured copy of the
-        // tag.
+        // A proxy is stored as a structured copy of the tag it currently points to.
         if (value.istable() && value.checktable().rawget("__nbt_proxy").toboolean()) {
             return toTagFromProxy(value.checktable());
         }
@@ -355,13 +355,15 @@ public final class MLuaNbtWrapper {
     }
 
     private static Object keyObject(LuaValue key) {
-        return key.isnumber() ? Integer.valueOf(key.checkint()) : key.checkjstring();
+        return key.type() == LuaValue.TNUMBER ? Integer.valueOf(key.checkint()) : key.checkjstring();
     }
 
     private static class_2520 toTagFromProxy(LuaTable proxy) {
-        // The proxy's own __tostring is used, so the result matches what tostring(proxy) shows in
-        // Lua.
-        LuaValue tostring = proxy.getmetatable().checktable().get("__tostring");
-        return class_2519.method_23256(tostring.call(proxy).tojstring());
+        // The tag is read again through the proxy's path and copied; a missing path gives an empty
+        // compound, matching the "{}" that tostring(proxy) shows in Lua.
+        @SuppressWarnings("unchecked")
+        Supplier<class_2520> source = (Supplier<class_2520>) proxy.rawget("__nbt_source").checkuserdata(Supplier.class);
+        class_2520 tag = source.get();
+        return tag == null ? new class_2487() : tag.method_10707();
     }
 }
