@@ -190,14 +190,14 @@ public final class MLuaKeybindController {
         if (value.istable()) {
             LuaValue raw = value.checktable().get("Value");
             if (!raw.isnil()) {
-                return parseKey(raw.tojstring());
+                return parseKey(raw);
             }
             LuaValue name = value.checktable().get("Name");
             if (!name.isnil()) {
                 return parseKey(name.tojstring());
             }
         }
-        if (value.isstring()) {
+        if (value.type() == LuaValue.TSTRING) {
             return parseKey(value.tojstring());
         }
         if (value.isnumber()) {
