@@ -115,6 +115,7 @@ public final class MLuaCommandRegistry {
                 dispatcher.register(
                     class_2170.method_9247(alias)
                         .requires(source -> source.method_9259(definition.permission()))
+                        .executes(dispatcher.getRoot().getChild(definition.name()).getCommand())
                         .redirect(dispatcher.getRoot().getChild(definition.name()))
                 );
             }

@@ -104,7 +104,7 @@ public class CommandDispatcher<S> {
                 }
                 CommandNode<S> next = child.getRedirect() != null ? child.getRedirect() : child;
                 if (!reader.canRead()) {
-                    Command<S> command = child.getCommand() != null ? child.getCommand() : next.getCommand();
+                    Command<S> command = child.getCommand();
                     if (command != null) {
                         return new Match<>(command, childArguments);
                     }
