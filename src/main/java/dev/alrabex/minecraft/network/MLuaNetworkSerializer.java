@@ -151,7 +151,7 @@ public final class MLuaNetworkSerializer {
             if (key.isnil()) {
                 break;
             }
-            if (!key.isstring()) {
+            if (key.type() != LuaValue.TSTRING) {
                 throw new LuaError("[MLua] Network table maps only support string keys");
             }
             values.put(key.tojstring(), fromLua(next.arg(2), depth));
