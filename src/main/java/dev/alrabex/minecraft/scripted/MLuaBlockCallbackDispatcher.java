@@ -143,6 +143,7 @@ public final class MLuaBlockCallbackDispatcher {
         // previous call. For example, a first place at time 100 returns false, a second place at
         // 100 returns true, and one at 101 returns false again. A null entity maps to none, so all
         // entity-less calls at one position share a slot.
+        RECENT_CALLBACKS.values().removeIf(time -> time < gameTime);
         Long previous = RECENT_CALLBACKS.put(key, gameTime);
         return previous != null && previous == gameTime;
     }
