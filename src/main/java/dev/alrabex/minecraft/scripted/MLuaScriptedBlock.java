@@ -126,7 +126,7 @@ public class MLuaScriptedBlock extends MLuaRenderableBlock {
                 // Also add entity-specific player wrapper if applicable
                 if (entity instanceof class_3222 sp) {
                     ctx.set("Player", MLuaPlayerWrapper.playerTable(MCServerPlayerImpl.fromReal(sp)));
-                } else if (entity instanceof class_746 lp) {
+                } else if (level.field_9236 && entity instanceof class_746 lp) {
                     ctx.set("Player", MLuaPlayerWrapper.localPlayerTable(MCLocalPlayerImpl.fromReal(lp)));
                 }
                 onEntityInside.invoke(ctx);
