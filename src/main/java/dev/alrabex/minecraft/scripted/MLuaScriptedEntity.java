@@ -336,12 +336,12 @@ public class MLuaScriptedEntity extends class_1314 {
                 double distanceSqr = distance * distance;
                 class_238 bounds = method_5829().method_1014(distance);
                 // A nil or blank typeId matches any living type. Otherwise it must equal the
-                // toString of method_5864() exactly.
+                // registry id of method_5864() exactly.
                 List<class_1309> entities = method_37908().method_8390(class_1309.class, bounds, entity ->
                     entity != null
                         && entity != MLuaScriptedEntity.this
                         && entity.method_5805()
-                        && (typeId == null || typeId.isBlank() || entity.method_5864().toString().equals(typeId))
+                        && (typeId == null || typeId.isBlank() || class_7923.field_41177.method_10221(entity.method_5864()).toString().equals(typeId))
                 );
                 class_1309 nearest = null;
                 double bestDistance = distanceSqr;
@@ -671,7 +671,8 @@ public class MLuaScriptedEntity extends class_1314 {
     }
 
     private LuaValue tagToLua(class_2520 tag) {
-        // class_2514 is checked before class_2481, so a tag that is both is returned as a number.
+        // class_2481 is checked before class_2514, so a tag that is both is returned as a boolean.
+        if (tag instanceof class_2481 bt) return LuaValue.valueOf(bt.method_10698() != 0);
         if (tag instanceof class_2514 nt) return LuaValue.valueOf(nt.method_10697());
         if (tag instanceof class_2519 st) return LuaValue.valueOf(st.method_10714());
         if (tag instanceof class_2487 ct) return compoundToLua(ct);
@@ -683,7 +684,6 @@ public class MLuaScriptedEntity extends class_1314 {
             }
             return list;
         }
-        if (tag instanceof class_2481 bt) return LuaValue.valueOf(bt.method_10698() != 0);
         return LuaValue.NIL;
     }
 
