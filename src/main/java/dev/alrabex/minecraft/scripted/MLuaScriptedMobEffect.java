@@ -5,6 +5,7 @@ import com.mojang.blaze3d.systems.RenderSystem;
 import dev.alrabex.core.MLuaLogger;
 import dev.alrabex.modules.players.Class.MLuaEntityWrapper;
 
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.util.function.Consumer;
 
@@ -137,7 +138,7 @@ public final class MLuaScriptedMobEffect extends class_1291 {
                     case "renderInventoryIcon" -> texture != null && blitIcon((class_332) args[2], texture, (Integer) args[3] + 6, (Integer) args[4] + 7, (Integer) args[5]);
                     // The float at index 5 is truncated to an int before use.
                     case "renderGuiIcon" -> texture != null && blitIcon((class_332) args[2], texture, (Integer) args[3] + 3, (Integer) args[4] + 3, ((Float) args[5]).intValue());
-                    default -> null;
+                    default -> method.isDefault() ? InvocationHandler.invokeDefault(instance, method, args) : null;
                 };
             });
             consumer.accept(proxy);
