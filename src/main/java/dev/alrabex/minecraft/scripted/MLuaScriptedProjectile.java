@@ -317,11 +317,9 @@ public class MLuaScriptedProjectile extends class_1297
         if (blockHit.method_17783() != class_239.class_240.field_1333)
         {
             newPos = blockHit.method_17784();
-            fireHitBlock(blockHit);
-            if (!piercing)
+            if (piercing)
             {
-                this.method_31472();
-                return;
+                fireHitBlock(blockHit);
             }
         }
 
@@ -353,6 +351,12 @@ public class MLuaScriptedProjectile extends class_1297
                     return;
                 }
             }
+        }
+        if (!piercing && blockHit.method_17783() != class_239.class_240.field_1333)
+        {
+            fireHitBlock(blockHit);
+            this.method_31472();
+            return;
         }
 
         // Update position
@@ -631,7 +635,7 @@ public class MLuaScriptedProjectile extends class_1297
     /**
      * Prefers the cached reference while it is alive. Otherwise it looks up the id in the current
      * world and caches the result. Returns null when the id is below 0 or the lookup finds
-     * nothing.
+     * nothing or an entity whose UUID differs from the stored owner UUID.
      */
     private net.minecraft.class_1297 resolveOwner()
     {
@@ -642,7 +646,7 @@ public class MLuaScriptedProjectile extends class_1297
         if (ownerEntityId >= 0)
         {
             net.minecraft.class_1297 resolved = this.method_37908().method_8469(ownerEntityId);
-            if (resolved != null)
+            if (resolved != null && (ownerUUID == null || ownerUUID.equals(resolved.method_5667().toString())))
             {
                 ownerEntity = resolved;
                 return resolved;
