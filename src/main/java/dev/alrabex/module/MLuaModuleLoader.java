@@ -9,6 +9,7 @@ import dev.alrabex.loaderapi.LoaderApi;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Iterator;
 import java.util.List;
 import java.util.ServiceConfigurationError;
 import java.util.ServiceLoader;
@@ -43,7 +44,11 @@ public final class MLuaModuleLoader {
         loaded = true;
 
         ServiceLoader<MLuaModule> loader = ServiceLoader.load(MLuaModule.class);
-        loader.stream().iterator().forEachRemaining(provider -> {
+        Iterator<ServiceLoader.Provider<MLuaModule>> providers = loader.stream().iterator();
+        // A provider class that cannot be loaded while iterating is logged, and iteration goes on.
+        boolean done = false;
+        while (!done) try {
+        providers.forEachRemaining(provider -> {
             try {
                 // A provider that fails to build or throws a ServiceConfigurationError is logged
                 // and skipped, and loading goes on with the rest.
@@ -53,6 +58,10 @@ public final class MLuaModuleLoader {
                 MLuaLogger.LOGGER.error("Failed to load module {}", provider.type().getName(), e);
             }
         });
+            done = true;
+        } catch (ServiceConfigurationError e) {
+            MLuaLogger.LOGGER.error("Failed to load a module provider", e);
+        }
 
         // List.sort is stable, so modules with equal priority keep their discovery order.
         modules.sort(Comparator.comparingInt(MLuaModule::priority));
