@@ -64,6 +64,8 @@ public class class_1937 {
     public class_5321<class_1937> method_27983() { return key; }
 
     public boolean method_8608() { return field_9236; }
+    /** The server of a server level; null here, on a client level. */
+    public net.minecraft.server.MinecraftServer method_8503() { return null; }
 
     public class_5455 method_30349() { return registries; }
 

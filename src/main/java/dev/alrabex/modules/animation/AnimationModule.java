@@ -8,6 +8,8 @@ import dev.alrabex.module.MLuaModule;
 import dev.alrabex.modules.animation.Service.MLuaAnimationService;
 
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.class_1937;
 import net.minecraft.class_310;
@@ -22,6 +24,9 @@ import org.luaj.vm2.Globals;
  * </ul>
  */
 public class AnimationModule implements MLuaModule {
+
+    /** Ids the integrated server advanced since the last client tick; the client tick skips each once. */
+    private static final Set<Integer> SERVER_ADVANCED = ConcurrentHashMap.newKeySet();
 
     @Override
     public String id() { return "animation"; }
@@ -65,25 +70,33 @@ public class AnimationModule implements MLuaModule {
             class_1937 level = mc.field_1687;
             if (level != null) {
                 for (int entityId : MLuaAnimationController.getTrackedEntityIds()) {
+                    // The integrated server's tick already advanced this id since the last client tick.
+                    if (SERVER_ADVANCED.remove(entityId)) continue;
                     if (level.method_8469(entityId) != null) {
                         MLuaAnimationController.tickEntity(entityId, 0.05f);
                     }
                 }
             }
         });
-        // The client tick uses the same static controller, so an id found both here and there is
-        // advanced by both. This runs once for each level that ends a tick.
+        // The client tick uses the same static controller; on an integrated server the ids advanced
+        // here are marked so that the client tick skips them once. This runs once for each level
+        // that ends a tick.
         events.onServerLevelTickEnd(levelObj -> {
             class_1937 level = (class_1937) levelObj;
+            boolean integrated = level.method_8503() != null && !level.method_8503().method_3816();
             for (int entityId : MLuaAnimationController.getTrackedEntityIds()) {
                 if (level.method_8469(entityId) != null) {
                     MLuaAnimationController.tickEntity(entityId, 0.05f);
+                    if (integrated) SERVER_ADVANCED.add(entityId);
                 }
             }
         });
 
         // Only a client disconnect clears the controller. Nothing here clears it on the server
         // side.
-        events.onClientDisconnect(MLuaAnimationController::clearAll);
+        events.onClientDisconnect(() -> {
+            MLuaAnimationController.clearAll();
+            SERVER_ADVANCED.clear();
+        });
     }
 }
