@@ -112,7 +112,7 @@ class GameplayServicesTest {
         assertTrue(line(out, "bossbar-style").contains("Unknown boss bar style: zigzag"), out);
         assertEquals("PURPLE NOTCHED_20", line(out, "bossbar-kept"));
         assertEquals("New nil", line(out, "bossbar-replaced"));
-        assertEquals("nil", line(out, "bossbar-handle-removed"));
+        assertEquals("New", line(out, "bossbar-handle-removed"));
     }
 
     @Test

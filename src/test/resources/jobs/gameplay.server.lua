@@ -33,7 +33,7 @@ jobs.bossbar_rules = function(p)
   out("bossbar-kept", b:GetColor(), b:GetStyle())
   B:Create("r2", "New")
   out("bossbar-replaced", B:Get("r2"):GetTitle(), B:Get("nope"))
-  b:Remove(); out("bossbar-handle-removed", B:Get("r2"))
+  b:Remove(); out("bossbar-handle-removed", B:Get("r2"):GetTitle()); B:Remove("r2")
 end
 
 jobs.score = function(p)

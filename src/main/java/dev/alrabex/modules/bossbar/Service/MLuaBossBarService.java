@@ -64,8 +64,10 @@ public final class MLuaBossBarService implements MLuaService, LuaBackedService {
 			String title = args.checkjstring(3);
 			class_3213 bar = new class_3213(class_2561.method_43470(title), class_1259.class_1260.field_5786,
 					class_1259.class_1261.field_5795);
-			// An id already in the map has its entry replaced by the new bar.
-			bossBars.put(id, bar);
+			// An id already in the map has its entry replaced by the new bar, and the old bar is hidden.
+			class_3213 old = bossBars.put(id, bar);
+			if (old != null)
+				old.method_14094();
 			return createHandle(id, bar);
 		}));
 
@@ -198,9 +200,9 @@ public final class MLuaBossBarService implements MLuaService, LuaBackedService {
 
 		h.set("Remove", fn(a -> {
 			requireServer();
-			// Hides the bar before removing the id from the shared map.
+			// Hides the bar before removing the id from the shared map, if the id still maps to this bar.
 			bar.method_14094();
-			bossBars.remove(id);
+			bossBars.remove(id, bar);
 			return LuaValue.NONE;
 		}));
 
