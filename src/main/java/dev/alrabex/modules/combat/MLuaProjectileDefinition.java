@@ -215,6 +215,8 @@ public class MLuaProjectileDefinition {
                 MLuaLogger.LOGGER.error("Failed to build Lua wrapper for projectile '{}'", typeName, e);
                 return LuaValue.TRUE;
             }
+        } catch (LuaError e) {
+            throw e;
         } catch (Exception e) {
             MLuaLogger.LOGGER.error("Failed to fire projectile '{}'", typeName, e);
             return LuaValue.TRUE;
