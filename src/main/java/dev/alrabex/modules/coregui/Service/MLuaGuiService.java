@@ -170,7 +170,10 @@ public final class MLuaGuiService implements MLuaService, LuaBackedService {
                 LuaValue typeVal = args.arg(2);
                 CoreGuiType type = MLuaEnumValue.toJava(typeVal, CoreGuiType.class);
                 // Unrecognised types report enabled, matching the default for types never
-                // disabled.
+                // disabled. All reads disabled once every concrete type is disabled.
+                if (type == CoreGuiType.All) {
+                    return LuaValue.valueOf(!INSTANCE.disabledTypes.containsAll(EnumSet.complementOf(EnumSet.of(CoreGuiType.All))));
+                }
                 return type != null ? LuaValue.valueOf(INSTANCE.isCoreGuiEnabled(type)) : LuaValue.TRUE;
             }
         });
