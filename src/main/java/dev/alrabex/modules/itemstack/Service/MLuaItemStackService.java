@@ -71,8 +71,9 @@ public final class MLuaItemStackService implements MLuaService, LuaBackedService
      * of 0.
      */
     private LuaValue create(String id, int count) {
-        class_1792 item = class_7923.field_41178.method_10223(MLuaResourceLocations.parse(id));
-        if (item == null) {
+        class_2960 key = MLuaResourceLocations.parse(id);
+        class_1792 item = class_7923.field_41178.method_10223(key);
+        if (item == null || !class_7923.field_41178.method_10250(key)) {
             throw new LuaError("[MLua] Unknown item: " + id);
         }
         return MLuaItemWrapper.itemTable(new class_1799(item, Math.max(0, count)));
