@@ -929,14 +929,14 @@ public final class MLuaJavaService implements MLuaService, LuaBackedService {
     // Lower scores mean a closer match; -1 means the arguments cannot be applied.
     private int compatibilityScore(Class<?>[] parameterTypes, Object[] rawArgs) {
         // When the counts are equal, the last argument is matched against the array parameter
-        // itself, so it must already be an array or a collection. Only differing counts spread the
-        // trailing arguments into the array.
+        // itself first. If it cannot be coerced to the array, it is spread into the array, as the
+        // trailing arguments are when the counts differ.
         if (parameterTypes.length == rawArgs.length) {
             int score = 0;
             for (int i = 0; i < parameterTypes.length; i++) {
                 int parameterScore = coercionScore(rawArgs[i], parameterTypes[i]);
                 if (parameterScore < 0) {
-                    return -1;
+                    return isVarArgsSignature(parameterTypes, rawArgs) ? compatibilityScoreVarArgs(parameterTypes, rawArgs) : -1;
                 }
                 score += parameterScore;
             }
@@ -954,7 +954,8 @@ public final class MLuaJavaService implements MLuaService, LuaBackedService {
     }
 
     /**
-     * Used only when the argument count differs from the parameter count. The score starts at 1 so
+     * Used when the argument count differs from the parameter count, or when the last argument
+     * must be packed into the array. The score starts at 1 so
      * that a variable-arity match always ranks behind a fixed-arity match with the same
      * per-argument costs. Example: ("a", "b") against (String...) scores 1 + 0 + 0 = 1.
      */
@@ -986,8 +987,8 @@ public final class MLuaJavaService implements MLuaService, LuaBackedService {
     }
 
     /**
-     * When the counts match, each argument is converted against its own parameter, including an
-     * array parameter in last position.
+     * When no packing is needed, each argument is converted against its own parameter, including
+     * an array parameter in last position.
      */
     private Object[] convertArguments(Object[] rawArgs, Class<?>[] parameterTypes) {
         if (isVarArgsSignature(parameterTypes, rawArgs)) {
@@ -1003,13 +1004,15 @@ public final class MLuaJavaService implements MLuaService, LuaBackedService {
 
     /**
      * True only when the arguments need packing: the last parameter is an array, every fixed
-     * parameter has an argument, and the counts differ.
+     * parameter has an argument, and either the counts differ or the last argument cannot be
+     * coerced to the array type.
      */
     private boolean isVarArgsSignature(Class<?>[] parameterTypes, Object[] rawArgs) {
         return parameterTypes.length > 0
             && parameterTypes[parameterTypes.length - 1].isArray()
             && rawArgs.length >= parameterTypes.length - 1
-            && rawArgs.length != parameterTypes.length;
+            && (rawArgs.length != parameterTypes.length
+                || !canCoerce(rawArgs[rawArgs.length - 1], parameterTypes[parameterTypes.length - 1]));
     }
 
     /**
@@ -1188,7 +1191,7 @@ public final class MLuaJavaService implements MLuaService, LuaBackedService {
         for (int i = 0; i < len; i++) {
             Class<?> leftType = boxType(left[i]);
             Class<?> rightType = boxType(right[i]);
-            Object rawArg = rawArgs[i];
+            Object rawArg = i < rawArgs.length ? rawArgs[i] : null;
             if (rawArg != null) {
                 Class<?> rawType = rawArg.getClass();
                 boolean leftExact = leftType == rawType;
@@ -1602,10 +1605,10 @@ public final class MLuaJavaService implements MLuaService, LuaBackedService {
         }
 
         /**
-         * Null for reference types, and the zero value for each primitive type.
+         * Null for reference types and void, and the zero value for each other primitive type.
          */
         private static Object defaultValue(Class<?> returnType) {
-            if (!returnType.isPrimitive()) {
+            if (!returnType.isPrimitive() || returnType == void.class) {
                 return null;
             }
             if (returnType == boolean.class) {
