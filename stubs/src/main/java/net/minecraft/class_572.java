@@ -31,9 +31,9 @@ public class class_572<T extends class_1309> {
         field_3394.field_3654 = field_3398.field_3654;
     }
 
-    /** Renders the part tree; the colour arrives as 0..255 channels. */
-    public void renderToBuffer(class_4587 poseStack, class_4588 consumer, int light, int overlay, int color,
-                               int red, int green, int blue, int alpha) {
-        root.method_22699(poseStack, consumer, light, overlay, red / 255.0F, green / 255.0F, blue / 255.0F, alpha / 255.0F);
+    /** Renders the part tree; the colour arrives packed as ARGB. */
+    public void renderToBuffer(class_4587 poseStack, class_4588 consumer, int light, int overlay, int color) {
+        root.method_22699(poseStack, consumer, light, overlay, (color >> 16 & 0xFF) / 255.0F, (color >> 8 & 0xFF) / 255.0F,
+                (color & 0xFF) / 255.0F, (color >>> 24) / 255.0F);
     }
 }

@@ -37,9 +37,8 @@ public class class_591<T extends class_1309> extends class_572<T> {
     }
 
     @Override
-    public void renderToBuffer(class_4587 poseStack, class_4588 consumer, int light, int overlay, int color,
-                               int red, int green, int blue, int alpha) {
-        super.renderToBuffer(poseStack, consumer, light, overlay, color, red, green, blue, alpha);
+    public void renderToBuffer(class_4587 poseStack, class_4588 consumer, int light, int overlay, int color) {
+        super.renderToBuffer(poseStack, consumer, light, overlay, color);
     }
 
     private static void follow(class_630 outer, class_630 inner) {

@@ -25,7 +25,7 @@ public abstract class class_927<T extends class_1309, M extends class_572<T>> ex
         poseStack.method_22903();
         model.setupAnim(entity, 0.0F, 0.0F, partialTick, entity.method_36454() - entityYaw, entity.method_36455());
         class_4588 consumer = buffer.getBuffer(class_1921.method_23578(method_3931(entity)));
-        model.renderToBuffer(poseStack, consumer, packedLight, class_4608.field_21444, 0xFFFFFFFF, 255, 255, 255, 255);
+        model.renderToBuffer(poseStack, consumer, packedLight, class_4608.field_21444, 0xFFFFFFFF);
         poseStack.method_22909();
     }
 }

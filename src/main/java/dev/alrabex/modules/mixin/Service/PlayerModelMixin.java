@@ -35,7 +35,6 @@ public abstract class PlayerModelMixin {
     @Inject(method = "renderToBuffer", at = @At("HEAD"), cancellable = true)
     private void mlua$hideReplacedPlayer(class_4587 poseStack, class_4588 vertexConsumer,
                                           int packedLight, int packedOverlay, int color,
-                                          int red, int green, int blue, int alpha,
                                           CallbackInfo ci) {
         if (MLuaClientRenderManager.hasEntityModel(mlua$entityId)) {
             ci.cancel();
