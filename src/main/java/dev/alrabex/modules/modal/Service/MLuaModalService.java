@@ -96,6 +96,8 @@ public final class MLuaModalService implements MLuaService, LuaBackedService {
         trackSignal(signal);
 
         net.minecraft.class_437 screen = new net.minecraft.class_437(net.minecraft.class_2561.method_43470(title)) {
+            private boolean closed = false;
+
             @Override
             protected void method_25426() {
                 super.method_25426();
@@ -114,6 +116,8 @@ public final class MLuaModalService implements MLuaService, LuaBackedService {
                     this.method_37063(net.minecraft.class_4185.method_46430(
                         net.minecraft.class_2561.method_43470(buttons.get(i)),
                         btn -> {
+                            if (closed) return;
+                            closed = true;
                             signal.fire(org.luaj.vm2.LuaValue.valueOf(index));
                             if (this.field_22787 != null) {
                                 this.field_22787.method_1507(null);
@@ -138,6 +142,15 @@ public final class MLuaModalService implements MLuaService, LuaBackedService {
                         lineY += 12;
                     }
                 }
+            }
+            
+            @Override
+            public void method_25419() {
+                if (!closed) {
+                    closed = true;
+                    signal.fire(org.luaj.vm2.LuaValue.NIL);
+                }
+                super.method_25419();
             }
         };
         // Returns without waiting. The answer reaches the script only through the signal.
