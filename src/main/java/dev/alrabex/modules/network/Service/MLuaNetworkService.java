@@ -16,6 +16,7 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -176,7 +177,8 @@ public final class MLuaNetworkService implements MLuaService, LuaBackedService {
                 throw new LuaError("[MLua] Network HTTP URL must use http or https");
             }
             HttpRequest.Builder builder = HttpRequest.newBuilder(uri)
-                    .header("User-Agent", "MLua/0.1");
+                    .header("User-Agent", "MLua/0.1")
+                    .timeout(Duration.ofSeconds(30));
             HttpRequest request = "POST".equals(method)
                     ? builder.POST(HttpRequest.BodyPublishers.ofString(body == null ? "" : body)).build()
                     : builder.GET().build();
