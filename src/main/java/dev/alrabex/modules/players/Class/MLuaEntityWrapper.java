@@ -68,8 +68,8 @@ public final class MLuaEntityWrapper {
     public static LuaTable classTable() { return MLuaClassRegistry.getOrCreate("Entity", "Instance"); }
 
     /**
-     * Returns the cached table for this id while it is still reachable, otherwise builds and
-     * caches a new one.
+     * Returns the cached table for this id while it is still reachable and wraps this same entity,
+     * otherwise builds and caches a new one.
      */
     public static LuaTable entityTable(net.minecraft.class_1297 entity) {
         // Living entities are routed to the richer overload first, so this reduced table is never
@@ -80,7 +80,7 @@ public final class MLuaEntityWrapper {
         int eid = wrapped.getId();
 
         LuaTable cached = cachedEntityTable(eid);
-        if (cached != null) return cached;
+        if (cached != null && cached.rawget("__entity").touserdata() == entity) return cached;
 
         LuaTable table = new LuaTable();
         table.rawset("__side", LuaValue.valueOf("Shared"));
@@ -260,7 +260,7 @@ public final class MLuaEntityWrapper {
         WeakReference<LuaTable> ref = ENTITY_CACHE.get(eid);
         if (ref != null) {
             LuaTable cached = ref.get();
-            if (cached != null) return cached;
+            if (cached != null && cached.rawget("__entity").touserdata() == entity) return cached;
         }
 
         LuaTable table = new LuaTable();
