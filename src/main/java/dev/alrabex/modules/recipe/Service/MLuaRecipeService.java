@@ -88,7 +88,7 @@ public final class MLuaRecipeService implements MLuaService, LuaBackedService {
                         }
                         pattern[i] = row;
                     }
-                    return LuaValue.NONE;
+                    return builder;
                 }
             });
             builder.set("WithKey", new org.luaj.vm2.lib.VarArgFunction() {
@@ -101,7 +101,7 @@ public final class MLuaRecipeService implements MLuaService, LuaBackedService {
                     if (ch.length() != 1)
                         throw new org.luaj.vm2.LuaError("[MLua] Shaped recipe key must be a single character");
                     keyMap.put(ch, itemId);
-                    return LuaValue.NONE;
+                    return builder;
                 }
             });
             builder.set("Build", new org.luaj.vm2.lib.VarArgFunction() {
@@ -168,7 +168,7 @@ public final class MLuaRecipeService implements MLuaService, LuaBackedService {
                     // Duplicates are kept and each one adds an ingredient slot. Slots keep the
                     // order of the calls.
                     ingredients.add(itemId);
-                    return LuaValue.NONE;
+                    return builder;
                 }
             });
             builder.set("Build", new org.luaj.vm2.lib.VarArgFunction() {
