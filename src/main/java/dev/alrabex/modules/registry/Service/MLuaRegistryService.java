@@ -262,7 +262,7 @@ public final class MLuaRegistryService implements MLuaService, LuaBackedService 
                         RegistryKind.ITEM,
                         owner,
                         name,
-                        () -> new MLuaNamedBlockItem(blockRO.get(), new class_1792.class_1793(), key)
+                        () -> new MLuaNamedBlockItem(blockRO.get(), itemFactory.makeProperties(props), key)
                     );
                 }
                 return LuaValue.NONE;
