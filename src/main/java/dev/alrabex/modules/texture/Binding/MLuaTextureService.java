@@ -22,9 +22,14 @@ import org.luaj.vm2.lib.VarArgFunction;
 public final class MLuaTextureService implements MLuaService, LuaBackedService {
 
     private final Context context;
-    private static final Map<String, class_2960> textures = new ConcurrentHashMap<>();
+    /** Each mod's textures by name, shared by the service instances of that mod. */
+    private static final Map<String, Map<String, class_2960>> TEXTURES_BY_MOD = new ConcurrentHashMap<>();
+    private final Map<String, class_2960> textures;
 
-    public MLuaTextureService(Context context) { this.context = context; }
+    public MLuaTextureService(Context context) {
+        this.context = context;
+        this.textures = TEXTURES_BY_MOD.computeIfAbsent(context.mlua().ownerModId(), k -> new ConcurrentHashMap<>());
+    }
 
     @Override public String name() { return "TextureService"; }
 
