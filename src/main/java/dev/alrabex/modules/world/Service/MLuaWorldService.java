@@ -429,7 +429,7 @@ import org.luaj.vm2.lib.VarArgFunction;
             double[] pos = positionArgs(args, 2);
             String itemId = args.checkjstring(5);
             int count = args.optint(6, 1);
-            class_1792 item = class_7923.field_41178.method_10223(MLuaResourceLocations.parse(itemId));
+            class_1792 item = class_7923.field_41178.method_17966(MLuaResourceLocations.parse(itemId)).orElse(null);
             if (item == null) {
                 throw new LuaError("[MLua] Unknown item: " + itemId);
             }
@@ -543,6 +543,9 @@ import org.luaj.vm2.lib.VarArgFunction;
                     return level;
                 }
             }
+        }
+        if (context.mlua().side() != Side.CLIENT) {
+            return null;
         }
         class_638 clientLevel = class_310.method_1551().field_1687;
         return clientLevel != null && clientLevel.method_27983().method_29177().equals(target) ? clientLevel : null;
