@@ -201,6 +201,7 @@ public final class MLuaClientRenderManager {
 		projected.width = Math.max(1.0, drawWidth);
 		projected.height = Math.max(1.0, drawHeight);
 		render(graphics, projected);
+		object.animationPlayer.copyStateFrom(projected.animationPlayer);
 	}
 
 	private static void renderModelPreview(class_332 graphics, RenderObject object) {
@@ -234,6 +235,7 @@ public final class MLuaClientRenderManager {
 	}
 
 	private static boolean renderBBModel(class_332 graphics, RenderObject object) {
+		int pushed = 0;
 		try {
 			// Advances by a fixed 1/60 step on every draw call, whatever the real frame time.
 			object.animationPlayer.tick(1.0f / 60.0f, object.bbmodel);
@@ -244,6 +246,7 @@ public final class MLuaClientRenderManager {
 			}
 			class_4587 pose = graphics.method_51448();
 			pose.method_22903();
+			pushed++;
 			// zIndex becomes a small depth offset, so models with a higher zIndex sit in front.
 			pose.method_22904(object.x, object.y, object.zIndex * 0.01f);
 			float scale = (float) (Math.min(object.width, object.height) / 16.0);
@@ -253,6 +256,7 @@ public final class MLuaClientRenderManager {
 				float[] to = cube.to();
 				// Each cube pushes its own pose so transforms do not build up across cubes.
 				pose.method_22903();
+				pushed++;
 				pose.method_46416((from[0] + to[0]) * 0.5f, (from[1] + to[1]) * 0.5f, (from[2] + to[2]) * 0.5f);
 				String animationName = object.animationPlayer.active();
 				if (animationName != null && object.bbmodel.animations().containsKey(animationName)) {
@@ -285,14 +289,19 @@ public final class MLuaClientRenderManager {
 				}
 				MLuaRenderHelper.renderCube(pose, buffer, texture, 15728880, 0, 1.0f);
 				pose.method_22909();
+				pushed--;
 			}
 			pose.method_22909();
+			pushed--;
 			try {
 				graphics.getClass().getMethod("flush").invoke(graphics);
 			} catch (ReflectiveOperationException ignored) {
 			}
 			return true;
 		} catch (ReflectiveOperationException | RuntimeException ignored) {
+			for (; pushed > 0; pushed--) {
+				graphics.method_51448().method_22909();
+			}
 			return false;
 		}
 	}
@@ -388,9 +397,9 @@ public final class MLuaClientRenderManager {
 		Vector3f upVector = camera.method_19336();
 		class_243 look = new class_243(lookVector.x(), lookVector.y(), lookVector.z());
 		class_243 up = new class_243(upVector.x(), upVector.y(), upVector.z());
-		// Builds the camera basis: right from up crossed with look. Each relative coordinate is
+		// Builds the camera basis: right from look crossed with up. Each relative coordinate is
 		// then a dot product with an axis.
-		class_243 right = up.method_1036(look);
+		class_243 right = look.method_1036(up);
 		class_243 rel = new class_243(worldX - cameraPos.field_1352, worldY - cameraPos.field_1351, worldZ - cameraPos.field_1350);
 		double camX = rel.method_1026(right);
 		double camY = rel.method_1026(up);
@@ -494,7 +503,10 @@ public final class MLuaClientRenderManager {
 			return null;
 		}
 		// A path without a namespace is placed in "mlua".
-		class_2960 location = path.contains(":") ? MLuaResourceLocations.parse(path) : new class_2960("mlua", path);
+		class_2960 location = MLuaResourceLocations.tryParseOrNull(path.contains(":") ? path : "mlua:" + path);
+		if (location == null) {
+			return null;
+		}
 		// Only returns the location when the lookup finds it. Otherwise renderImage draws nothing.
 		return class_310.method_1551().method_1478().method_14486(location).isPresent() ? location : null;
 	}
@@ -504,7 +516,10 @@ public final class MLuaClientRenderManager {
 			// An empty stack makes renderItem skip the object.
 			return class_1799.field_8037;
 		}
-		class_2960 location = MLuaResourceLocations.parse(id);
+		class_2960 location = MLuaResourceLocations.tryParseOrNull(id);
+		if (location == null) {
+			return class_1799.field_8037;
+		}
 		if (block) {
 			class_2248 blockValue = class_7923.field_41175.method_10223(location);
 			class_1792 item = blockValue.method_8389();
