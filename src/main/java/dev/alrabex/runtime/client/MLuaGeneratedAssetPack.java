@@ -50,6 +50,7 @@ public final class MLuaGeneratedAssetPack {
             data.put("pack.mcmeta", packMeta().getBytes(StandardCharsets.UTF_8));
             copyRootResource(data, "pack.png", "/Icon.png");
             writeDefaults(data);
+            int baseSize = data.size();
             writeItems(data);
             writeBlocks(data);
             writeRecipes(data);
@@ -58,7 +59,7 @@ public final class MLuaGeneratedAssetPack {
             writeTags(data);
 
             // Only publish the pack when more than the fixed base resources were produced
-            DATA = data.size() > 5 ? Map.copyOf(data) : Map.of();
+            DATA = data.size() > baseSize ? Map.copyOf(data) : Map.of();
             MLuaLogger.LOGGER.info(
                 "Generated MLua pack with {} resources (items={}, blocks={}, recipes={}, lootTables={}, blockstates={}, tags={})",
                 data.size(),
@@ -160,8 +161,8 @@ public final class MLuaGeneratedAssetPack {
     }
 
     /**
-     * Parent precedence is: a texture, then an explicit model, then a copy source, then the stone
-     * placeholder. Every block also gets a blockstate file.
+     * Parent precedence is: a texture, then an explicit model, then a copy source (when CopyModel
+     * is set), then the stone placeholder. Every block also gets a blockstate file.
      */
     private static void writeBlocks(Map<String, byte[]> data) throws IOException {
         for (String keyId : MLuaLoaderRegistry.getRegisteredIds(RegistryKind.BLOCK)) {
@@ -173,7 +174,7 @@ public final class MLuaGeneratedAssetPack {
             MLuaTextureDescriptor texture = MLuaLoaderRegistry.getBlockTexture(namespace, path);
             String rawModel = MLuaLoaderRegistry.getBlockModel(namespace, path);
             String copyFrom = MLuaLoaderRegistry.getBlockCopy(namespace, path);
-            MLuaLoaderRegistry.getBlockCopyModel(namespace, path);
+            boolean copyModel = MLuaLoaderRegistry.getBlockCopyModel(namespace, path);
 
             if (!texture.isEmpty()) {
                 // A single "all" texture uses cube_all. Otherwise cube is used with separate face
@@ -183,7 +184,7 @@ public final class MLuaGeneratedAssetPack {
                 writeBlockTextures(model, texture);
             } else if (rawModel != null && !rawModel.isBlank()) {
                 model.addProperty("parent", rawModel);
-            } else if (copyFrom != null && !copyFrom.isBlank()) {
+            } else if (copyModel && copyFrom != null && !copyFrom.isBlank()) {
                 model.addProperty("parent", MLuaAssetResolver.resolveModelString(namespace, copyFrom, "block"));
             } else {
                 model.addProperty("parent", "minecraft:block/cube_all");
