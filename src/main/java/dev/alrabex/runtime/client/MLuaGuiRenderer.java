@@ -272,15 +272,20 @@ public final class MLuaGuiRenderer {
         // "ns:path" splits at the first colon only. A path without a colon uses the "mlua"
         // namespace.
         String[] parts = imagePath.split(":", 2);
-        loc = parts.length == 2
-                ? new class_2960(parts[0], parts[1])
-                : new class_2960("mlua", imagePath);
+        try {
+            loc = parts.length == 2
+                    ? new class_2960(parts[0], parts[1])
+                    : new class_2960("mlua", imagePath);
+        } catch (RuntimeException e) {
+            return;
+        }
         // An image that cannot be found as a resource is skipped rather than drawn.
         if (class_310.method_1551().method_1478().method_14486(loc).isEmpty()) {
             return;
         }
         int alpha = (int) ((1.0f - transparency) * 255);
-        graphics.method_51422(1.0f, 1.0f, 1.0f, alpha / 255.0f);
+        graphics.method_51422(((color >> 16) & 0xFF) / 255.0f, ((color >> 8) & 0xFF) / 255.0f,
+                (color & 0xFF) / 255.0f, alpha / 255.0f);
         graphics.method_25290(loc, 0, 0, 0.0f, 0.0f,
                 boxW, boxH, boxW, boxH);
         // The tint is reset to opaque white so later draws are not faded.
@@ -311,7 +316,7 @@ public final class MLuaGuiRenderer {
                 String candidate = currentLine.isEmpty() ? word : currentLine + " " + word;
                 // Widths are measured unscaled, so the limit is the content width divided by the
                 // scale. A single word wider than the box still gets its own line.
-                if (font.method_1727(candidate) <= contentW / baseScale) {
+                if (currentLine.isEmpty() || font.method_1727(candidate) <= contentW / baseScale) {
                     currentLine = candidate;
                 } else {
                     lines.add(currentLine);
