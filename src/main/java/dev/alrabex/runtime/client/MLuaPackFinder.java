@@ -31,7 +31,7 @@ public final class MLuaPackFinder {
             class_2561.method_43470("MLua Generated Assets"),
             true,
             ignored -> MLuaGeneratedAssetPack.createPack(),
-            class_3264.field_14190,
+            class_3264.field_14188,
             class_3288.class_3289.field_14280,
             class_5352.field_25348
         );
