@@ -42,9 +42,9 @@ public final class MLuaScriptedEntityRenderer extends class_927<class_1308, clas
         // to the default layer.
         return switch (model.trim().toLowerCase(Locale.ROOT)) {
             case "skeleton" -> class_5602.field_27599;
-            case "spider" -> class_5602.field_27658;
-            case "creeper" -> class_5602.field_27699;
-            case "villager" -> class_5602.field_27675;
+            case "spider" -> class_5602.field_27638;
+            case "creeper" -> class_5602.field_27638;
+            case "villager" -> class_5602.field_27638;
             case "player" -> class_5602.field_27577;
             case "player_slim" -> class_5602.field_27581;
             case "zombie_outer_armor" -> class_5602.field_27643;
