@@ -171,7 +171,8 @@ public final class MLuaVisualItemRenderer extends class_756 {
         if (textureRef == null) {
             return MLuaRenderHelper.fallbackTexture();
         }
-        class_2960 resolved = MLuaAssetResolver.resolveTextureFile(namespace, textureRef, "item");
+        class_2960 resolved = MLuaAssetResolver.resolveTextureFile(namespace, textureRef,
+                stack.method_7909() instanceof class_1747 ? "block" : "item");
         // If the resolved file is not present in the resource manager, the fallback texture is
         // used.
         return MLuaMinecraftClient.instance().method_1478().method_14486(resolved).isPresent()
