@@ -34,11 +34,11 @@ public final class MLuaAnimationPlayer {
         Animation animation = asset.animations().get(active);
         time += deltaSeconds * speed;
         if (animation.length() > 0.0f && time > animation.length()) {
-            if ("loop".equalsIgnoreCase(animation.loop()) || "hold".equalsIgnoreCase(animation.loop())) {
+            if ("loop".equalsIgnoreCase(animation.loop())) {
                 time %= animation.length();
             } else {
                 time = animation.length();
-                playing = false;
+                playing = "hold".equalsIgnoreCase(animation.loop());
             }
         }
     }
