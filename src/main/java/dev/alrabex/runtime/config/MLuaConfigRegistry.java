@@ -461,7 +461,9 @@ public final class MLuaConfigRegistry {
                 defineEntries(values, childPath, value.checktable());
             } else {
                 ConfigDescriptor descriptor = descriptorFor(value, childPath);
-                values.put(String.join(".", childPath), new ConfigValue(descriptor.typeName(), descriptor.defaultValue()));
+                Double min = value.istable() ? readOptionalNumber(value.checktable(), "min", "Min") : null;
+                Double max = value.istable() ? readOptionalNumber(value.checktable(), "max", "Max") : null;
+                values.put(String.join(".", childPath), new ConfigValue(descriptor.typeName(), descriptor.defaultValue(), min, max));
             }
         }
     }
@@ -660,11 +662,19 @@ public final class MLuaConfigRegistry {
     public static final class ConfigValue {
         private final String typeName;
         private final Object defaultValue;
+        private final Double min;
+        private final Double max;
         private Object value;
 
         ConfigValue(String typeName, Object defaultValue) {
+            this(typeName, defaultValue, null, null);
+        }
+
+        ConfigValue(String typeName, Object defaultValue, Double min, Double max) {
             this.typeName = typeName;
             this.defaultValue = defaultValue;
+            this.min = min;
+            this.max = max;
             this.value = defaultValue;
         }
 
@@ -681,7 +691,29 @@ public final class MLuaConfigRegistry {
         }
 
         public void set(Object value) {
-            this.value = value;
+            this.value = clamp(value);
+        }
+
+        private Object clamp(Object value) {
+            if (!(value instanceof Number number)) {
+                return value;
+            }
+            double d = number.doubleValue();
+            boolean whole = "int".equals(typeName) || "long".equals(typeName);
+            if (min != null && d < min) {
+                d = whole ? Math.ceil(min) : min;
+            } else if (max != null && d > max) {
+                d = whole ? Math.floor(max) : max;
+            } else {
+                return value;
+            }
+            if ("int".equals(typeName)) {
+                return (int) d;
+            }
+            if ("long".equals(typeName)) {
+                return (long) d;
+            }
+            return d;
         }
     }
 
