@@ -88,8 +88,9 @@ public final class MLuaDataManager {
             return MLuaNbtWrapper.table(
                 () -> playerPersistentTag(player),
                 tag -> {
-                    setBucket(worldData(level).playerPersistentData(), player.method_5667(), tag);
-                    worldData(level).method_80();
+                    class_3218 current = requireEntityServerLevel(player, "Player persistent data");
+                    setBucket(worldData(current).playerPersistentData(), player.method_5667(), tag);
+                    worldData(current).method_80();
                 }
             );
         }
@@ -101,12 +102,13 @@ public final class MLuaDataManager {
         // Only a class_3222 instance counts as server-side. Any other player instance gets the
         // client cache.
         if (player instanceof class_3222 serverPlayer) {
-            class_3218 level = requireEntityServerLevel(serverPlayer, "Player synced data");
+            requireEntityServerLevel(serverPlayer, "Player synced data");
             return MLuaNbtWrapper.table(
-                () -> bucket(worldData(level).playerSyncedData(), serverPlayer.method_5667()),
+                () -> bucket(worldData(requireEntityServerLevel(serverPlayer, "Player synced data")).playerSyncedData(), serverPlayer.method_5667()),
                 tag -> {
-                    setBucket(worldData(level).playerSyncedData(), serverPlayer.method_5667(), tag);
-                    worldData(level).method_80();
+                    class_3218 current = requireEntityServerLevel(serverPlayer, "Player synced data");
+                    setBucket(worldData(current).playerSyncedData(), serverPlayer.method_5667(), tag);
+                    worldData(current).method_80();
                     syncPlayer(serverPlayer);
                 }
             );
@@ -122,8 +124,9 @@ public final class MLuaDataManager {
             return MLuaNbtWrapper.table(
                 () -> entityPersistentTag(entity),
                 tag -> {
-                    setBucket(worldData(level).entityPersistentData(), entity.method_5667(), tag);
-                    worldData(level).method_80();
+                    class_3218 current = requireEntityServerLevel(entity, "Entity persistent data");
+                    setBucket(worldData(current).entityPersistentData(), entity.method_5667(), tag);
+                    worldData(current).method_80();
                 }
             );
         }
@@ -134,12 +137,13 @@ public final class MLuaDataManager {
         // The side comes from the world's field_9236 flag. When it is false, the world must still
         // be a class_3218 or the call throws.
         if (!entity.method_37908().field_9236) {
-            class_3218 level = requireEntityServerLevel(entity, "Entity synced data");
+            requireEntityServerLevel(entity, "Entity synced data");
             return MLuaNbtWrapper.table(
-                () -> bucket(worldData(level).entitySyncedData(), entity.method_5667()),
+                () -> bucket(worldData(requireEntityServerLevel(entity, "Entity synced data")).entitySyncedData(), entity.method_5667()),
                 tag -> {
-                    setBucket(worldData(level).entitySyncedData(), entity.method_5667(), tag);
-                    worldData(level).method_80();
+                    class_3218 current = requireEntityServerLevel(entity, "Entity synced data");
+                    setBucket(worldData(current).entitySyncedData(), entity.method_5667(), tag);
+                    worldData(current).method_80();
                     syncEntity(entity);
                 }
             );
