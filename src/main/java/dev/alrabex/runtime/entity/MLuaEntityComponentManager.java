@@ -231,7 +231,8 @@ public final class MLuaEntityComponentManager {
         // Component and State overwrite any same-named keys.
         LuaTable payload = copy(event);
         payload.set("Event", LuaValue.valueOf(eventName));
-        payload.set("Entity", entityTable(instance.entity()));
+        class_1297 entity = instance.entityRef.get();
+        payload.set("Entity", entity != null ? entityTable(entity) : LuaValue.NIL);
         payload.set("Component", instance.handle);
         payload.set("State", instance.state);
         try {
