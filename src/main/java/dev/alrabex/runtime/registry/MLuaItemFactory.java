@@ -427,7 +427,14 @@ public final class MLuaItemFactory {
             }
             properties.method_7895(number.intValue());
         } else if (stack instanceof Number number) {
-            properties.method_7889(Math.max(1, Math.min(64, number.intValue())));
+            int size = Math.max(1, Math.min(64, number.intValue()));
+            try {
+                properties.method_7889(size);
+            } catch (RuntimeException copiedDurability) {
+                // Durability copied from another item already means a stack size of 1; a larger
+                // size replaces it.
+                if (size > 1) properties.method_7895(0).method_7889(size);
+            }
         }
 
         // Only a real Boolean true enables this; the string "true" does not.
@@ -446,10 +453,11 @@ public final class MLuaItemFactory {
         if (craftRemainder instanceof String value) {
             // An unknown id is turned into an exception here rather than leaving the remainder
             // unset.
-            net.minecraft.class_1792 item = net.minecraft.class_7923.field_41178.method_10223(MLuaResourceLocations.parse(value));
-            if (item == null) {
+            var id = MLuaResourceLocations.parse(value);
+            if (!net.minecraft.class_7923.field_41178.method_10250(id)) {
                 throw new IllegalArgumentException("[MLua] Unknown craftRemainder item: " + value);
             }
+            net.minecraft.class_1792 item = net.minecraft.class_7923.field_41178.method_10223(id);
             properties.method_7896(item);
         }
 
@@ -644,7 +652,7 @@ public final class MLuaItemFactory {
             }
             ctx.set("World", player.method_37908().method_27983().method_29177().toString());
             ctx.set("Position", MLuaPlayerWrapper.positionTable(player.method_19538().field_1352, player.method_19538().field_1351, player.method_19538().field_1350));
-            ctx.set("Hand", MCInteractionHandImpl.fromReal(hand).name().toLowerCase());
+            ctx.set("Hand", MCInteractionHandImpl.fromReal(hand).name().toLowerCase(Locale.ROOT));
             ctx.set("Item", MLuaItemWrapper.itemTable(player.method_5998(hand)));
             // ItemStack carries the behavior key string. The stack's own table is stored under
             // Item.
@@ -679,7 +687,7 @@ public final class MLuaItemFactory {
             ctx.set("Position", MLuaPlayerWrapper.positionTable(pos.method_10263() + 0.5, pos.method_10264() + 0.5, pos.method_10260() + 0.5));
             ctx.set("Block", MLuaBlockWrapper.blockTable(context.method_8045(), pos));
             ctx.set("Face", context.method_8038().method_10151());
-            ctx.set("Hand", MCInteractionHandImpl.fromReal(context.method_20287()).name().toLowerCase());
+            ctx.set("Hand", MCInteractionHandImpl.fromReal(context.method_20287()).name().toLowerCase(Locale.ROOT));
             ctx.set("Item", MLuaItemWrapper.itemTable(context.method_8041()));
             ctx.set("ItemStack", behaviorKey);
             Varargs result = func.invoke(ctx);
@@ -730,7 +738,7 @@ public final class MLuaItemFactory {
                 ctx.set("World", player.method_37908().method_27983().method_29177().toString());
                 ctx.set("Position", MLuaPlayerWrapper.positionTable(player.method_19538().field_1352, player.method_19538().field_1351, player.method_19538().field_1350));
                 // fromReal reports a null from method_6058 as main_hand.
-                ctx.set("Hand", MCInteractionHandImpl.fromReal(player.method_6058()).name().toLowerCase());
+                ctx.set("Hand", MCInteractionHandImpl.fromReal(player.method_6058()).name().toLowerCase(Locale.ROOT));
                 ctx.set("ItemStack", behaviorKey);
                 ctx.set("Item", MLuaItemWrapper.itemTable(stack));
                 func.invoke(ctx);
