@@ -146,8 +146,8 @@ public final class MLuaMixinClassWriter {
     private static void injectAt(ClassNode classNode, MethodNode method, MLuaMixinRule rule) {
         if (rule.at() == InjectionPoint.HEAD) {
             // A constructor may not read this before its super or this constructor call. The HEAD
-            // callback therefore goes after the first INVOKESPECIAL of <init> rather than at the
-            // very start.
+            // callback therefore goes after the constructor's own super or this call rather than
+            // at the very start.
             if (method.name.equals("<init>")) injectAfterInitSuper(method, rule.callbackId());
             else injectHead(method, rule.callbackId());
             // Logged only when the callback can be found afterwards, because a constructor without
@@ -167,8 +167,15 @@ public final class MLuaMixinClassWriter {
 
         // Stays null when no constructor call is found, and then nothing is injected.
         AbstractInsnNode insertAfter = null;
+        int pendingNew = 0;
         for (AbstractInsnNode insn = method.instructions.getFirst(); insn != null; insn = insn.getNext()) {
+            if (insn.getOpcode() == Opcodes.NEW) pendingNew++;
             if (insn.getOpcode() == Opcodes.INVOKESPECIAL && insn instanceof MethodInsnNode min && min.name.equals("<init>")) {
+                // Constructor calls of objects created with NEW are not the super or this call.
+                if (pendingNew > 0) {
+                    pendingNew--;
+                    continue;
+                }
                 insertAfter = insn.getNext();
                 // Skip constant-push instructions (NOP through LDC2_W) following the constructor call
                 while (insertAfter != null && insertAfter.getOpcode() >= Opcodes.NOP && insertAfter.getOpcode() <= 20) {
@@ -178,7 +185,7 @@ public final class MLuaMixinClassWriter {
             }
         }
         if (insertAfter != null) {
-            method.instructions.insert(insertAfter, notifyInvoke(callbackId, method, null, -1));
+            method.instructions.insertBefore(insertAfter, notifyInvoke(callbackId, method, null, -1));
         }
     }
 
