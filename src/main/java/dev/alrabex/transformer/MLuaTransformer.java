@@ -31,9 +31,8 @@ public final class MLuaTransformer {
         // the entries already added and stops later retries.
         if (!nameMapping.isEmpty()) return nameMapping;
 
-        try {
-            InputStream is =
-                    MLuaTransformer.class.getClassLoader().getResourceAsStream("official_to_srg.json");
+        try (InputStream is =
+                    MLuaTransformer.class.getClassLoader().getResourceAsStream("official_to_srg.json")) {
             if (is != null) {
                 // Expected shape is {"class": {"name" or "name desc": "mapped"}}. Any other shape
                 // throws, and the error is logged below.
