@@ -372,7 +372,7 @@ public final class MLuaLuaBindings {
         if (value.isboolean()) {
             return value.toboolean();
         }
-        if (value.isnumber()) {
+        if (value.type() == LuaValue.TNUMBER) {
             // Every Lua number becomes a Double, integers included.
             return value.todouble();
         }

@@ -183,7 +183,7 @@ public final class MLuaNbtWrapper {
         if (value.isboolean()) {
             return class_2481.method_23234(value.toboolean());
         }
-        if (value.isnumber()) {
+        if (value.type() == LuaValue.TNUMBER) {
             double numeric = value.todouble();
             // Whole finite numbers become longs (3 and 3.0 both give 3), and the rest become
             // doubles. NaN fails the comparison and is stored as a double. Whole values outside

@@ -97,7 +97,7 @@ public final class MLuaNetworkSerializer {
         }
         // All Lua numbers travel as doubles, so integers and floats are not told apart on the
         // wire.
-        if (value.isnumber()) {
+        if (value.type() == LuaValue.TNUMBER) {
             return new MLuaNetworkValue.Num(value.todouble());
         }
         if (value.isstring()) {

@@ -712,7 +712,7 @@ public class MLuaScriptedEntity extends class_1314 {
     private void luaValueToTag(String key, LuaValue value, class_2487 tag) {
         if (value.isboolean()) {
             tag.method_10556(key, value.toboolean());
-        } else if (value.isnumber()) {
+        } else if (value.type() == LuaValue.TNUMBER) {
             double d = value.todouble();
             if (d == Math.floor(d) && !Double.isInfinite(d)) {
                 tag.method_10544(key, (long) d);
@@ -743,7 +743,7 @@ public class MLuaScriptedEntity extends class_1314 {
      */
     private class_2520 valueToTag(LuaValue value) {
         if (value.isboolean()) return class_2481.method_23234(value.toboolean());
-        if (value.isnumber()) {
+        if (value.type() == LuaValue.TNUMBER) {
             double d = value.todouble();
             if (d == Math.floor(d) && !Double.isInfinite(d)) return class_2503.method_23251((long) d);
             return class_2489.method_23241(d);

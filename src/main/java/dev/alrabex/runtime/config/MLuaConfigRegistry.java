@@ -567,7 +567,7 @@ public final class MLuaConfigRegistry {
         if (value.isboolean()) {
             return "boolean";
         }
-        if (value.isnumber()) {
+        if (value.type() == LuaValue.TNUMBER) {
             double number = value.todouble();
             // Without an explicit Type, a default becomes int only when it is whole and inside the
             // int range. 5 is int, while 5.5 and 3e9 are double. A long is chosen only through an

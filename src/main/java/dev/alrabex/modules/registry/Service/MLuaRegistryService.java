@@ -1276,7 +1276,7 @@ public final class MLuaRegistryService implements MLuaService, LuaBackedService 
     private static JsonElement luaToJson(LuaValue value) {
         if (value.isnil()) return JsonNull.INSTANCE;
         if (value.isboolean()) return new JsonPrimitive(value.toboolean());
-        if (value.isnumber()) {
+        if (value.type() == LuaValue.TNUMBER) {
             double numeric = value.todouble();
             long integral = value.tolong();
             if (numeric == integral) return new JsonPrimitive(integral);
@@ -1386,7 +1386,7 @@ public final class MLuaRegistryService implements MLuaService, LuaBackedService 
         if (table == null) return fallback;
         for (String key : keys) {
             LuaValue value = table.get(key);
-            if (value.isnumber()) return (int) value.tolong();
+            if (value.type() == LuaValue.TNUMBER) return (int) value.tolong();
             if (value.isstring()) {
                 String text = value.tojstring().trim();
                 if (text.startsWith("#")) text = text.substring(1);
