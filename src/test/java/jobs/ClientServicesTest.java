@@ -137,7 +137,9 @@ class ClientServicesTest {
                 "local t = UIObject.new('TextLabel'); t.Name = 'Title'; t.Parent = s; t.Visible = false; t.BackgroundColor3 = 0x112233",
                 "local tb = Gui:AddScreenGui({ Name = 'Named', Children = { { __type = 'Frame', Name = 'Box' } } })",
                 "print('GUI names ' .. tostring(t.Visible) .. ' ' .. t.BackgroundColor3 .. ' ' .. t.Name .. ' ' .. tostring(s.FindFirstChild('Title') == t)",
-                "  .. ' ' .. tostring(s:FindFirstChild('Title') == t) .. ' ' .. tb:FindFirstChild('Box').Name .. ' ' .. tostring(s:FindFirstChild('None')))"));
+                "  .. ' ' .. tostring(s:FindFirstChild('Title') == t) .. ' ' .. tb:FindFirstChild('Box').Name .. ' ' .. tostring(s:FindFirstChild('None')))",
+                "local bad = UIObject.new('ImageLabel'); bad.Position = {0, 20, 0, 200}; bad.Size = {0, 8, 0, 8}; bad.Image = 'Bad Name'; bad.Parent = hi",
+                "local w = UIObject.new('TextLabel'); w.Position = {0, 40, 0, 180}; w.Size = {0, 20, 0, 50}; w.TextWrapped = true; w.Text = 'Supercalifragilistic'; w.Parent = hi"));
         run.handle("tick 3");
     }
 
@@ -194,6 +196,15 @@ class ClientServicesTest {
         assertTrue(prompt.contains("MODAL prompt xyz"), prompt);
         String box = run.handle("key B", "tick 1", "click 600 300"); // the second of two buttons
         assertTrue(box.contains("MODAL box 2"), box);
+        String escaped = run.handle("key B", "tick 1", "key ESCAPE", "tick 1"); // closed without a button
+        assertTrue(escaped.contains("MODAL box nil"), escaped);
+    }
+
+    @Test
+    void anImageWithAnInvalidIdIsSkippedAndAWordWiderThanItsBoxStartsTheWrappedText() {
+        String frame = lastFrame(run.handle("tick 1"));
+        assertTrue(frame.contains("[draw] fill 20,200 -> 28,208"), frame); // the bad image's label, drawn
+        assertTrue(frame.contains("[draw] text \"Supercalifragilistic\" -43,196"), frame); // on the first line
     }
 
     @Test
