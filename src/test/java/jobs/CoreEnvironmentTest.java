@@ -115,6 +115,9 @@ class CoreEnvironmentTest {
                 s2:Fire(1)
                 s2:Fire(2)
                 print("SIGNAL bad " .. tostring(select(2, pcall(function() s:Connect(5) end))))
+                local s3 = Signal.new()
+                task.spawn(function() local x = s3:Wait() error("after wait " .. x) end)
+                task.delay(2, function() s3:Fire("r") end)
                 """,
             "data.server.lua", """
                 local v = Vector3.new(1, 2, 3) + vector.new(1, 1, 1)
@@ -132,6 +135,7 @@ class CoreEnvironmentTest {
                 print("DATA bit32 " .. bit32.band(12, 10) .. " " .. bit32.bor(12, 10) .. " " .. bit32.bxor(12, 10) .. " " .. bit32.lshift(1, 4) .. " " .. bit32.rshift(-1, 28) .. " " .. bit32.arshift(-16, 2) .. " " .. bit32.extract(0xAB, 4, 4))
                 print("DATA typeof " .. typeof(1) .. " " .. typeof("s") .. " " .. typeof({}) .. " " .. typeof(Vec4.one) .. " " .. typeof(UDim.new(0, 0)))
                 warn("DATA warned", 1, true)
+                print("DATA split " .. #string.split("abc", "") .. " " .. table.concat(string.split("a,,b", ","), "|"))
                 """,
             "enums.server.lua", """
                 local function keys(t) local r = {} for k in pairs(t) do r[#r + 1] = tostring(k) end table.sort(r) return table.concat(r, ",") end
@@ -188,6 +192,8 @@ class CoreEnvironmentTest {
                 local cframe = Java:New("dev.alrabex.math.MLuaCFrame", 1, 2, 3, 1, 0, 0, 0, 1, 0, 0, 0, 1)
                 print("JAVA own " .. Java:TypeOf(runtime) .. " " .. cframe:y() .. " " .. tostring(runtime:server() ~= nil))
                 print("JAVA missing " .. tostring(select(2, pcall(function() return Java:LoadClass("no.such.Klass") end))))
+                Java:Proxy("java.lang.Runnable", {}):run()
+                print("JAVA varargs " .. Java:LoadClass("java.lang.String"):format("%s items", 5) .. " " .. tostring(Java:LoadClass("java.util.Map.Entry")))
                 """);
         run.handle("tick 8");
         out = run.output();
@@ -269,6 +275,7 @@ class CoreEnvironmentTest {
         printed("SIGNAL survivor 2");
         assertEquals(1, count("MLua - [MLua] Signal listener crashed and was disconnected: mlua:signal.server.lua:16 listener broke\n"), out);
         printed("SIGNAL bad mlua:signal.server.lua:20 Signal:Connect expected a function");
+        assertTrue(out.contains("Signal:Wait resume failed: mlua:signal.server.lua:22 after wait r"), out);
     }
 
     // Job 4
@@ -280,6 +287,7 @@ class CoreEnvironmentTest {
         printed("DATA random true 86400000");
         printed("DATA typeof number string table Vec4 UDim");
         assertTrue(out.contains("WARN MLua - DATA warned 1 true"), out);
+        printed("DATA split 3 a||b");
     }
 
     @Test
@@ -339,6 +347,7 @@ class CoreEnvironmentTest {
         printed("JAVA reflect true true java.awt.Point int 7");
         printed("JAVA view true");
         printed("JAVA own dev.alrabex.core.MLuaRuntime 2 true");
+        printed("JAVA varargs 5 items JavaClass(java.util.Map$Entry)");
     }
 
     @Test
