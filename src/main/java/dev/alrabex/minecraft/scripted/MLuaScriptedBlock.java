@@ -12,6 +12,7 @@ import dev.alrabex.runtime.client.MLuaVisualBlockEntity;
 import dev.alrabex.runtime.registry.MLuaRegistryNameHelper;
 import dev.alrabex.runtime.registry.MLuaRenderableBlock;
 
+import java.util.Locale;
 import java.util.function.Supplier;
 
 import net.minecraft.class_1268;
@@ -248,7 +249,7 @@ public class MLuaScriptedBlock extends MLuaRenderableBlock {
         ctx.set("Position", MLuaPlayerWrapper.positionTable(pos.method_10263() + 0.5, pos.method_10264() + 0.5, pos.method_10260() + 0.5));
         ctx.set("Block", MLuaBlockWrapper.blockTable(level, pos));
         // main_hand or off_hand. It is omitted for null so scripts can test for its absence.
-        if (hand != null) ctx.set("Hand", MCInteractionHandImpl.fromReal(hand).name().toLowerCase());
+        if (hand != null) ctx.set("Hand", MCInteractionHandImpl.fromReal(hand).name().toLowerCase(Locale.ROOT));
         return ctx;
     }
 

@@ -12,6 +12,7 @@ import dev.alrabex.runtime.registry.MLuaLoaderRegistry;
 import dev.alrabex.runtime.registry.MLuaRegistryNameHelper;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.function.Consumer;
 
 import javax.annotation.Nullable;
@@ -187,7 +188,7 @@ public class MLuaScriptedBlockItem extends class_1747 {
         ctx.set("World", player.method_37908().method_27983().method_29177().toString());
         // Unlike the block contexts, this is the player's exact position, not a block centre.
         ctx.set("Position", MLuaPlayerWrapper.positionTable(player.method_19538().field_1352, player.method_19538().field_1351, player.method_19538().field_1350));
-        ctx.set("Hand", MCInteractionHandImpl.fromReal(hand).name().toLowerCase());
+        ctx.set("Hand", MCInteractionHandImpl.fromReal(hand).name().toLowerCase(Locale.ROOT));
         ctx.set("Item", MLuaItemWrapper.itemTable(player.method_5998(hand)));
         // Holds the behavior key string, not a stack table. The stack itself is in Item.
         ctx.set("ItemStack", behaviorKey);
@@ -207,7 +208,7 @@ public class MLuaScriptedBlockItem extends class_1747 {
         ctx.set("Position", MLuaPlayerWrapper.positionTable(pos.method_10263() + 0.5, pos.method_10264() + 0.5, pos.method_10260() + 0.5));
         ctx.set("Block", MLuaBlockWrapper.blockTable(context.method_8045(), pos));
         ctx.set("Face", context.method_8038().method_10151());
-        ctx.set("Hand", MCInteractionHandImpl.fromReal(context.method_20287()).name().toLowerCase());
+        ctx.set("Hand", MCInteractionHandImpl.fromReal(context.method_20287()).name().toLowerCase(Locale.ROOT));
         ctx.set("Item", MLuaItemWrapper.itemTable(context.method_8041()));
         ctx.set("ItemStack", behaviorKey);
         return ctx;

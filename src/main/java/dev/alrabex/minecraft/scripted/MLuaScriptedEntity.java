@@ -11,6 +11,7 @@ import dev.alrabex.modules.players.Class.MLuaEntityWrapper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import net.minecraft.class_1268;
@@ -178,7 +179,7 @@ public class MLuaScriptedEntity extends class_1314 {
                     LuaTable ctx = new LuaTable();
                     ctx.set("Entity", entityTable());
                     ctx.set("Player", MLuaEntityWrapper.entityTable(player));
-                    ctx.set("Hand", MCInteractionHandImpl.fromReal(hand).name().toLowerCase());
+                    ctx.set("Hand", MCInteractionHandImpl.fromReal(hand).name().toLowerCase(Locale.ROOT));
                     onInteract.invoke(ctx);
                     return class_1269.field_21466;
                 } catch (Exception e) {

@@ -12,6 +12,7 @@ import dev.alrabex.runtime.registry.MLuaLoaderRegistry;
 import dev.alrabex.runtime.registry.MLuaRegistryNameHelper;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.function.Consumer;
 
 import javax.annotation.Nullable;
@@ -206,7 +207,7 @@ public class MLuaScriptedItem extends class_1792 {
         // This is the player's position, not a block position.
         ctx.set("Position", MLuaPlayerWrapper.positionTable(player.method_19538().field_1352, player.method_19538().field_1351, player.method_19538().field_1350));
         // main_hand or off_hand, from the MCInteractionHand name.
-        ctx.set("Hand", MCInteractionHandImpl.fromReal(hand).name().toLowerCase());
+        ctx.set("Hand", MCInteractionHandImpl.fromReal(hand).name().toLowerCase(Locale.ROOT));
         ctx.set("Item", MLuaItemWrapper.itemTable(player.method_5998(hand)));
         ctx.set("ItemStack", this.behaviorKey);
         return ctx;
@@ -225,7 +226,7 @@ public class MLuaScriptedItem extends class_1792 {
         ctx.set("Position", MLuaPlayerWrapper.positionTable(pos.method_10263() + 0.5, pos.method_10264() + 0.5, pos.method_10260() + 0.5));
         ctx.set("Block", MLuaBlockWrapper.blockTable(context.method_8045(), pos));
         ctx.set("Face", context.method_8038().method_10151());
-        ctx.set("Hand", MCInteractionHandImpl.fromReal(context.method_20287()).name().toLowerCase());
+        ctx.set("Hand", MCInteractionHandImpl.fromReal(context.method_20287()).name().toLowerCase(Locale.ROOT));
         ctx.set("Item", MLuaItemWrapper.itemTable(context.method_8041()));
         ctx.set("ItemStack", this.behaviorKey);
         return ctx;

@@ -14,6 +14,7 @@ import dev.alrabex.modules.players.Class.MLuaPlayerWrapper;
 import dev.alrabex.runtime.entity.MLuaEntityComponentManager;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -120,7 +121,7 @@ public class EventsModule implements MLuaModule {
         }
         ctx.set("Item", MLuaItemWrapper.itemTable(itemStack));
         // Hand is main_hand or off_hand, as a plain string rather than an Enum table.
-        ctx.set("Hand", LuaValue.valueOf(MCInteractionHandImpl.fromReal(hand).name().toLowerCase()));
+        ctx.set("Hand", LuaValue.valueOf(MCInteractionHandImpl.fromReal(hand).name().toLowerCase(Locale.ROOT)));
         MLuaEventsService.ITEM_USE.fire(ctx);
     }
 
@@ -137,7 +138,7 @@ public class EventsModule implements MLuaModule {
             return;
         }
         ctx.set("Entity", MLuaEntityWrapper.entityTable(living));
-        ctx.set("Hand", LuaValue.valueOf(MCInteractionHandImpl.fromReal(hand).name().toLowerCase()));
+        ctx.set("Hand", LuaValue.valueOf(MCInteractionHandImpl.fromReal(hand).name().toLowerCase(Locale.ROOT)));
         MLuaEventsService.ENTITY_INTERACT.fire(ctx);
         MLuaEntityComponentManager.onInteract(living, ctx);
     }

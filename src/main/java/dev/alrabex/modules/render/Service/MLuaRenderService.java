@@ -14,6 +14,7 @@ import dev.alrabex.runtime.client.model.MLuaMeshVertex;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.Function;
 
 import net.minecraft.class_1297;
@@ -231,7 +232,7 @@ public final class MLuaRenderService implements MLuaService, LuaBackedService {
         table.set("GetType", fn(args -> {
             MLuaClientRenderManager.RenderObject object = requireObject(id);
             // The enum name in lower case, e.g. RECT gives "rect".
-            return LuaValue.valueOf(object.type().name().toLowerCase());
+            return LuaValue.valueOf(object.type().name().toLowerCase(Locale.ROOT));
         }));
         table.set("GetIsDestroyed", fn(args -> LuaValue.valueOf(MLuaClientRenderManager.get(id) == null)));
         table.set("GetPosition", fn(args -> {
