@@ -10,6 +10,8 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+import net.minecraft.class_1792;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_3262;
@@ -72,6 +74,12 @@ class RegistrationTest {
         "print('helper recipe ' .. shaped:Build())",
         "print('helper loot ' .. Minecraft:GetService('LootTable'):Create():AddEntry('mlua:wand', 1):Build())",
         "print('helper tag ' .. Minecraft:GetService('Tag'):Blocks():Add('mlua:ruby_block'):Build())",
+        "print('helper chained ' .. Minecraft:GetService('Recipe'):Shapeless('mlua:wand'):AddIngredient('minecraft:stick'):Build())",
+        "R.Items:Register('edge', { durability = 100 })",
+        "R.Items:Register('edge_stack', { copy = 'mlua:edge', maxStackSize = 8 })",
+        "R.Items:Register('edge_one', { copy = 'mlua:edge', maxStackSize = 1 })",
+        "R.Blocks:Register('gem_block', {})",
+        "R.Blocks:RegisterItem('gem_block', { maxStackSize = 16 })",
         "R.Loot:RegisterSimpleBlock('ruby_block')",
         "R.Loot:RegisterOreBlock('ruby_ore', 'mlua:wand', 1, 3)",
         "R.Loot:RegisterEntity('ghost', { type = 'minecraft:entity', pools = { { rolls = 1, entries = { { type = 'minecraft:item', name = 'mlua:wand' } } } } })",
@@ -81,6 +89,7 @@ class RegistrationTest {
         // config
         "R.Config:RegisterCommon('general', { speed = 2, title = 'x' })",
         "R.Config:Register('server', 'limits', { max = { default = 7, min = 1 } })",
+        "R.Config:Register('server', 'caps', { top = { default = 5, min = 1, max = 10 } })",
         // rules
         "try('bad name', function() R.Items:Register('Bad Name', {}) end)",
         "try('dup projectile', function() R.Projectiles:Register('bolt', {}) end)",
@@ -117,6 +126,8 @@ class RegistrationTest {
         "    print('config speed ' .. C:Get('general.speed') .. ' title ' .. C:Get('general.title') .. ' max ' .. C:Get('limits.max'))",
         "    C:Set('general.speed', 5)",
         "    print('config set ' .. C:Get('general.speed') .. ' exists ' .. tostring(C:Exists('general.speed')) .. ' ' .. tostring(C:Exists('general.none')))",
+        "    C:Set('caps.top', 50)",
+        "    print('config clamped ' .. C:Get('caps.top'))",
         "  end",
         "  if e.Message == 'configtype' then",
         "    local ok2, err2 = pcall(function() C:Set('general.speed', 'fast') end)",
@@ -258,11 +269,21 @@ class RegistrationTest {
     }
 
     @Test
+    void copiedDurabilityMeetsStackSizesBlockItemsTakeTheirPropertiesAndRecipeBuildersChain() {
+        class_1792 stack = class_7923.field_41178.method_10223(new class_2960("mlua", "edge_stack"));
+        class_1792 one = class_7923.field_41178.method_10223(new class_2960("mlua", "edge_one"));
+        assertEquals(List.of(8, 0, 1, 100), List.of(stack.method_7882(), stack.method_7841(), one.method_7882(), one.method_7841()));
+        assertEquals(16, class_7923.field_41178.method_10223(new class_2960("mlua", "gem_block")).method_7882());
+        assertTrue(startOutput.contains("helper chained {"), startOutput);
+    }
+
+    @Test
     void configIsReadBackFromTheFileAndSavedToIt() throws Exception {
         String out = run.handle("join Finn", "chat Finn config");
         // title and limits.max come from the file written before the start (two scopes share it)
         assertTrue(out.contains("config speed 2 title from file max 9"), out);
         assertTrue(out.contains("config set 5 exists true false"), out);
+        assertTrue(out.contains("config clamped 10"), out); // its Max
         JsonObject saved = JsonParser.parseString(Files.readString(gameDir.resolve("config/mlua/mlua.json"))).getAsJsonObject();
         assertEquals(5, saved.getAsJsonObject("general").get("speed").getAsInt());
         assertEquals("from file", saved.getAsJsonObject("general").get("title").getAsString());
