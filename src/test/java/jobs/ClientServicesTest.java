@@ -75,7 +75,8 @@ class ClientServicesTest {
                 "local kb = Input:RegisterKeybind('dash', {label = 'Dash', defaultKey = 'G'})",
                 "Input:ListenForKeybind('dash'):Connect(function()",
                 "  print('INPUT dash fired, down ' .. tostring(Input:IsKeyDown('dash')) .. ', key ' .. Input:GetKeybind('dash').Key) end)",
-                "_G.rebind = function() Input:SetKeybind('dash', 'H') end"),
+                "_G.rebind = function() Input:SetKeybind('dash', 'H') end",
+                "print('INPUT numeric ' .. Input:RegisterKeybind('num', {defaultKey = 74}).Key .. ' ' .. Input:RegisterKeybind('numv', {defaultKey = {Value = 75}}).Key)"),
             "camera.client.lua", String.join("\n",
                 "local Cam = Minecraft:GetService('Camera')",
                 "Cam:SetFOV(50); Cam:SetFOVMultiplier(2)",
@@ -230,6 +231,7 @@ class ClientServicesTest {
         run.handle("/say noop");
         String other = run.handle("key H", "tick 1");
         assertFalse(other.contains("INPUT dash fired"), other);
+        assertTrue(run.output().contains("INPUT numeric key.keyboard.74 key.keyboard.75"), run.output()); // key codes given as numbers
     }
 
     @Test

@@ -99,6 +99,8 @@ class PlayersWorldEventsChatTest {
                         "    say('data ' .. rank .. ' then ' .. tostring(p:GetData('rank')))",
                         "    p:SendTitle('Welcome')",
                         "    Players:Broadcast('hello all')",
+                        "    say('give unknown ' .. err(function() p:GiveItem('minecraft:nothing') end))",
+                        "    p:SendMessage('{\"text\":\"say \\\\\"hi\\\\\" a\\\\\\\\b\"}')",
                         "  elseif n == 'Ent' then",
                         "    local z = ES:Spawn('minecraft:zombie', 5, 64, 5)",
                         "    local id, uuid = z:GetId(), z:GetUUID()",
@@ -124,6 +126,8 @@ class PlayersWorldEventsChatTest {
                         "    local b = w:GetBlock(1, 60, 1):GetId()",
                         "    local broke = w:BreakBlock(1, 60, 1)",
                         "    say('block ' .. b .. ' broke ' .. tostring(broke) .. ' now ' .. w:GetBlock(1, 60, 1):GetId())",
+                        "    local typo = w:GetBlock(1, 61, 1) typo:Set('minecraft:stone')",
+                        "    say('typo ' .. err(function() typo:Set('minecraft:stnoe') end) .. ' keeps ' .. w:GetBlock(1, 61, 1):GetId() .. ' drop ' .. err(function() w:DropItem(0, 64, 0, 'minecraft:nothing') end))",
                         "    w:SetBlock(2, 60, 1, 'minecraft:stone') w:DestroyBlock(2, 60, 1)",
                         "    say('destroyed ' .. w:GetBlock(2, 60, 1):GetId() .. ' state ' .. tostring(w:GetBlockState(3, 60, 1) ~= nil))",
                         "    w:SetTime(13000) say('time ' .. w:GetDayTime() .. ' night ' .. tostring(w:IsNight()))",
@@ -206,6 +210,8 @@ class PlayersWorldEventsChatTest {
         assertTrue(out.contains("J creative true"), out);
         assertTrue(out.contains("J glow true"), out);
         assertTrue(out.contains("[broadcast] hello all"), out);
+        assertTrue(out.contains("J give unknown mlua:jobs.server.lua:52 [MLua] Unknown item: minecraft:nothing"), out);
+        assertTrue(out.contains("[to Pam] say \"hi\" a\\b"), out); // the JSON text's escapes are read back
         class_3222 pam = run.host().server().method_3760().method_14566("Pam");
         assertEquals(7.0f, pam.method_6032());
         assertTrue(pam.field_13987.connection().sent().stream()
@@ -248,6 +254,7 @@ class PlayersWorldEventsChatTest {
         assertTrue(out.contains("J world minecraft:overworld get minecraft:overworld all 1 missing nil"), out);
         assertTrue(out.contains("J block minecraft:stone broke true now minecraft:air"), out);
         assertTrue(out.contains("J destroyed minecraft:air state true"), out);
+        assertTrue(out.contains("J typo mlua:jobs.server.lua:80 [MLua] Unknown block: minecraft:stnoe keeps minecraft:stone drop mlua:jobs.server.lua:80 [MLua] Unknown item: minecraft:nothing"), out);
         assertTrue(out.contains("J time 13000 night true"), out);
         assertTrue(out.contains("J weather rain"), out);
         assertTrue(out.contains("J ray block minecraft:stone west miss nil"), out);
