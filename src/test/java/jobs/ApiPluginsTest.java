@@ -35,8 +35,8 @@ import org.luaj.vm2.LuaTable;
 import org.luaj.vm2.LuaValue;
 
 /**
- * Job 10: another mod uses MLuaApi from its main entrypoint, run by the host after this mod's;
- * job 11: a plug-in module found by ServiceLoader (ProbePluginModule).
+ * Another mod uses MLuaApi from its main entrypoint, run by the host after this mod's;
+ * a plug-in module found by ServiceLoader (ProbePluginModule).
  */
 class ApiPluginsTest {
     @TempDir

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Issue 14, from the started host in client mode: Lua-defined commands (typed arguments, context
+ * From the started host in client mode: Lua-defined commands (typed arguments, context
  * functions, aliases, permission, parse errors, run_client), Commands:Execute and
  * GetRegisteredCommands, /mlua inspect and /mlua viewclass; then the registration rules.
  */

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The core Lua environment (issue 12, jobs 1 to 6): the Minecraft global, the task scheduler,
+ * The core Lua environment: the Minecraft global, the task scheduler,
  * Signal, the data types, Enum and the catalogs, and the Java service, each from scripts that the
  * started mod runs on a client with its integrated server.
  */
@@ -214,7 +214,6 @@ class CoreEnvironmentTest {
         return m.group(1);
     }
 
-    // Job 1
     @Test
     void minecraftGlobalAnswersForEachSide() {
         printed("MC server SERVER true false");
@@ -224,7 +223,7 @@ class CoreEnvironmentTest {
         printed("MC ticks between 3");
     }
 
-    // Issue 9: every name a loaded module declares resolves through GetService to a service table.
+    // Every name a loaded module declares resolves through GetService to a service table.
     @Test
     void everyServiceTheModulesDeclareResolvesToATable() {
         List<String> names = new ArrayList<>();
@@ -242,7 +241,7 @@ class CoreEnvironmentTest {
                 && line("MC unknown service ").contains("Unknown Minecraft service: NoSuchService"), out);
     }
 
-    // Job 2: spawn and defer run on the next tick in the order given, wait(n) and delay(n) count ticks.
+    // Spawn and defer run on the next tick in the order given, wait(n) and delay(n) count ticks.
     @Test
     void tasksResumeOnServerTicksInOrder() {
         printed("TASKS top@0 spawn:s@0 defer@0 resumed@0 delay3:d@2 wait2=2@2 wait1@3");
@@ -262,7 +261,6 @@ class CoreEnvironmentTest {
         assertTrue(out.contains("Scheduled MLua task crashed and was removed: mlua:tasks2.server.lua:5 task broke"), out);
     }
 
-    // Job 3
     @Test
     void signalConnectOnceFireDisconnectAndWait() {
         printed("SIGNAL c:12 once:1 c:34");
@@ -278,7 +276,6 @@ class CoreEnvironmentTest {
         assertTrue(out.contains("Signal:Wait resume failed: mlua:signal.server.lua:22 after wait r"), out);
     }
 
-    // Job 4
     @Test
     void dataTypesFromScripts() {
         printed("DATA vector 2, 3, 4 Vector3 4, 6, 8 2 0, 0, 1 5");
@@ -301,7 +298,6 @@ class CoreEnvironmentTest {
         printed("DATA bit32 8 14 6 16 15 -4 10");
     }
 
-    // Job 5
     @Test
     void enumTablesNameTheGameConstantsReadably() {
         printed("ENUM GameMode Adventure,Creative,Spectator,Survival");
@@ -337,7 +333,6 @@ class CoreEnvironmentTest {
         printed("CATALOG ui true nil true");
     }
 
-    // Job 6
     @Test
     void javaServiceOnJdkAndOwnClasses() {
         printed("JAVA list java.util.ArrayList 2 b a");

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Issue 17, from the started host in client mode (integrated server and client in one process):
+ * From the started host in client mode (integrated server and client in one process):
  * remote events both ways, HTTP against a loopback server this test starts, JSON, and Files.
  */
 class NetworkFilesTest {

@@ -135,7 +135,7 @@ class RegistrationTest {
         "  end",
         "end)");
 
-    static final String I24_REGISTRY = String.join("\n",
+    static final String CALLBACKS_REGISTRY = String.join("\n",
         "local R = Minecraft:GetService('Registry')",
         "R.Entities:Register('imp', { onSpawn = function(e) print('imp spawn ' .. e.Type) end, onRemove = function(e) print('imp remove ' .. e.Type) end })",
         "R.Entities:RegisterSpawnEgg('imp_egg', { entity = 'imp', onUse = function(ctx) print('egg use ' .. ctx.Player:GetName() .. ' ' .. ctx.Hand) return true end })",
@@ -143,7 +143,7 @@ class RegistrationTest {
         "R.Blocks:Register('mark', { onPlace = function(ctx) print('mark placed by ' .. tostring(ctx.Player and ctx.Player:GetName())) end })",
         "R.Blocks:RegisterItem('mark')");
 
-    static final String I24_SERVER = String.join("\n",
+    static final String CALLBACKS_SERVER = String.join("\n",
         "local ES = Minecraft:GetService('EntityService')",
         "Minecraft:GetService('Events').ItemUse:Connect(function(c) print('ItemUse hand ' .. c.Hand) end)",
         "Minecraft:GetService('Chat').OnMessage:Connect(function(e)",
@@ -159,7 +159,7 @@ class RegistrationTest {
         Files.writeString(config, "{\"general\":{\"title\":\"from file\"},\"limits\":{\"max\":9}}");
         run = HostRun.start(gameDir, true,
             "content.registry.lua", REGISTRY, "extra.lua", ENTRYPOINT, "main.server.lua", SERVER,
-            "i24.registry.lua", I24_REGISTRY, "i24.server.lua", I24_SERVER,
+            "callbacks.registry.lua", CALLBACKS_REGISTRY, "callbacks.server.lua", CALLBACKS_SERVER,
             "own.registry.lua", String.join("\n",
                 "local R = Minecraft:GetService('Registry')",
                 "R.Effects:Register('chill', {})",

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 7-9 on a client with its integrated server: /mlua reload, client hot reload, diagnostics. */
+/** On a client with its integrated server: /mlua reload, client hot reload, diagnostics. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ReloadTest {
     @TempDir

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Issue 11 job 2 and issue 12 job 7: the host runs from the mod jar in a JVM of its own, as the
+ * The host runs from the mod jar in a JVM of its own, as the
  * README starts it, so the java agent can attach from that jar (through the helper JVM, since
  * the host JVM does not allow attaching to itself) and the transformer rewrites a stand-in class.
  */
@@ -65,7 +65,7 @@ class RuntimeMixinTest {
         Files.writeString(scripts.resolve("late.server.lua"), String.join("\n",
                 "local ok, err = pcall(function() return Minecraft:GetService('Mixin').Inject end)",
                 "print('server mixin', ok, err)"));
-        // Issue 23: an Overwrite returning an object; Redirect and ModifyArg on one call of class_1309 only.
+        // An Overwrite returning an object; Redirect and ModifyArg on one call of class_1309 only.
         Files.writeString(scripts.resolve("place.mixin.lua"), String.join("\n",
                 "local Mixin = Minecraft:GetService('Mixin')",
                 "Mixin:Overwrite('net.minecraft.class_1750', 'method_8037', { callback = function(self)",
@@ -122,7 +122,7 @@ class RuntimeMixinTest {
         return i;
     }
 
-    /** Job 2: preLaunch attaches the agent from the jar, then runs the mixin scripts with the Mixin and Java services. */
+    /** The preLaunch entrypoint attaches the agent from the jar, then runs the mixin scripts with the Mixin and Java services. */
     @Test
     void preLaunchAttachesTheAgentAndRunsMixinScripts() {
         int installed = at("Installed MLua runtime transformer via java agent", 0);
@@ -131,7 +131,7 @@ class RuntimeMixinTest {
         at("Early bootstrap complete - 3 scripts executed, 8 mixin rules registered", early);
     }
 
-    /** Job 7: Inject HEAD and RETURN, Redirect and ModifyArg on a class already loaded, by retransformation. */
+    /** Inject HEAD and RETURN, Redirect and ModifyArg on a class already loaded, by retransformation. */
     @Test
     void luaMixinsRunWhenTheRetransformedMethodIsCalled() {
         int hurt = at("INFO MLua - HEAD hurt 5", 0);
@@ -141,7 +141,7 @@ class RuntimeMixinTest {
         at("[host] Alex hurt, health", hurt);
     }
 
-    /** Job 7: a HEAD callback's value is the method's result and skips its body. */
+    /** A HEAD callback's value is the method's result and skips its body. */
     @Test
     void headCallbackCancels() {
         int cancelled = at("INFO MLua - HEAD hurt 13", 0);
@@ -149,26 +149,26 @@ class RuntimeMixinTest {
         assertTrue(output.indexOf("MODIFYARG health of 13") < 0, output);
     }
 
-    /** Job 7: Overwrite with CallOriginal on a class rewritten as it loads: the attribute value doubles (max health 40). */
+    /** Overwrite with CallOriginal on a class rewritten as it loads: the attribute value doubles (max health 40). */
     @Test
     void overwriteCallsTheOriginal() {
         at("Applied Overwrite mixin: net.minecraft.class_1324#method_6194", 0);
         at("[host] Alex hurt, health 35.0", 0);
     }
 
-    /** Job 7: the Mixin service refuses a script outside the mixin and registry phases. */
+    /** The Mixin service refuses a script outside the mixin and registry phases. */
     @Test
     void mixinServiceOnlyInMixinAndRegistryPhases() {
         at("server mixin false mlua:late.server.lua:1 [MLua] Mixins can only be registered during the mixin or registry phase", 0);
     }
 
-    /** Issue 23: an Overwrite's object result is used by the game: the block lands two blocks east of the clicked one. */
+    /** An Overwrite's object result is used by the game: the block lands two blocks east of the clicked one. */
     @Test
     void overwriteReturnsAnObject() {
         at("[host] Alex broke Block{minecraft:stone}", at("[host] Alex placed Block{minecraft:stone}", 0));
     }
 
-    /** Issue 23: Redirect and ModifyArg fire only at calls of the method their target names, once per call. */
+    /** Redirect and ModifyArg fire only at calls of the method their target names, once per call. */
     @Test
     void redirectAndModifyArgMatchOnlyTheirTarget() {
         int once = at("REDIRECT health of 5", 0);

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Issue 11 jobs 1 and 3-6: the example host calls the mod's entrypoints on a client with its
+ * The example host calls the mod's entrypoints on a client with its
  * integrated server; the scripts of the game folder run by phase (script print goes to the log
  * as "INFO MLua - ...").
  */
@@ -96,7 +96,7 @@ class ScriptPhasesTest {
         return out.split(java.util.regex.Pattern.quote(text), -1).length - 1;
     }
 
-    /** Job 1: main boots the runtime (registry phase), the server events and the client tick run the rest. */
+    /** The main entrypoint boots the runtime (registry phase), the server events and the client tick run the rest. */
     @Test
     void fabricInitBootsTheRuntimeOnServerAndClient() {
         at("INFO MLua - phase registry d");
@@ -105,7 +105,7 @@ class ScriptPhasesTest {
         at("INFO MLua - phase client c CLIENT");
     }
 
-    /** Job 3: each suffix in its phase, phases in order, on both sides. */
+    /** Each suffix in its phase, phases in order, on both sides. */
     @Test
     void scriptsRunInTheirPhaseAndOrder() {
         int mixin = at("INFO MLua - phase mixin g runtime");
@@ -122,7 +122,7 @@ class ScriptPhasesTest {
         assertEquals(1, count("phase client c"), "client scripts run once");
     }
 
-    /** Job 3: a failing script is reported and skipped; the next of its phase still runs. */
+    /** A failing script is reported and skipped; the next of its phase still runs. */
     @Test
     void aFailingScriptIsSkippedAndTheRestRun() {
         int failed = at("Server script 'mlua:a_fail.server.lua' failed and was skipped: mlua:a_fail.server.lua:1 boom in a_fail");
@@ -130,7 +130,7 @@ class ScriptPhasesTest {
         assertFalse(out.contains("plain module ran"), "a plain module without entrypoints is not run by itself");
     }
 
-    /** Job 4: each run_* function in its phase, with the ctx table. */
+    /** Each run_* function in its phase, with the ctx table. */
     @Test
     void entrypointFunctionsRunInTheirPhaseWithContext() {
         int mixin = at("INFO MLua - entry mlua mlua:entry.lua MIXIN false SERVER");
@@ -141,7 +141,7 @@ class ScriptPhasesTest {
         assertTrue(mixin < registry && registry < commands && commands < server && server < client, out);
     }
 
-    /** Job 4 rules: the body runs once, a returned table counts, globals do not leak, a non-function fails. */
+    /** The body runs once, a returned table counts, globals do not leak, a non-function fails. */
     @Test
     void entrypointRules() {
         assertEquals(1, count("INFO MLua - entry top"), out);
@@ -150,7 +150,7 @@ class ScriptPhasesTest {
         at("Entrypoint 'run_server' in mlua:bad_entry.lua must be a function.");
     }
 
-    /** Job 5: relative and absolute paths reach one cached module per side. */
+    /** Relative and absolute paths reach one cached module per side. */
     @Test
     void requireLoadsModulesOncePerSide() {
         at("INFO MLua - require server true true 1");
@@ -159,7 +159,7 @@ class ScriptPhasesTest {
         assertEquals(1, count("INFO MLua - util loaded CLIENT"), out);
     }
 
-    /** Job 5 error paths: a missing module, a path above the root, a cycle. */
+    /** Error paths: a missing module, a path above the root, a cycle. */
     @Test
     void requireErrors() {
         at("INFO MLua - require missing false [MLua] Require could not find module 'lib.nothing'");
@@ -168,13 +168,13 @@ class ScriptPhasesTest {
         assertTrue(out.indexOf("Circular Require detected", cycle) > cycle, out);
     }
 
-    /** Job 6: a host-run script gets the Luau dialect; the type() builtin and a 'type' field stay. */
+    /** A host-run script gets the Luau dialect; the type() builtin and a 'type' field stay. */
     @Test
     void luauDialectInHostScripts() {
         at("INFO MLua - luau 12 2 table field");
     }
 
-    /** Issue 22.1: once the client scripts ran, a server script's handler and tasks keep the server side. */
+    /** Once the client scripts ran, a server script's handler and tasks keep the server side. */
     @Test
     void serverHandlersAndTasksKeepTheServerSideOnAClient() {
         String printed = run.handle("join Sam", "tick 2");
@@ -182,7 +182,7 @@ class ScriptPhasesTest {
         assertTrue(printed.contains("INFO MLua - handler task side SERVER"), printed);
     }
 
-    /** Issue 21: the preLaunch bootstrap runs a mixin script in the Luau dialect. */
+    /** The preLaunch bootstrap runs a mixin script in the Luau dialect. */
     @Test
     void earlyMixinScriptsUseTheLuauDialect() {
         at("luau mixin\t1\tearly");
