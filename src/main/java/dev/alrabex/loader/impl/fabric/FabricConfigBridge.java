@@ -23,8 +23,7 @@ public final class FabricConfigBridge implements ConfigBridge {
         // setValue or loadDefaults reach handles already returned.
         ConfigValue<Object> value = () -> defaultValue;
         entries.put(path, new ConfigEntry<>(defaultValue, value));
-        ConfigValue<Object> handle = () -> getValue(path);
-        return handle;
+        return () -> getValue(path);
     }
 
     @Override
