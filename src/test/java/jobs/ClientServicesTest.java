@@ -11,6 +11,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_591;
 import net.minecraft.class_927;
@@ -32,6 +33,7 @@ class ClientServicesTest {
     static void start() throws Exception {
         run = HostRun.start(gameDir, true,
             "models/tiny.bbmodel", Files.readString(Path.of("src/test/resources/jobs/tiny.bbmodel")),
+            "one.registry.lua", "Minecraft:GetService('Registry').Items:Register('gem', {})",
             "gui.client.lua", String.join("\n",
                 "local Gui = Minecraft:GetService('Gui')",
                 "local sg = Gui:CreateScreen('Main')",
@@ -206,6 +208,12 @@ class ClientServicesTest {
         String frame = lastFrame(run.handle("tick 1"));
         assertTrue(frame.contains("[draw] fill 20,200 -> 28,208"), frame); // the bad image's label, drawn
         assertTrue(frame.contains("[draw] text \"Supercalifragilistic\" -43,196"), frame); // on the first line
+    }
+
+    @Test
+    void theGeneratedModelOfAModsOnlyItemReachesTheClientResources() {
+        class_310.method_1551().method_1521();
+        assertTrue(class_310.method_1551().method_1478().method_14486(new class_2960("mlua", "models/item/gem.json")).isPresent());
     }
 
     @Test
