@@ -47,20 +47,22 @@ public final class MLuaModuleLoader {
         Iterator<ServiceLoader.Provider<MLuaModule>> providers = loader.stream().iterator();
         // A provider class that cannot be loaded while iterating is logged, and iteration goes on.
         boolean done = false;
-        while (!done) try {
-        providers.forEachRemaining(provider -> {
+        while (!done) {
             try {
-                // A provider that fails to build or throws a ServiceConfigurationError is logged
-                // and skipped, and loading goes on with the rest.
-                MLuaModule module = provider.get();
-                register(module);
-            } catch (Exception | ServiceConfigurationError e) {
-                MLuaLogger.LOGGER.error("Failed to load module {}", provider.type().getName(), e);
+                providers.forEachRemaining(provider -> {
+                    try {
+                        // A provider that fails to build or throws a ServiceConfigurationError is
+                        // logged and skipped, and loading goes on with the rest.
+                        MLuaModule module = provider.get();
+                        register(module);
+                    } catch (Exception | ServiceConfigurationError e) {
+                        MLuaLogger.LOGGER.error("Failed to load module {}", provider.type().getName(), e);
+                    }
+                });
+                done = true;
+            } catch (ServiceConfigurationError e) {
+                MLuaLogger.LOGGER.error("Failed to load a module provider", e);
             }
-        });
-            done = true;
-        } catch (ServiceConfigurationError e) {
-            MLuaLogger.LOGGER.error("Failed to load a module provider", e);
         }
 
         // List.sort is stable, so modules with equal priority keep their discovery order.
