@@ -186,9 +186,8 @@ public final class MLuaBlockWrapper {
 
         classTable.rawset("Set", selfBlock((self, args) -> {
             String blockId = args.checkjstring(2);
-            class_2960 id = MLuaResourceLocations.parse(blockId);
-            MCBlock newBlock = MCBlockImpl.fromReal((class_2248) class_7923.field_41175.method_10223(id));
-            if (newBlock == null || !class_7923.field_41175.method_10250(id)) {
+            MCBlock newBlock = MCBlockImpl.fromReal((class_2248) class_7923.field_41175.method_17966(MLuaResourceLocations.parse(blockId)).orElse(null));
+            if (newBlock == null) {
                 throw new LuaError("[MLua] Unknown block: " + blockId);
             }
             level(self).setBlock(pos(self), newBlock.defaultBlockState(), 3);

@@ -120,11 +120,10 @@ public final class MLuaItemWrapper {
      * The count is passed through unchecked.
      */
     private static LuaValue find(String id, int count) {
-        class_2960 key = MLuaResourceLocations.parse(id);
-        class_1792 item = (class_1792) class_7923.field_41178.method_10223(
-            key
-        );
-        if (item == null || !key.equals(class_7923.field_41178.method_10221(item))) {
+        class_1792 item = (class_1792) class_7923.field_41178.method_17966(
+            MLuaResourceLocations.parse(id)
+        ).orElse(null);
+        if (item == null) {
             throw new LuaError("[MLua] Unknown item: " + id);
         }
         return itemTable(new class_1799(item, count));

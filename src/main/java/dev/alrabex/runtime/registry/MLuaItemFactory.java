@@ -453,11 +453,10 @@ public final class MLuaItemFactory {
         if (craftRemainder instanceof String value) {
             // An unknown id is turned into an exception here rather than leaving the remainder
             // unset.
-            var id = MLuaResourceLocations.parse(value);
-            if (!net.minecraft.class_7923.field_41178.method_10250(id)) {
+            net.minecraft.class_1792 item = net.minecraft.class_7923.field_41178.method_17966(MLuaResourceLocations.parse(value)).orElse(null);
+            if (item == null) {
                 throw new IllegalArgumentException("[MLua] Unknown craftRemainder item: " + value);
             }
-            net.minecraft.class_1792 item = net.minecraft.class_7923.field_41178.method_10223(id);
             properties.method_7896(item);
         }
 

@@ -103,8 +103,7 @@ public final class MLuaEntityService implements MLuaService, LuaBackedService {
         String typeId = args.checkjstring(2);
         double[] pos = position(args.arg(3), args, 3);
         class_3218 level = resolveServerLevel(args.arg(4));
-        class_1299<?> type = class_7923.field_41177.method_10250(MLuaResourceLocations.parse(typeId))
-            ? class_7923.field_41177.method_10223(MLuaResourceLocations.parse(typeId)) : null;
+        class_1299<?> type = class_7923.field_41177.method_17966(MLuaResourceLocations.parse(typeId)).orElse(null);
         if (type == null) {
             throw new LuaError("[MLua] Unknown entity type: " + typeId);
         }

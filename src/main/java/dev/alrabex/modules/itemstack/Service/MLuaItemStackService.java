@@ -71,9 +71,8 @@ public final class MLuaItemStackService implements MLuaService, LuaBackedService
      * of 0.
      */
     private LuaValue create(String id, int count) {
-        class_2960 key = MLuaResourceLocations.parse(id);
-        class_1792 item = class_7923.field_41178.method_10223(key);
-        if (item == null || !class_7923.field_41178.method_10250(key)) {
+        class_1792 item = class_7923.field_41178.method_17966(MLuaResourceLocations.parse(id)).orElse(null);
+        if (item == null) {
             throw new LuaError("[MLua] Unknown item: " + id);
         }
         return MLuaItemWrapper.itemTable(new class_1799(item, Math.max(0, count)));

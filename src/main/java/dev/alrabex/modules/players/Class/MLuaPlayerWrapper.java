@@ -312,15 +312,15 @@ public final class MLuaPlayerWrapper {
                 if (idVal.isnil()) throw new LuaError("[MLua] Item table missing Id");
                 String idx = idVal.tojstring();
                 int count = countVal.isnil() ? 1 : countVal.checkint();
-                class_1792 item = class_7923.field_41178.method_10223(MLuaResourceLocations.parse(idx));
-                if (item == null || !class_7923.field_41178.method_10250(MLuaResourceLocations.parse(idx))) throw new LuaError("[MLua] Unknown item: " + idx);
+                class_1792 item = class_7923.field_41178.method_17966(MLuaResourceLocations.parse(idx)).orElse(null);
+                if (item == null) throw new LuaError("[MLua] Unknown item: " + idx);
                 player.addItem(MCItemStackImpl.fromReal(new class_1799(item, count)));
             } else {
                 // p:GiveItem(id, count)
                 String id = arg.checkjstring();
                 int count = args.optint(3, 1);
-                class_1792 item = class_7923.field_41178.method_10223(MLuaResourceLocations.parse(id));
-                if (item == null || !class_7923.field_41178.method_10250(MLuaResourceLocations.parse(id))) throw new LuaError("[MLua] Unknown item: " + id);
+                class_1792 item = class_7923.field_41178.method_17966(MLuaResourceLocations.parse(id)).orElse(null);
+                if (item == null) throw new LuaError("[MLua] Unknown item: " + id);
                 player.addItem(MCItemStackImpl.fromReal(new class_1799(item, count)));
             }
             return LuaValue.NONE;
