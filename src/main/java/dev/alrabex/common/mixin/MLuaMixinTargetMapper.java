@@ -29,6 +29,9 @@ public final class MLuaMixinTargetMapper {
     private static final AtomicReference<TinyMappings> TINY_MAPPINGS = new AtomicReference<>();
 
     static {
+        FABRIC_CLASS_PREFIXES.put("net.minecraft.client.renderer.MultiBufferSource", "net.minecraft.client.render.VertexConsumerProvider");
+        FABRIC_CLASS_PREFIXES.put("net.minecraft.client.renderer.entity.player.PlayerRenderer", "net.minecraft.client.render.entity.PlayerEntityRenderer");
+        FABRIC_CLASS_PREFIXES.put("net.minecraft.client.player.AbstractClientPlayer", "net.minecraft.client.network.AbstractClientPlayerEntity");
         FABRIC_CLASS_PREFIXES.put("net.minecraft.client.renderer.", "net.minecraft.client.render.");
         FABRIC_CLASS_PREFIXES.put("net.minecraft.client.player.", "net.minecraft.client.network.");
         FABRIC_CLASS_PREFIXES.put("net.minecraft.world.entity.", "net.minecraft.entity.");
@@ -36,9 +39,6 @@ public final class MLuaMixinTargetMapper {
         FABRIC_CLASS_PREFIXES.put("net.minecraft.world.phys.", "net.minecraft.util.hit.");
         FABRIC_CLASS_PREFIXES.put("net.minecraft.server.level.", "net.minecraft.server.world.");
         FABRIC_CLASS_PREFIXES.put("com.mojang.blaze3d.vertex.PoseStack", "net.minecraft.client.util.math.MatrixStack");
-        FABRIC_CLASS_PREFIXES.put("net.minecraft.client.renderer.MultiBufferSource", "net.minecraft.client.render.VertexConsumerProvider");
-        FABRIC_CLASS_PREFIXES.put("net.minecraft.client.renderer.entity.player.PlayerRenderer", "net.minecraft.client.render.entity.PlayerEntityRenderer");
-        FABRIC_CLASS_PREFIXES.put("net.minecraft.client.player.AbstractClientPlayer", "net.minecraft.client.network.AbstractClientPlayerEntity");
         // Builds slash-separated copies of the same prefixes, because descriptors hold internal
         // names such as "net/minecraft/world/entity/".
         for (Map.Entry<String, String> entry : FABRIC_CLASS_PREFIXES.entrySet()) {
@@ -90,12 +90,13 @@ public final class MLuaMixinTargetMapper {
 
             @Override
             public MLuaMappingResolver.ResolvedMethod mapMethod(String owner, String method, String descriptor) {
-                // Owner and descriptor go through the prefix table even outside Fabric. In that
-                // case legacyRemapMethod returns these rewritten values unchanged.
+                // Owner and descriptor go through the prefix table only under Fabric. Elsewhere
+                // legacyRemapMethod returns them unchanged.
+                boolean fabric = isFabricEnvironment();
                 MLuaMixinTargetMapper.ResolvedMethod resolved = legacyRemapMethod(
-                        remapClassNameInternal(owner),
+                        fabric ? remapClassNameInternal(owner) : owner,
                         method,
-                        remapDescriptorInternal(descriptor)
+                        fabric ? remapDescriptorInternal(descriptor) : descriptor
                 );
                 return new MLuaMappingResolver.ResolvedMethod(
                         resolved.ownerClassName,
@@ -256,12 +257,12 @@ public final class MLuaMixinTargetMapper {
     }
 
     /**
-     * Without a tiny file, descriptors get only the prefix rewrite.
+     * Descriptors get the prefix rewrite, then the tiny file's class mapping if one is bundled.
      */
     private static String mapDescriptorToRuntime(String descriptor) {
         TinyMappings tinyMappings = loadTinyMappings();
         if (tinyMappings != null) {
-            return tinyMappings.mapDescriptor(descriptor);
+            return tinyMappings.mapDescriptor(remapDescriptorInternal(descriptor));
         }
         return remapDescriptorInternal(descriptor);
     }
@@ -317,8 +318,9 @@ public final class MLuaMixinTargetMapper {
 
     /**
      * Expects the form "Lowner;rest", for example "Lnet/minecraft/world/entity/Entity;tick()V".
-     * The owner gets the full class mapping, and everything from the ';' onward goes through
-     * descriptor mapping. Input that does not start with "L" or has no ';' is returned unchanged.
+     * The owner gets the full class mapping, a method name is kept, and everything from its '('
+     * (or, without one, from the ';') onward goes through descriptor mapping. Input that does not
+     * start with "L" or has no ';' is returned unchanged.
      */
     private static String legacyRemapRedirectTarget(String target) {
         if (target == null || target.isEmpty() || !isFabricEnvironment()) {
@@ -330,8 +332,10 @@ public final class MLuaMixinTargetMapper {
         }
         String owner = target.substring(1, semi).replace('/', '.');
         String remappedOwner = legacyRemapClassName(owner).replace('.', '/');
-        String remainder = target.substring(semi);
-        return "L" + remappedOwner + mapDescriptorToRuntime(remainder);
+        int paren = target.indexOf('(', semi);
+        String name = paren < 0 ? "" : target.substring(semi, paren);
+        String remainder = paren < 0 ? target.substring(semi) : target.substring(paren);
+        return "L" + remappedOwner + name + mapDescriptorToRuntime(remainder);
     }
 
     /**

@@ -282,24 +282,27 @@ public final class MLuaLuauTranspiler {
             }
 
             // Other blocks closed by `end` push 0, so `end` closes the block it belongs to. The
-            // `do` of a `for` or `while` (pushed negative) starts that loop's body instead.
+            // `do` of a `for` or `while` (pushed negative) starts that loop's body instead, and
+            // opens an inner block around it so the body may end with `return`.
             if (isKw(code, i, "if") || isKw(code, i, "do")) {
-                if (isKw(code, i, "do") && !loopStack.isEmpty() && loopStack.peek() < 0) {
+                boolean loopBody = isKw(code, i, "do") && !loopStack.isEmpty() && loopStack.peek() < 0;
+                if (loopBody) {
                     loopStack.push(-loopStack.pop());
                 } else {
                     loopStack.push(0);
                 }
                 out.append(code, i, i + 2);
+                if (loopBody) out.append(" do");
                 i += 2;
                 continue;
             }
 
-            // `end` — pops its block; a loop's `end` gets the label `::__mlc_N::` before it,
-            // as the last statement of the body, so a goto to it skips the rest of the iteration.
+            // `end` — pops its block; a loop's `end` closes the inner body block first and gets
+            // the label `::__mlc_N::` after it, so a goto to it skips the rest of the iteration.
             if (isKw(code, i, "end")) {
                 if (!loopStack.isEmpty()) {
                     int loopId = loopStack.pop();
-                    if (loopId > 0) out.append("::__mlc_").append(loopId).append("::");
+                    if (loopId > 0) out.append("end ::__mlc_").append(loopId).append("::");
                 }
                 out.append("end");
                 i += 3;

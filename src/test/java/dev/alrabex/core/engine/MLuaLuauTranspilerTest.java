@@ -47,6 +47,15 @@ class MLuaLuauTranspilerTest {
     }
 
     @Test
+    void loopBodiesMayEndWithReturn() {
+        assertEquals("b3", run(
+                "local function first(t) for _, v in ipairs(t) do if v == \"a\" then continue end return v end end",
+                "local k = 0",
+                "local function count() while true do k += 1 if k < 3 then continue end return k end end",
+                "return first({\"a\", \"b\"}) .. count()"));
+    }
+
+    @Test
     void stringsCommentsAndMethodCallsKeepTheirText() {
         assertEquals("a += b -- continuestring:X {y}", run(
                 "local s = \"a += b -- continue\" -- x += 1",
