@@ -16,12 +16,12 @@ import java.util.List;
 public class class_2535 {
     public static final AttributeKey<class_2539> field_11648 = AttributeKey.valueOf("protocol");
 
-    private final Channel channel;
+    private final Channel field_11651;
     private final List<class_2596<?>> sent = new ArrayList<>();
 
     public class_2535() {
-        this.channel = new EmbeddedChannel();
-        this.channel.attr(field_11648).set(class_2539.field_20591);
+        this.field_11651 = new EmbeddedChannel();
+        this.field_11651.attr(field_11648).set(class_2539.field_20591);
     }
 
     public void method_10743(class_2596<?> packet) {
@@ -32,6 +32,6 @@ public class class_2535 {
     public List<class_2596<?>> sent() { return Collections.unmodifiableList(sent); }
 
     public void setProtocol(class_2539 protocol) {
-        channel.attr(field_11648).set(protocol);
+        field_11651.attr(field_11648).set(protocol);
     }
 }

@@ -7,11 +7,12 @@ import dev.alrabex.mcapi.block.MCSoundType;
 import dev.alrabex.mcapi.core.MCResourceLocation;
 
 import net.minecraft.class_2248;
+import net.minecraft.class_2323;
 import net.minecraft.class_2960;
 import net.minecraft.class_7923;
 
 /**
- * fromReal maps null to null. MCDoorBlockImpl extends this wrapper for doors.
+ * fromReal maps null to null, and a door to MCDoorBlockImpl, which extends this wrapper.
  */
 public class MCBlockImpl implements MCBlock {
     private final class_2248 inner;
@@ -21,6 +22,9 @@ public class MCBlockImpl implements MCBlock {
     }
 
     public static MCBlockImpl fromReal(class_2248 inner) {
+        if (inner instanceof class_2323 door) {
+            return new MCDoorBlockImpl(door);
+        }
         return inner == null ? null : new MCBlockImpl(inner);
     }
     public class_2248 inner() { return inner; }

@@ -13,6 +13,7 @@ import net.minecraft.class_2494;
 import net.minecraft.class_2497;
 import net.minecraft.class_2499;
 import net.minecraft.class_2503;
+import net.minecraft.class_2514;
 import net.minecraft.class_2519;
 import net.minecraft.class_2520;
 
@@ -197,8 +198,7 @@ public class MCCompoundTagImpl implements MCCompoundTag {
     }
 
     /**
-     * Inverse of unwrap. Unlike unwrap there is no numeric fallback, so any tag class not listed
-     * here throws IllegalArgumentException, and null throws NullPointerException.
+     * Inverse of unwrap. Null throws NullPointerException.
      */
     static MCTag wrap(class_2520 tag) {
         if (tag instanceof class_2487 compound) {
@@ -225,6 +225,11 @@ public class MCCompoundTagImpl implements MCCompoundTag {
         if (tag instanceof class_2519 stringTag) {
             return new MCStringTagImpl(stringTag);
         }
-        throw new IllegalArgumentException("Unknown Tag type: " + tag.getClass());
+        // Any other numeric tag, such as a short, gets the plain numeric wrapper, and any other
+        // tag, such as an array, a wrapper that gives its text.
+        if (tag instanceof class_2514 numericTag) {
+            return new MCNumericTagImpl(numericTag) { };
+        }
+        return tag::method_10714;
     }
 }

@@ -11,8 +11,8 @@ import net.minecraft.class_2535;
 import net.minecraft.class_2539;
 
 /**
- * Wraps a class_2535 and reads its Netty channel through reflection, since the field is reached by
- * name rather than through a method.
+ * Wraps a class_2535 and reads its Netty channel through reflection, since the field is reached
+ * directly rather than through a method.
  */
 public class MCConnectionImpl implements MCConnection {
 
@@ -20,12 +20,25 @@ public class MCConnectionImpl implements MCConnection {
 
     static {
         try {
-            // Looked up once by its literal name. If it is absent, this initializer throws and the
-            // class cannot be loaded at all.
-            CHANNEL_FIELD = class_2535.class.getDeclaredField("channel");
+            // Looked up once by its literal name, or else as the field of the Channel type. If
+            // neither exists, this initializer throws and the class cannot be loaded at all.
+            CHANNEL_FIELD = findChannelField();
             CHANNEL_FIELD.setAccessible(true);
         } catch (Exception e) {
             throw new RuntimeException("Failed to access Connection.channel field", e);
+        }
+    }
+
+    private static Field findChannelField() throws NoSuchFieldException {
+        try {
+            return class_2535.class.getDeclaredField("channel");
+        } catch (NoSuchFieldException e) {
+            for (Field f : class_2535.class.getDeclaredFields()) {
+                if (f.getType() == Channel.class) {
+                    return f;
+                }
+            }
+            throw e;
         }
     }
 

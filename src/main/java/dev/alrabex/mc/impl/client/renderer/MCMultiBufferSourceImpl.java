@@ -23,7 +23,10 @@ public class MCMultiBufferSourceImpl implements MCMultiBufferSource {
         if (renderType instanceof class_1921 rt) {
             return inner.getBuffer(rt);
         }
-        // Any MCRenderType wrapper is served with the solid render type
+        if (renderType instanceof MCRenderTypeImpl wrapper) {
+            return inner.getBuffer(wrapper.inner());
+        }
+        // Any other MCRenderType token is served with the solid render type
         if (renderType instanceof MCRenderType) {
             return inner.getBuffer(class_1921.method_23577()); // default fallback
         }
