@@ -104,6 +104,7 @@ class AnimationParticlesTest {
                 "  local M, me = Minecraft:GetService('ModelService'), Minecraft:GetService('Players'):GetLocalPlayer()",
                 "  M:SetPartVisible(me, 'leftArm', false)",
                 "  M:SetPartOffset(me, 'rightLeg', {X = 0, Y = 3, Z = 0})",
+                "  M:SetPartScale(me, 'rightLeg', {X = 2, Y = 1, Z = 1})",
                 "end)"));
         run.handle("tick 4");
     }
@@ -172,5 +173,6 @@ class AnimationParticlesTest {
         class_591<?> model = (class_591<?>) ((class_927<?, ?>) mc.levelRenderer().rendererFor(mc.field_1724)).getModel();
         assertFalse(model.field_27433.field_3665); // leftArm hidden
         assertEquals(3f, model.field_3392.field_3656, 1e-4f); // rightLeg offset
+        assertEquals(2f, model.field_3392.xScale(), 1e-4f); // rightLeg scale
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import dev.alrabex.runtime.client.MLuaConfigClientHooks;
+import dev.alrabex.runtime.config.MLuaConfigRegistry;
 import host.HostRun;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -14,6 +16,10 @@ import java.util.List;
 import net.minecraft.class_1792;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
+import net.minecraft.class_339;
+import net.minecraft.class_342;
+import net.minecraft.class_4185;
+import net.minecraft.class_437;
 import net.minecraft.class_3262;
 import net.minecraft.class_3264;
 import net.minecraft.class_3288;
@@ -90,6 +96,7 @@ class RegistrationTest {
         "R.Config:RegisterCommon('general', { speed = 2, title = 'x' })",
         "R.Config:Register('server', 'limits', { max = { default = 7, min = 1 } })",
         "R.Config:Register('server', 'caps', { top = { default = 5, min = 1, max = 10 } })",
+        "R.Config:Register('client', 'look', { motto = 'short' })",
         // rules
         "try('bad name', function() R.Items:Register('Bad Name', {}) end)",
         "try('dup projectile', function() R.Projectiles:Register('bolt', {}) end)",
@@ -288,6 +295,27 @@ class RegistrationTest {
         assertEquals(5, saved.getAsJsonObject("general").get("speed").getAsInt());
         assertEquals("from file", saved.getAsJsonObject("general").get("title").getAsString());
         assertEquals("{\"max\":9}", saved.get("limits").toString());
+    }
+
+    @Test
+    void configScreenShowsRegistryChangesKeepsLongTextAndTheFocusedBoxAndDrawsItsPanelFirst() throws Exception {
+        class_437 screen = MLuaConfigClientHooks.createConfigScreen("mlua", null);
+        class_310.method_1551().method_1507(screen);
+        for (class_339 widget : List.copyOf(screen.method_25396())) {
+            if (widget instanceof class_4185 button && button.getMessage().getString().equals("[+] Client")) button.press();
+        }
+        String motto = "a motto that is longer than thirty-two characters";
+        MLuaConfigRegistry.get().setValue("mlua", "client", "look.motto", motto);
+        run.handle("tick 20");
+        class_342 box = (class_342) screen.method_25396().stream().filter(w -> w instanceof class_342).findFirst().orElseThrow();
+        assertEquals(motto, box.method_1882()); // the registry's change shows, uncut
+        screen.method_25395(box);
+        String frames = run.handle("type !", "tick 20");
+        assertTrue(screen.method_25396().contains(box)); // the box being typed in is not rebuilt away
+        assertTrue(frames.indexOf("#90000000") < frames.indexOf("[-] Client"), frames); // the panel lies under the widgets
+        screen.method_25419();
+        JsonObject saved = JsonParser.parseString(Files.readString(gameDir.resolve("config/mlua/mlua.json"))).getAsJsonObject();
+        assertEquals(motto + "!", saved.getAsJsonObject("look").get("motto").getAsString());
     }
 
     @Test

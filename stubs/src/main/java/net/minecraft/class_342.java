@@ -15,6 +15,7 @@ public class class_342 extends class_339 {
     private boolean editable = true;
     private int textColor = 0xE0E0E0;
     private int ticks;
+    private int maxLength = 32;
 
     public class_342(class_327 font, int x, int y, int width, int height, class_2561 message) {
         super(x, y, width, height, message);
@@ -23,7 +24,7 @@ public class class_342 extends class_339 {
 
     public void method_1852(String text) {
         if (!filter.test(text)) return;
-        value = text;
+        value = text.length() > maxLength ? text.substring(0, maxLength) : text;
         cursor = value.length();
         changed();
     }
@@ -31,6 +32,9 @@ public class class_342 extends class_339 {
     public String method_1882() { return value; }
 
     public void method_1890(Predicate<String> filter) { this.filter = filter; }
+
+    /** Longest text the box holds; longer text set or typed is cut. */
+    public void method_1880(int maxLength) { this.maxLength = maxLength; }
 
     public void method_1863(Consumer<String> responder) { this.responder = responder; }
 
@@ -50,7 +54,7 @@ public class class_342 extends class_339 {
     public void insertText(String text) {
         if (!editable) return;
         String next = value.substring(0, cursor) + text + value.substring(cursor);
-        if (!filter.test(next)) return;
+        if (next.length() > maxLength || !filter.test(next)) return;
         value = next;
         cursor += text.length();
         changed();

@@ -17,9 +17,9 @@ public class class_630 {
     public float field_3675;
     public float field_3674;
     public boolean field_3665 = true;
-    private float xScale = 1.0F;
-    private float yScale = 1.0F;
-    private float zScale = 1.0F;
+    public float field_37938 = 1.0F;
+    public float field_37939 = 1.0F;
+    public float field_37940 = 1.0F;
     private final Map<String, class_630> children = new LinkedHashMap<>();
 
     /** The named child, made empty on first use. */
@@ -31,11 +31,11 @@ public class class_630 {
         return Collections.unmodifiableMap(children);
     }
 
-    public float xScale() { return xScale; }
+    public float xScale() { return field_37938; }
 
-    public float yScale() { return yScale; }
+    public float yScale() { return field_37939; }
 
-    public float zScale() { return zScale; }
+    public float zScale() { return field_37940; }
 
     public void method_22699(class_4587 poseStack, class_4588 consumer, int light, int overlay,
                              float r, float g, float b, float a) {
@@ -45,7 +45,7 @@ public class class_630 {
         if (field_3674 != 0) poseStack.method_22907(class_7833.field_40718.rotation(field_3674));
         if (field_3675 != 0) poseStack.method_22907(class_7833.field_40716.rotation(field_3675));
         if (field_3654 != 0) poseStack.method_22907(class_7833.field_40714.rotation(field_3654));
-        poseStack.method_22905(xScale, yScale, zScale);
+        poseStack.method_22905(field_37938, field_37939, field_37940);
         for (class_630 child : children.values()) {
             child.method_22699(poseStack, consumer, light, overlay, r, g, b, a);
         }

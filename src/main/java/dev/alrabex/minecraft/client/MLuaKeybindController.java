@@ -28,6 +28,7 @@ public final class MLuaKeybindController {
     private static final Method INPUT_GET_KEY = findInputGetKey();
     private static final Method KEY_GET_TYPE = findKeyGetType();
     private static final Method KEY_GET_VALUE = findKeyGetValue();
+    private static final Field KEY_BOUND_KEY = findKeyBoundKey();
     private static final Method KEY_GET_KEY = findKeyGetKey();
     private static final Method KEY_SET_KEY = findKeySetKey();
     private static final Method KEY_IS_DOWN = findKeyIsDown();
@@ -320,6 +321,14 @@ public final class MLuaKeybindController {
     }
 
     public static class_3675.class_306 key(class_304 keyMapping) {
+        // The bound key is read from its field first, because the game may have no getter for it
+        // and the getter fallback may find the default key instead.
+        if (KEY_BOUND_KEY != null) {
+            try {
+                return (class_3675.class_306) KEY_BOUND_KEY.get(keyMapping);
+            } catch (Exception ignored) {
+            }
+        }
         if (KEY_GET_KEY != null) {
             try {
                 return (class_3675.class_306) KEY_GET_KEY.invoke(keyMapping);
@@ -382,6 +391,26 @@ public final class MLuaKeybindController {
         return "";
     }
 
+    private static Field findKeyBoundKey() {
+        try {
+            Field field = class_304.class.getDeclaredField("key");
+            field.setAccessible(true);
+            return field;
+        } catch (NoSuchFieldException ignored) {
+        }
+        // The default key is final, so the only other instance field of the key type is the bound
+        // key.
+        for (Field field : class_304.class.getDeclaredFields()) {
+            int modifiers = field.getModifiers();
+            if (field.getType() == class_3675.class_306.class && !java.lang.reflect.Modifier.isStatic(modifiers)
+                    && !java.lang.reflect.Modifier.isFinal(modifiers)) {
+                field.setAccessible(true);
+                return field;
+            }
+        }
+        return null;
+    }
+
     private static Method findKeyGetKey() {
         for (String name : List.of("getKey", "getDefaultKey")) {
             try {
@@ -404,7 +433,7 @@ public final class MLuaKeybindController {
     }
 
     private static Method findKeySetKey() {
-        for (String name : List.of("setKey", "setKey")) {
+        for (String name : List.of("setKey", "method_1422")) {
             try {
                 Method method = class_304.class.getMethod(name, class_3675.class_306.class);
                 if (method.getReturnType() == void.class) {
@@ -426,7 +455,7 @@ public final class MLuaKeybindController {
     }
 
     private static Method findKeyIsDown() {
-        for (String name : List.of("isDown", "isDown")) {
+        for (String name : List.of("isDown", "method_1434")) {
             try {
                 Method method = class_304.class.getMethod(name);
                 if (method.getReturnType() == boolean.class) {
@@ -446,7 +475,7 @@ public final class MLuaKeybindController {
     }
 
     private static Method findKeyConsumeClick() {
-        for (String name : List.of("consumeClick", "click")) {
+        for (String name : List.of("consumeClick", "click", "method_1436")) {
             try {
                 Method method = class_304.class.getMethod(name);
                 if (method.getReturnType() == boolean.class) {
@@ -679,7 +708,7 @@ public final class MLuaKeybindController {
     }
 
     private static Method findKeyResetMapping() {
-        for (String name : List.of("resetMapping", "resetMapping")) {
+        for (String name : List.of("resetMapping", "method_1426")) {
             try {
                 Method method = class_304.class.getMethod(name);
                 // The reset is invoked with a null receiver, so only a static, no-argument, void

@@ -31,12 +31,12 @@ public final class MLuaClientModelManager {
     private static final Map<String, String> PART_ALIASES = buildAliases();
     private static final ConcurrentHashMap<Integer, ConcurrentHashMap<String, PartState>> STATES = new ConcurrentHashMap<>();
     /**
-     * The scale fields are resolved reflectively by name. If one is absent it stays null, and
-     * scaling on that axis is skipped silently.
+     * The scale fields are resolved reflectively by their generated names, as the other part
+     * fields are. If one is absent it stays null, and scaling on that axis is skipped silently.
      */
-    private static final Field MODEL_PART_X_SCALE = resolveField("xScale");
-    private static final Field MODEL_PART_Y_SCALE = resolveField("yScale");
-    private static final Field MODEL_PART_Z_SCALE = resolveField("zScale");
+    private static final Field MODEL_PART_X_SCALE = resolveField("field_37938");
+    private static final Field MODEL_PART_Y_SCALE = resolveField("field_37939");
+    private static final Field MODEL_PART_Z_SCALE = resolveField("field_37940");
 
     private MLuaClientModelManager() {}
 

@@ -74,8 +74,9 @@ public final class MLuaConfigClientHooks {
                 }
             });
 
-            // Periodically re-read the registry so external changes show up
-            if (tickCounter % 20 == 0) {
+            // Periodically re-read the registry so external changes show up, except while a box
+            // has focus, because the rebuild would replace the box being typed in
+            if (tickCounter % 20 == 0 && method_25396().stream().noneMatch(child -> child instanceof class_342 box && box.method_25370())) {
                 refreshSections();
                 rebuildEditor();
             }
@@ -118,6 +119,7 @@ public final class MLuaConfigClientHooks {
         @Override
         public void method_25394(class_332 guiGraphics, int mouseX, int mouseY, float partialTick) {
             this.method_25420(guiGraphics);
+            guiGraphics.method_25294(10, VIEW_TOP - 4, this.field_22789 - 10, this.field_22790 - VIEW_BOTTOM_MARGIN, 0x90000000);
             super.method_25394(guiGraphics, mouseX, mouseY, partialTick);
             guiGraphics.method_27534(fontRenderer(), this.field_22785, this.field_22789 / 2, 12, 0xFFFFFF);
 
@@ -126,7 +128,6 @@ public final class MLuaConfigClientHooks {
                     .map(value -> "Attached to mod: " + value.getMetadata().getName() + " (" + attachedModId + ")")
                     .orElse("Attached to mod: " + attachedModId);
             guiGraphics.method_25300(fontRenderer(), subtitle, this.field_22789 / 2, 28, 0xAAAAAA);
-            guiGraphics.method_25294(10, VIEW_TOP - 4, this.field_22789 - 10, this.field_22790 - VIEW_BOTTOM_MARGIN, 0x90000000);
 
             for (RowLayout layout : rowLayouts) {
                 if (layout.kind() == RowKind.ENTRY) {
@@ -284,8 +285,12 @@ public final class MLuaConfigClientHooks {
             ConfigEditBox editBox = new ConfigEditBox(this, entry, widgetX, y, widgetWidth, 20);
             String key = entryKey(entry);
             // A draft is preferred over the value so half-typed or invalid text survives rebuilds
-            // from scrolling and the periodic refresh.
-            editBox.method_1852(drafts.getOrDefault(key, String.valueOf(entry.value())));
+            // from scrolling and the periodic refresh. Setting the text reports it as a draft, so
+            // one made only from the value is dropped again.
+            String draft = drafts.get(key);
+            editBox.method_1880(Integer.MAX_VALUE);
+            editBox.method_1852(draft != null ? draft : String.valueOf(entry.value()));
+            if (draft == null) drafts.remove(key);
             editBox.method_1890(text -> filterValue(entry.valueType(), text));
             editBox.method_1856(true);
             editBox.method_1888(true);
