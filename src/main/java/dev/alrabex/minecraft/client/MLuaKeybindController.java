@@ -2,6 +2,7 @@ package dev.alrabex.minecraft.client;
 
 import dev.alrabex.core.scheduler.MLuaTaskSchedulerView;
 import dev.alrabex.core.signal.MLuaSignal;
+import dev.alrabex.mc.impl.client.MCKeyMappingImpl;
 import dev.alrabex.minecraft.binding.MLuaKeyCatalog;
 
 import java.lang.reflect.Field;
@@ -391,24 +392,18 @@ public final class MLuaKeybindController {
         return "";
     }
 
+    /**
+     * The same lookup MCKeyMappingImpl uses: the literal name "key", or else the non-final instance
+     * field of the key type. Any failure, its class's initializer included, leaves this null.
+     */
     private static Field findKeyBoundKey() {
         try {
-            Field field = class_304.class.getDeclaredField("key");
+            Field field = MCKeyMappingImpl.findKeyField();
             field.setAccessible(true);
             return field;
-        } catch (NoSuchFieldException ignored) {
+        } catch (Throwable ignored) {
+            return null;
         }
-        // The default key is final, so the only other instance field of the key type is the bound
-        // key.
-        for (Field field : class_304.class.getDeclaredFields()) {
-            int modifiers = field.getModifiers();
-            if (field.getType() == class_3675.class_306.class && !java.lang.reflect.Modifier.isStatic(modifiers)
-                    && !java.lang.reflect.Modifier.isFinal(modifiers)) {
-                field.setAccessible(true);
-                return field;
-            }
-        }
-        return null;
     }
 
     private static Method findKeyGetKey() {

@@ -25,7 +25,7 @@ public class MCKeyMappingImpl implements MCKeyMapping {
         }
     }
 
-    private static Field findKeyField() throws NoSuchFieldException {
+    public static Field findKeyField() throws NoSuchFieldException {
         try {
             return class_304.class.getDeclaredField("key");
         } catch (NoSuchFieldException e) {
